@@ -1,0 +1,168 @@
+package in.midaza.probuddy.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import in.midaza.probuddy.R;
+import in.midaza.probuddy.SelectionListener;
+import in.midaza.probuddy.adapters.FamilySourceAdapter;
+import in.midaza.probuddy.controller.AppController;
+import in.midaza.probuddy.model2.TreeNode;
+import in.midaza.probuddy.utils.MessageUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the "Tips - Behaviour" entry of topic 4 as a list. The host activity must implement
+ * SelectionListener, which receives the favourite state of the matched entry.
+ */
+public class BehaviourTipsFragment extends Fragment {
+    private SelectionListener listener;
+    ProgressDialog progressDialog;
+    SharedPreferences preferences;
+    long groupId;
+    private FamilySourceAdapter adapter;
+    /**
+     * Static, so every instance of this class shares these values; each matched entry overwrites
+     * them.
+     */
+    public static boolean isFavourite;
+    public static int favouriteCount;
+    /**
+     * Handed to the adapter and refilled in place, never reassigned, so the adapter keeps pointing
+     * at the list that gets filled.
+     */
+    private ArrayList<TreeNode> items = new ArrayList<>();
+    
+    private RecyclerView recyclerView;
+    
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Throws ClassCastException if the host activity does not implement SelectionListener.
+        listener = (SelectionListener) context;
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_parental, null);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        preferences = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
+        // Defaults to -1 when no group id has been stored.
+        groupId = preferences.getLong("groupId", -1);
+        return view;
+    }
+    
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage("Loading ...");
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+        // The request is only queued here. Volley delivers responses on the main thread after this
+        // method returns, so the adapter below exists before onResponse runs.
+        loadTitles();
+        
+        adapter = new FamilySourceAdapter(getActivity(), items);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        
+    }
+    
+    /**
+     * Fetches every title of service 1, topic 4, then keeps only the entry titled "Tips -
+     * Behaviour". With no stored user id, the query ends in user_id=-1.
+     */
+    private void loadTitles() {
+        
+        long userId = preferences.getLong("userId", -1);
+        String url = "http://api.example:8080/myprobuddy/get/all/myboostup/titles?service_id=1&topic_id=4&user_id=" + userId;
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (items != null) {
+                            // Rows from an earlier response are dropped so a reload does not
+                            // duplicate them.
+                            items.clear();
+                        }
+                        try {
+                            MessageUtil.logError("response", response);
+                            JSONArray rootJsonArray = new JSONArray(response);
+                            for (int k = 0; k < rootJsonArray.length(); k++) {
+                                JSONObject rootJsonObj = rootJsonArray.getJSONObject(k);
+                                
+                                // getString turns a numeric id into text, so both 4 and "4" match.
+                                // The title must match exactly, case included.
+                                if (rootJsonObj.getString("boostup_topic_id").equals("4") && rootJsonObj.getString("title").equals("Tips - Behaviour")) {
+                                    // contents is itself a JSON array encoded as a string. A JSON
+                                    // null reads back as "null", which the check below skips.
+                                    String children = rootJsonObj.getString("contents");
+                                    isFavourite = rootJsonObj.getBoolean("is_favourite");
+                                    favouriteCount = rootJsonObj.getInt("favourite_count");
+                                    // The last argument is 1 here.
+                                    listener.onSelectionChanged(isFavourite, favouriteCount, 1);
+                                    SharedPreferences.Editor editor = preferences.edit();
+                                    editor.putString("titleId", rootJsonObj.getString("id"));
+                                    // commit writes synchronously. Every tips screen stores its
+                                    // own id under the same "titleId" key, so the last matched
+                                    // response wins.
+                                    editor.commit();
+                                    if (!children.equalsIgnoreCase("") && !children.equalsIgnoreCase("null")) {
+                                        JSONArray jsonArray = new JSONArray(children);
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            TreeNode treeNode = new TreeNode();
+                                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                            treeNode.setName(jsonObject.getString("text1"));
+                                            treeNode.setTitle(jsonObject.getString("text2"));
+                                            treeNode.setUrl(jsonObject.getString("bold_text1"));
+                                            treeNode.setTag(jsonObject.getString("bold_text2"));
+                                            // A child without a "url" key gets an empty
+                                            // description instead of a JSONException.
+                                            treeNode.setDescription(jsonObject.has("url") ? jsonObject.getString("url") : "");
+                                            items.add(treeNode);
+                                        }
+                                    }
+                                }
+                            }
+                            adapter.notifyDataSetChanged();
+                            progressDialog.dismiss();
+                            adapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            MessageUtil.logError("error", e.toString());
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+            }
+        });
+        AppController.getInstance().addToRequestQueue(stringRequest);
+        
+    }
+    
+}

@@ -1,0 +1,167 @@
+package in.midaza.probuddy.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import in.midaza.probuddy.R;
+import in.midaza.probuddy.SelectionListener;
+import in.midaza.probuddy.adapters.FamilySourceAdapter;
+import in.midaza.probuddy.controller.AppController;
+import in.midaza.probuddy.model2.TreeNode;
+import in.midaza.probuddy.utils.MessageUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the entries of one titled topic fetched from the server and reports that topic's favourite
+ * state to the host activity.
+ */
+public class ParentTipsFragment extends Fragment {
+    private FamilySourceAdapter adapter;
+    private RecyclerView recyclerView;
+
+    SharedPreferences prefs;
+    long groupId;
+
+    private ArrayList<TreeNode> items = new ArrayList<>();
+    /**
+     * Static, so it is shared by all instances and holds whatever the last matching response
+     * reported.
+     */
+    public static boolean isFavourite;
+    public static int favouriteCount;
+
+    public SelectionListener callback;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_parental, null);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+
+        // Read here because loadTitles, run later from onActivityCreated, builds the request from
+        // the stored userId. A missing userId is sent as -1.
+        prefs = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
+        groupId = prefs.getLong("groupId", -1);
+        return v;
+    }
+
+    private void loadTitles() {
+        final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        pDialog.setMessage("Loading ...");
+        pDialog.setCanceledOnTouchOutside(false);
+        pDialog.show();
+        String uri = "http://api.host.example:8080/myprobuddy/get/all/myboostup/titles?service_id=2&topic_id=12&user_id="+prefs.getLong("userId",-1);
+        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, uri,new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        // Cleared first so a repeated load replaces the list instead of appending
+                        // to it.
+                        if(items!=null)
+                            items.clear();
+                        String text1, text2, boldText1, boldText2,url,contents;
+                        try {
+                            MessageUtil.logError("family parental response",response);
+                            JSONArray jObject = new JSONArray(response);
+                            JSONObject subTitleObject;
+                            TreeNode treeNode;
+                            for (int i = 0; i < jObject.length(); i++) {
+                                subTitleObject=jObject.getJSONObject(i);
+                                // getString turns a numeric id into text, so 12 and "12" both
+                                // match. With no match the list stays empty, and neither the
+                                // callback nor titleId is touched.
+                                if(subTitleObject.getString("boostup_topic_id").equals("12") && subTitleObject.getString("title").equalsIgnoreCase("Tips for Parents to Develop Child's Attitude Towards Learning")) {
+                                    contents = subTitleObject.getString("contents");
+                                    isFavourite = subTitleObject.getBoolean("is_favourite");
+                                    favouriteCount = subTitleObject.getInt("favourite_count");
+                                    callback.onSelectionChanged(isFavourite,favouriteCount,1);
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putString("titleId", subTitleObject.getString("id"));
+                                    // commit writes synchronously. With several matches, entries
+                                    // are appended and the last match's id and favourite state
+                                    // win.
+                                    editor.commit();
+                                    // contents is a JSON array held as a string and parsed a
+                                    // second time. An empty value or the text null in any case
+                                    // adds nothing.
+                                    if (!contents.equalsIgnoreCase("") && !contents.equalsIgnoreCase("null")) {
+                                        JSONArray titleArray = new JSONArray(contents);
+                                        JSONObject titleObject;
+                                        for (int j = 0; j < titleArray.length(); j++) {
+                                            treeNode = new TreeNode();
+                                            titleObject = titleArray.getJSONObject(j);
+                                            text1 = titleObject.getString("text1");
+                                            text2 = titleObject.getString("text2");
+                                            boldText1 = titleObject.getString("bold_text1");
+                                            boldText2 = titleObject.getString("bold_text2");
+                                            // Only url is optional and defaults to empty. A
+                                            // missing text or bold key throws JSONException.
+                                            url = titleObject.has("url") ? titleObject.getString("url") : "";
+                                            treeNode.setName(text1);
+                                            treeNode.setTitle(text2);
+                                            treeNode.setUrl(boldText1);
+                                            treeNode.setTag(boldText2);
+                                            treeNode.setDescription(url);
+                                            items.add(treeNode);
+                                        }
+                                    }
+                                }
+                            }
+                            adapter.notifyDataSetChanged();
+                            pDialog.dismiss();
+                        } catch (org.json.JSONException e) {
+                            // The dialog is dismissed on every path: success, parse failure and
+                            // network error.
+                            pDialog.dismiss();
+                            MessageUtil.logError("error",e.toString());
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        pDialog.dismiss();
+                    }
+                });
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Throws ClassCastException if the host does not implement SelectionListener.
+        callback = (SelectionListener) context;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // The adapter wraps the same list that onResponse fills. It is created before loadTitles
+        // so it exists when the response arrives.
+        adapter = new FamilySourceAdapter(getActivity(), items);
+        recyclerView.setAdapter(adapter);
+        loadTitles();
+    }
+}
