@@ -35,6 +35,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static final SparseIntArray layoutIds = new SparseIntArray(15);
 
+  /** Layout names by local index - 1, as the root tags spell them. */
+  private static final String[] layoutNames = {"activity_booking_detail", "activity_lookingfor", "activity_slot_booking",
+      "activity_video_call", "activity_video_credit", "activity_videocredit_subscription", "content_activity_expert_slot",
+      "content_activity_videocall", "content_lookingfor", "layout_mywellness_quotient", "single_row_booking_history",
+      "single_view_slot_view", "subscription_screen", "toolbar", "toolbar_image"};
+  /** BR names by id. */
+  private static final String[] brNames = {"_all", "appointment"};
+
   static {
     // Values 1..15 are local indexes that must match the case labels in getDataBinder. Zero is not
     // used, because a missing key reads back as 0.
@@ -185,6 +193,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Gives the layout of a root tag "layout/<name>_0", or 0 when this mapper does not own it.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    for (int i = 0; tag != null && i < layoutIds.size(); i++) {
+      if (tag.equals("layout/" + layoutNames[layoutIds.valueAt(i) - 1] + "_0")) {
+        return layoutIds.keyAt(i);
+      }
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId >= 0 && localId < brNames.length ? brNames[localId] : null;
   }
 
   /**

@@ -50,7 +50,7 @@ public class SplashScreen extends AppCompatActivity {
         videoView = (VideoView) findViewById(R.id.videoView1);
         //fetch token and store it if none is saved yet
         try {
-            String str = FirebaseInstanceId.a().d();
+            String str = FirebaseInstanceId.getInstance().getToken();
             // An existing "gcm" value is never overwritten. Only an absent or empty one is filled,
             // and any exception is printed and the splash continues.
             if(prefs.getString("gcm", "").isEmpty()) {

@@ -97,7 +97,7 @@ public class ActivitiesNutritionist extends AppCompatActivity {
         super.onResume();
         isActive = true;
 
-        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), preferences.getLong("lastAppOpenTime", -1)) >= AppConstants.appSessionTime) {
+        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), preferences.getLong("lastAppOpenTime", -1)) >= AppConstants.SESSION_TIMEOUT) {
             Intent intent = new Intent(ActivitiesNutritionist.this, SplashScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.a.h;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,7 +84,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener 
         eventId = event.getId();
         eventNameInput.setText(event.getLabel());
         eventDescriptionInput.setText(event.getNote());
-        creationTime = event.getTimestamp();
+        creationTime = event.getCreationTime();
     }
 
     private void saveEvent(String name, String description) {
@@ -95,13 +95,13 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener 
             params.put("heading", name);
             params.put("description", description);
             params.put("from_expert", false);
-            h eventRequest;
+            JsonObjectRequest eventRequest;
             if (doneView.getText().toString().equalsIgnoreCase("update")) {
                 params.put("event_id", eventId);
                 params.put("creation_time", creationTime);
                 MessageUtil.logError("update event params", params.toString());
-                eventRequest = new h(1,
-                        "http://prod.service-host.example:8080/myprobuddy/update/event", params.toString(), new Response.Listener<JSONObject>() {
+                eventRequest = new JsonObjectRequest(1,
+                        "http://prod.service-host.example:8080/myprobuddy/update/event", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         MessageUtil.logError("Update event response", response.toString());
@@ -118,8 +118,8 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener 
                 });
             } else {
                 MessageUtil.logError("add EVENT params", params.toString());
-                eventRequest = new h(1,
-                        "http://prod.service-host.example:8080/myprobuddy/create/event", params.toString(), new Response.Listener<JSONObject>() {
+                eventRequest = new JsonObjectRequest(1,
+                        "http://prod.service-host.example:8080/myprobuddy/create/event", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         MessageUtil.logError("Add EVENT response", response.toString());
@@ -251,7 +251,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), preferences.getLong("lastAppOpenTime", -1)) >= AppConstants.appSessionTime) {
+        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), preferences.getLong("lastAppOpenTime", -1)) >= AppConstants.SESSION_TIMEOUT) {
             Intent intent = new Intent(AddEvent.this, SplashScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -94,12 +94,12 @@ public class AddGoal extends AppCompatActivity implements View.OnClickListener {
 
     /* Fills the form with the goal that is being updated */
     private void fillForm(FitnessLog fitnessLog) {
-        goalName.setText(fitnessLog.getHeading());
-        goalDescription.setText(fitnessLog.getDescription());
+        goalName.setText(fitnessLog.getName());
+        goalDescription.setText(fitnessLog.getEmail());
         goalDuration.setText(fitnessLog.getTargetDate() + "");
         currentValue.setText(fitnessLog.getCurrentValue() + "");
-        targetValue.setText(fitnessLog.getTargetValue() + "");
-        goalId = fitnessLog.getGoalId();
+        targetValue.setText(fitnessLog.getWeight() + "");
+        goalId = fitnessLog.getUserId();
         creationTime = fitnessLog.getCreationTime();
     }
 
@@ -181,7 +181,7 @@ public class AddGoal extends AppCompatActivity implements View.OnClickListener {
                 params.put("creation_time", creationTime);
 
                 MessageUtil.logError("update goal params", params.toString());
-                postReq = new JsonObjectRequest(Request.Method.POST, "http://prod.api.example:8080/myprobuddy/update/goal", params.toString(),
+                postReq = new JsonObjectRequest(Request.Method.POST, "http://prod.api.example:8080/myprobuddy/update/goal", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -200,7 +200,7 @@ public class AddGoal extends AppCompatActivity implements View.OnClickListener {
                 AppController.getInstance().addToRequestQueue(postReq);
             } else {
                 MessageUtil.logError("add goal params", params.toString());
-                postReq = new JsonObjectRequest(Request.Method.POST, "http://prod.api.example:8080/myprobuddy/create/goal", params.toString(),
+                postReq = new JsonObjectRequest(Request.Method.POST, "http://prod.api.example:8080/myprobuddy/create/goal", params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -332,7 +332,7 @@ public class AddGoal extends AppCompatActivity implements View.OnClickListener {
         long currentTimeMillis = AppUtils.getCurrentTimeMillis();
         long lastAppOpenTime = prefs.getLong("lastAppOpenTime", -1);
         long timeDifference = AppUtils.getTimeDifference(currentTimeMillis, lastAppOpenTime);
-        if (timeDifference >= AppConstants.appExpireTime) {
+        if (timeDifference >= AppConstants.SESSION_TIMEOUT) {
             Intent i = new Intent(AddGoal.this, SplashScreen.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);

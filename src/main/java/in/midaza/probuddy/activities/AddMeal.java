@@ -90,7 +90,7 @@ public class AddMeal extends AppCompatActivity implements View.OnClickListener {
         super.onResume();
         long lastLoginTime = userPrefs.getLong("lastAppOpenTime", -1);
         long timeDifference = AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), lastLoginTime);
-        if (timeDifference >= AppConstants.sessionTimeout) {
+        if (timeDifference >= AppConstants.SESSION_TIMEOUT) {
             Intent in = new Intent(this, SplashScreen.class);
             in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
@@ -117,15 +117,15 @@ public class AddMeal extends AppCompatActivity implements View.OnClickListener {
         mealNameEditText.setText(meal.getName());
         selectedDayCheckBox.setChecked(true);
         setSelectedDaysVisible(true);
-        sundayCheckBox.setChecked(meal.isEmailNotify());
-        mondayCheckBox.setChecked(meal.isSmsNotify());
-        tuesdayCheckBox.setChecked(meal.isPushNotify());
-        wednesdayCheckBox.setChecked(meal.isPremium());
-        thursdayCheckBox.setChecked(meal.isLocked());
-        fridayCheckBox.setChecked(meal.isAdmin());
-        saturdayCheckBox.setChecked(meal.isDeleted());
+        sundayCheckBox.setChecked(meal.isSunday());
+        mondayCheckBox.setChecked(meal.isMonday());
+        tuesdayCheckBox.setChecked(meal.isTuesday());
+        wednesdayCheckBox.setChecked(meal.isWednesday());
+        thursdayCheckBox.setChecked(meal.isThursday());
+        fridayCheckBox.setChecked(meal.isFriday());
+        saturdayCheckBox.setChecked(meal.isSaturday());
         mealTimeEditText.setText(meal.getCity());
-        mealDescriptionEditText.setText(meal.getCountry());
+        mealDescriptionEditText.setText(meal.getMeals());
         //Creating Dummy to Send Back on Update
         this.meal.setId(meal.getId());
         this.meal.setLastLogin(meal.getLastLogin());
@@ -248,7 +248,7 @@ public class AddMeal extends AppCompatActivity implements View.OnClickListener {
             if (doneView.getText().toString().equalsIgnoreCase("update")) {
                 requestObject.put("meal_id", meal.getId());
                 requestObject.put("creation_time", meal.getLastLogin());
-                jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.backend.example:8080/myprobuddy/update/meal", requestObject.toString(), new Response.Listener<JSONObject>() {
+                jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.backend.example:8080/myprobuddy/update/meal", requestObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         MessageUtil.logError("update meal response", response.toString());
@@ -267,7 +267,7 @@ public class AddMeal extends AppCompatActivity implements View.OnClickListener {
                 });
                 AppController.getInstance().addToRequestQueue(jsonObjectRequest);
             } else {
-                jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.backend.example:8080/myprobuddy/create/meal", requestObject.toString(), new Response.Listener<JSONObject>() {
+                jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.backend.example:8080/myprobuddy/create/meal", requestObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         MessageUtil.logError("Add meal response", response.toString());

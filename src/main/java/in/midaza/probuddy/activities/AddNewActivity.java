@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.android.b.k;
+import com.android.volley.NoConnectionError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.ActivityListAdapter;
@@ -52,7 +52,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
     private RecyclerView activityListView;
     private RelativeLayout rootLayout;
     private ActivityListAdapter adapter;
-    private f gson;
+    private Gson gson;
     private List<LogEntry> activities = new ArrayList<>();
     private static final String TAG = AddNewActivity.class.getSimpleName();
     private SharedPreferences prefs;
@@ -65,7 +65,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
         setContentView(R.layout.activity_add_new);
         overridePendingTransition(R.anim.slide_in_left, 0);
         initViews();
-        gson = new f();
+        gson = new Gson();
 
         prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
 
@@ -199,18 +199,18 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
 
         String url = "http://api.service.example:8080/myprobuddy/get/all/ActivityList";
         MessageUtil.logError(TAG, url);
-        new ApiRequest().fetchActivityList(url, 141, AddNewActivity.this);
+        new ApiRequest().sendRequest(url, 141, AddNewActivity.this);
     }
 
     @Override
-    public void onErrorResponse(VolleyError volleyError, int requestType) {
+    public void onError(VolleyError volleyError, int requestType) {
         MessageUtil.dismissProgressDialog();
         volleyError.printStackTrace();
 
         String errorMessage = "Something went wrong, please try again";
 
         if (volleyError != null) {
-            if (volleyError instanceof k) {
+            if (volleyError instanceof NoConnectionError) {
                 errorMessage = "Unable to connect to internet";
             } else if (volleyError instanceof TimeoutError) {
                 errorMessage = "Internet might be slow, please try again";
@@ -222,7 +222,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onSuccessResponse(Object response, int requestType) {
+    public void onResponse(Object response, int requestType) {
         MessageUtil.dismissProgressDialog();
         switch (requestType) {
             // activity list
@@ -301,7 +301,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
         MessageUtil.logError(TAG, "add activity url:" + url);
         MessageUtil.logError(TAG, "add activity params:" + params);
 
-        new ApiRequest().sendPostRequest(url, 151, params, AddNewActivity.this);
+        new ApiRequest().sendRequest(url, 151, params, AddNewActivity.this);
 
     }
 

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.b.a.h;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -216,7 +216,7 @@ public class AddTask extends AppCompatActivity
                 params.put("saturday", saturdayCheckBox.isChecked());
             }
 
-            h request;
+            JsonObjectRequest request;
 
 
             if (doneButton.getText().toString().equalsIgnoreCase("update")) {
@@ -224,7 +224,7 @@ public class AddTask extends AppCompatActivity
                 params.put("creation_time", creationTime);
                 MessageUtil.logError("update Task params", params.toString());
 
-                request = new h(Request.Method.POST, "http://api.service.example:8080/myprobuddy/update/task", params.toString(), new Response.Listener<JSONObject>() {
+                request = new JsonObjectRequest(Request.Method.POST, "http://api.service.example:8080/myprobuddy/update/task", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         MessageUtil.logError("update Task response", response.toString());
@@ -249,7 +249,7 @@ public class AddTask extends AppCompatActivity
                 MessageUtil.logError("add Task params", params.toString());
 
 
-                request = new h(Request.Method.POST, "http://api.service.example:8080/myprobuddy/create/task", params.toString(), new Response.Listener<JSONObject>() {
+                request = new JsonObjectRequest(Request.Method.POST, "http://api.service.example:8080/myprobuddy/create/task", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 

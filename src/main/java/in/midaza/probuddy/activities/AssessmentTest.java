@@ -48,7 +48,7 @@ public class AssessmentTest extends AppCompatActivity implements View.OnClickLis
         // question numbers start at 1
         for (int i = 0; i < questionArray.length; ) {
             TestResult question = new TestResult();
-            question.setQuestionCount(++i);
+            question.setSerialNumber(++i);
             question.setTestName(questionArray[i - 1]);
             questions.add(question);
         }
@@ -100,11 +100,11 @@ public class AssessmentTest extends AppCompatActivity implements View.OnClickLis
             mainJson = new JSONObject();
             JSONArray jsonArray = new JSONArray();
             for (TestResult testResult : questions) {
-                if (testResult.getAnswer().length() > 0) {
+                if (testResult.getComment().length() > 0) {
                     JSONObject object = new JSONObject();
                     object.put("serial_number", testResult.getSerialNumber());
-                    object.put("question", testResult.getQuestion());
-                    object.put("answer", testResult.getAnswer());
+                    object.put("question", testResult.getTestName());
+                    object.put("answer", testResult.getComment());
                     jsonArray.put(object);
                 } else {
                     return null;

@@ -90,7 +90,7 @@ public class BookingDetailActivity extends AppCompatActivity {
         final String url = "http://api.server.example:8080/app/get/all/appointments/by/admin?booking_id=" + bookingId;
         MessageUtil.logError(TAG, "appointment url: " + url);
 
-        new ApiRequest().makeRequest(url, 121, new ResponseListener() {
+        new ApiRequest().sendRequest(url, 121, new ResponseListener() {
             @Override
             public void onError(VolleyError error, int requestCode) {
                 binding.progressBar.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class BookingDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(Object response, int requestCode) {
+            public void onResponse(Object response, int requestCode) {
                 binding.progressBar.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(response.toString())) {
                     binding.contentLayout.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class BookingDetailActivity extends AppCompatActivity {
                         params.put("description", feedback.getText().toString());
                         MessageUtil.logError("Testimonial Params", params.toString());
                         final String createTestimonialUrl = "http://api.server.example:8080/app/create/testimonial";
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, createTestimonialUrl, params.toString(), new Response.Listener<JSONObject>() {
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, createTestimonialUrl, params, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 Toast.makeText(getApplicationContext(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();

@@ -70,8 +70,8 @@ public class CareerCounsellingOptions extends AppCompatActivity implements Adapt
                         Note service = new Note();
                         service.setId(jobj.getLong("id"));
                         service.setTitle(jobj.getString("title"));
-                        service.setDescription(jobj.getString("description"));
-                        service.setPrice("" + jobj.getInt("price"));
+                        service.setBody(jobj.getString("description"));
+                        service.setAuthor("" + jobj.getInt("price"));
                         services.add(service);
                     }
                     serviceAdapter.notifyDataSetChanged();

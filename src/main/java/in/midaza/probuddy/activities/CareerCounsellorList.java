@@ -84,12 +84,12 @@ public class CareerCounsellorList extends AppCompatActivity implements AdapterVi
                         JSONObject expertJSON = experts.getJSONObject(i);
                         Contact expert = new Contact();
                         expert.setId(expertJSON.getLong("expert_id"));
-                        expert.setName(expertJSON.getString("firstname") + " "+expertJSON.getString("lastname"));
-                        if (expertJSON.has("profile_pic"))expert.setProfilePic(expertJSON.getString("profile_pic"));
-                        if (expertJSON.has("qualification"))expert.setQualification(expertJSON.getString("qualification"));
-                        if (expertJSON.has("expertise"))expert.setExpertise(expertJSON.getString("expertise"));
-                        if (expertJSON.has("job_description"))expert.setJobDescription(expertJSON.getString("job_description"));
-                        if (expertJSON.has("description"))expert.setDescription(expertJSON.getString("description"));
+                        expert.setTitle(expertJSON.getString("firstname") + " "+expertJSON.getString("lastname"));
+                        if (expertJSON.has("profile_pic"))expert.setFirstName(expertJSON.getString("profile_pic"));
+                        if (expertJSON.has("qualification"))expert.setLastName(expertJSON.getString("qualification"));
+                        if (expertJSON.has("expertise"))expert.setPhone(expertJSON.getString("expertise"));
+                        if (expertJSON.has("job_description"))expert.setAddress(expertJSON.getString("job_description"));
+                        if (expertJSON.has("description"))expert.setEmail(expertJSON.getString("description"));
                         counsellors.add(expert);
                     }
 

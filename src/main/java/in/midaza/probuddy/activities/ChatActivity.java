@@ -33,10 +33,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.a.h;
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SplashScreen;
@@ -93,13 +93,13 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                     JSONObject messageJob = new JSONObject(intent.getStringExtra("message"));
                     markMessageSeen(messageJob.getLong("chat_id"));
                     Reminder item = new Reminder();
-                    item.setId(messageJob.getLong("chat_id"));
+                    item.setChatId(messageJob.getLong("chat_id"));
                     item.setMessage(messageJob.getString("chat_text"));
-                    item.setStartTime(messageJob.getLong("user_id"));
-                    item.setEndTime(messageJob.getLong("expert_id"));
+                    item.setUserId(messageJob.getLong("user_id"));
+                    item.setExpertId(messageJob.getLong("expert_id"));
                     item.setRepeating(messageJob.getBoolean("fromUser"));
                     item.setInterval(messageJob.getLong("creation_time"));
-                    item.setActive(messageJob.getBoolean("is_deleted"));
+                    item.setDeleted(messageJob.getBoolean("is_deleted"));
                     messages.add(item);
                     chatAdapter.notifyDataSetChanged();
                     saveExpertType(intent.getStringExtra("expertType"));
@@ -154,22 +154,22 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void markMessageSeen(final long chatId) {
-        k markSeenRequest = new k(1, "http://backend.example:8080/myprobuddy/message/seen", new p.b_2<String>() {
+        StringRequest markSeenRequest = new StringRequest(1, "http://backend.example:8080/myprobuddy/message/seen", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 MessageUtil.logError("Message Seen Response", response);
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 AppUtils.showNetworkError(ChatActivity.this, error);
 
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("chat_id", chatId + "");
                 MessageUtil.logError("message seen params", params.toString());
@@ -185,9 +185,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
             String url = "http://backend.example:8080/myprobuddy/user/chat?user_id=" + userId + "&message=" + URLEncoder.encode(message, "UTF-8") + "&expert_id=" + expertId;
             MessageUtil.logError("Message from client", url);
 
-            k sendMessageRequest = new k(1, url, new p.b_2<String>() {
+            StringRequest sendMessageRequest = new StringRequest(1, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     MessageUtil.logError("Message from client", response);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -196,13 +196,13 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                             JSONObject messageJob = new JSONObject(messageObject);
 
                             Reminder reminder = new Reminder();
-                            reminder.setId(messageJob.getLong("chat_id"));
+                            reminder.setChatId(messageJob.getLong("chat_id"));
                             reminder.setMessage(messageJob.getString("chat_text"));
-                            reminder.setStartTime(messageJob.getLong("user_id"));
-                            reminder.setEndTime(messageJob.getLong("expert_id"));
+                            reminder.setUserId(messageJob.getLong("user_id"));
+                            reminder.setExpertId(messageJob.getLong("expert_id"));
                             reminder.setRepeating(messageJob.getBoolean("fromUser"));
                             reminder.setInterval(messageJob.getLong("creation_time"));
-                            reminder.setActive(messageJob.getBoolean("is_deleted"));
+                            reminder.setDeleted(messageJob.getBoolean("is_deleted"));
 
                             messages.add(reminder);
                             chatAdapter.notifyDataSetChanged();
@@ -213,9 +213,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                     AppUtils.showNetworkError(ChatActivity.this, error);
 
@@ -359,9 +359,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
         String url = "http://backend.example:8080/myprobuddy/chat/history?user_id=" + userPrefs.getLong("userId", -1) + "&expert_id=" + expertId + "&time=" + time;
 
         MessageUtil.logError("Chat history", url);
-        k chatHistoryRequest = new k(1, url, new p.b_2<String>() {
+        StringRequest chatHistoryRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 MessageUtil.logError("Chat History response", response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
@@ -369,13 +369,13 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                         JSONObject messageJob = jsonArray.getJSONObject(i);
 
                         Reminder reminder = new Reminder();
-                        reminder.setId(messageJob.getLong("chat_id"));
+                        reminder.setChatId(messageJob.getLong("chat_id"));
                         reminder.setMessage(messageJob.getString("chat_text"));
-                        reminder.setStartTime(messageJob.getLong("user_id"));
-                        reminder.setEndTime(messageJob.getLong("expert_id"));
+                        reminder.setUserId(messageJob.getLong("user_id"));
+                        reminder.setExpertId(messageJob.getLong("expert_id"));
                         reminder.setRepeating(messageJob.getBoolean("fromUser"));
                         reminder.setInterval(messageJob.getLong("creation_time"));
-                        reminder.setActive(messageJob.getBoolean("is_deleted"));
+                        reminder.setDeleted(messageJob.getBoolean("is_deleted"));
                         messages.add(0, reminder);
                     }
                     chatAdapter.notifyDataSetChanged();
@@ -386,9 +386,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
 
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 lastChatTime = -1;
                 headerView.setVisibility(View.GONE);
@@ -474,9 +474,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
         String url = "http://backend.example:8080/myprobuddy/chat/history?user_id=" + userId + "&expert_id=" + expertId + "&time=0";
 
         MessageUtil.logError("Chat history", url);
-        k chatHistoryRequest = new k(1, url, new p.b_2<String>() {
+        StringRequest chatHistoryRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 MessageUtil.logError("Chat History response", response);
                 messages.clear();
                 try {
@@ -485,13 +485,13 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                         JSONObject messageJob = jsonArray.getJSONObject(i);
 
                         Reminder reminder = new Reminder();
-                        reminder.setId(messageJob.getLong("chat_id"));
+                        reminder.setChatId(messageJob.getLong("chat_id"));
                         reminder.setMessage(messageJob.getString("chat_text"));
-                        reminder.setStartTime(messageJob.getLong("user_id"));
-                        reminder.setEndTime(messageJob.getLong("expert_id"));
+                        reminder.setUserId(messageJob.getLong("user_id"));
+                        reminder.setExpertId(messageJob.getLong("expert_id"));
                         reminder.setRepeating(messageJob.getBoolean("fromUser"));
                         reminder.setInterval(messageJob.getLong("creation_time"));
-                        reminder.setActive(messageJob.getBoolean("is_deleted"));
+                        reminder.setDeleted(messageJob.getBoolean("is_deleted"));
                         messages.add(0, reminder);
                     }
                     chatAdapter.notifyDataSetChanged();
@@ -501,9 +501,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
 
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 AppUtils.showNetworkError(ChatActivity.this, error);
 
@@ -600,9 +600,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                         jsonObject.put("user_id", userPrefs.getLong("userId", -1));
                         jsonObject.put("description", feedBackText.getText().toString());
                         MessageUtil.logError("Testimonial Params", jsonObject.toString());
-                        h feedbackRequest = new h(1, "http://backend.example:8080/myprobuddy/create/testimonial", jsonObject.toString(), new p.b_2<JSONObject>() {
+                        JsonObjectRequest feedbackRequest = new JsonObjectRequest(1, "http://backend.example:8080/myprobuddy/create/testimonial", jsonObject, new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 Toast.makeText(getApplicationContext(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();
                                 SharedPreferences.Editor editor = userPrefs.edit();
                                 String key = "";
@@ -622,9 +622,9 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
                                 dialog.dismiss();
 
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
                                 AppUtils.showNetworkError(ChatActivity.this, error);
 
@@ -827,7 +827,7 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
         isVisible = true;
         loadChatHistory();
-        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), userPrefs.getLong("lastAppOpenTime", -1)) >= AppConstants.SESSION_EXPIRY_TIME) {
+        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), userPrefs.getLong("lastAppOpenTime", -1)) >= AppConstants.SESSION_TIMEOUT) {
             MessageUtil.logError(TAG, "might be session is expired");
             Intent intent = new Intent(ChatActivity.this, SplashScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

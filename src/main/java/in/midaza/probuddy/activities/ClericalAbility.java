@@ -79,16 +79,16 @@ public class ClericalAbility extends AppCompatActivity {
                         for (int i=0; i < questionsJSON.length(); i++){
                             JSONObject questionJSON = questionsJSON.getJSONObject(i);
                             Booking question = new Booking();
-                            question.setTestId(questionJSON.getLong("test_id"));
-                            question.setId(questionJSON.getLong("id"));
+                            question.setScheduledAt(questionJSON.getLong("test_id"));
+                            question.setCreatedAt(questionJSON.getLong("id"));
                             String questionTxt2 = questionJSON.getString("questions");
                             JSONObject questionJSON2 = new JSONObject(questionTxt2);
-                            question.setQuestionNumber(i+1);
-                            if (questionJSON2.has(""+(i+1))) question.setQuestion(questionJSON2.getString(""+(i+1)));
-                            question.setOptionA(questionJSON2.getString("a"));
-                            question.setOptionB(questionJSON2.getString("b"));
-                            question.setOptionC(questionJSON2.getString("c"));
-                            question.setOptionD(questionJSON2.getString("d"));
+                            question.setDurationMinutes(i+1);
+                            if (questionJSON2.has(""+(i+1))) question.setCounsellorName(questionJSON2.getString(""+(i+1)));
+                            question.setClientName(questionJSON2.getString("a"));
+                            question.setSessionType(questionJSON2.getString("b"));
+                            question.setStatusLabel(questionJSON2.getString("c"));
+                            question.setMeetingLink(questionJSON2.getString("d"));
 
                             questions.add(question);
                         }

@@ -22,12 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.android.b.k;
-import com.android.b.t;
-import com.android.b.u;
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.ApiRequest;
@@ -269,7 +269,7 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
     }
 
     @Override
-    public void onError(u error, int requestTypeId) {
+    public void onError(VolleyError error, int requestTypeId) {
 
         MessageUtil.dismissProgressDialog();
         error.printStackTrace();
@@ -278,10 +278,10 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
 
         // The error's type picks the toast text. Any other type keeps the generic message.
         if (error != null) {
-            if (error instanceof k) {
+            if (error instanceof NoConnectionError) {
                 message = "Unable to connect to internet";
             }
-            else if (error instanceof t) {
+            else if (error instanceof TimeoutError) {
                 message = "Internet might be slow, please try again";
             }
         }
@@ -290,7 +290,7 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
     }
 
     @Override
-    public void onSuccess(Object response, int requestTypeId) {
+    public void onResponse(Object response, int requestTypeId) {
 
         MessageUtil.dismissProgressDialog();
 
@@ -366,25 +366,25 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
 
             // imageLoader is assigned only in MotivationPagerAdapter.instantiateItem. The spinner
             // shows on the first callback and hides on both three-argument callbacks.
-            imageLoader.a(motivationImages.get(position).getLabel(), holder.thumbnail, AppUtils.createImageOptions(), new a_2() {
+            imageLoader.displayImage(motivationImages.get(position).getLabel(), holder.thumbnail, AppUtils.createImageOptions(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String arg0, View arg1, b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     holder.progressBar.setVisibility(View.GONE);
                 }
 
@@ -471,28 +471,28 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
             final ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
 
             // Also sets the activity-wide imageLoader field that thumbnail binding reuses.
-            imageLoader = d_2.a();
-            imageLoader.a(AppUtils.createImageLoaderConfig(getApplicationContext()));
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(AppUtils.createImageLoaderConfig(getApplicationContext()));
 
-            imageLoader.a(imageUrls.get(position), zoomImage, AppUtils.createImageOptions(), new a_2() {
+            imageLoader.displayImage(imageUrls.get(position), zoomImage, AppUtils.createImageOptions(), new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String arg0, View arg1, b_2 arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     progressBar.setVisibility(View.GONE);
 
                 }
@@ -509,5 +509,5 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
         }
     }
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 }

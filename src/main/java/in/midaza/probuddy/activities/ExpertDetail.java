@@ -118,7 +118,7 @@ public class ExpertDetail extends AppCompatActivity implements View.OnClickListe
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("subscription_id", service.getId() + "");
                 params.put("user_id", preferences.getLong("userId", -1) + "");
@@ -225,8 +225,8 @@ public class ExpertDetail extends AppCompatActivity implements View.OnClickListe
                         service = new Note();
                         service.setId(obj.getLong("id"));
                         service.setTitle(obj.getString("title"));
-                        service.setDescription(obj.getString("description"));
-                        service.setPrice(obj.getInt("price") + "");
+                        service.setBody(obj.getString("description"));
+                        service.setAuthor(obj.getInt("price") + "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -82,6 +82,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     recyclerView.setAdapter(adapter);
                     pDialog.dismiss();
                 } catch (JSONException e) {
+                    pDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
             }

@@ -73,7 +73,7 @@ public class FeelingActivity extends AppCompatActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppUtils.handleError(FeelingActivity.this, error);
+                AppUtils.showNetworkError(FeelingActivity.this, error);
             }
         });
         AppController.getInstance().addToRequestQueue(request);

@@ -87,18 +87,18 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
                             JSONObject questionObject=questionArray.getJSONObject(i);
                             Booking question=new Booking();
 
-                            question.setTestId(questionObject.getLong("test_id"));
-                            question.setId(questionObject.getLong("id"));
+                            question.setScheduledAt(questionObject.getLong("test_id"));
+                            question.setCreatedAt(questionObject.getLong("id"));
                             String queJsonString=questionObject.getString("questions");
                             JSONObject queObject=new JSONObject(queJsonString);
-                            question.setQuestionNumber(i+1);
+                            question.setDurationMinutes(i+1);
                             if(queObject.has(""+(i+1))){
-                                question.setQuestion(queObject.getString(""+(i+1)));
+                                question.setCounsellorName(queObject.getString(""+(i+1)));
                             }
-                            question.setOptionA(queObject.getString("a"));
-                            question.setOptionB(queObject.getString("b"));
-                            question.setOptionC(queObject.getString("c"));
-                            question.setOptionD(queObject.getString("d"));
+                            question.setClientName(queObject.getString("a"));
+                            question.setSessionType(queObject.getString("b"));
+                            question.setStatusLabel(queObject.getString("c"));
+                            question.setMeetingLink(queObject.getString("d"));
                             questions.add(question);
 
                         }
@@ -179,7 +179,7 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
         progressDialog.setMessage("Submitting ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        String bodyString=buildResultJson();
+        JSONObject bodyString=buildResultJson();
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST,
                 "http://api.backend.example:8080/myprobuddy/submit/test/result", bodyString, new Response.Listener<JSONObject>() {
             @Override
@@ -216,7 +216,7 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
         AppController.getInstance().addToRequestQueue(request);
     }
 
-    private String buildResultJson() {
+    private JSONObject buildResultJson() {
         JSONObject resultObject=new JSONObject();
         try{
             resultObject.put("user_id",prefs.getLong("userId",-1L));
@@ -225,14 +225,14 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
             for(int i=0;i<questions.size();i++){
                itemObject=new JSONObject();
                 Booking question=questions.get(i);
-                itemObject.put("test_id",question.getTestId());
-                itemObject.put("answer",question.getAnswer());
+                itemObject.put("test_id",question.getScheduledAt());
+                itemObject.put("answer",question.getNotes());
                 JSONObject queJson=new JSONObject();
-                queJson.put((i+1)+"",question.getQuestion());
-                queJson.put("a",question.getOptionA());
-                queJson.put("b",question.getOptionB());
-                queJson.put("c",question.getOptionC());
-                queJson.put("d",question.getOptionD());
+                queJson.put((i+1)+"",question.getCounsellorName());
+                queJson.put("a",question.getClientName());
+                queJson.put("b",question.getSessionType());
+                queJson.put("c",question.getStatusLabel());
+                queJson.put("d",question.getMeetingLink());
                 itemObject.put("questions",queJson);
                 resultJsonArray.put(itemObject);
             }
@@ -242,13 +242,13 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
             ex.printStackTrace();
         }
         MessageUtil.logError("Result String",resultObject.toString());
-        return resultObject.toString();
+        return resultObject;
     }
 
     private boolean allAnswered() {
         boolean answered = false;
         for (int i = 0; i < questions.size(); i++) {
-            answered=questions.get(i).getAnswer().length()>0;
+            answered=questions.get(i).getNotes().length()>0;
             if (!answered) {
                 break;
             }

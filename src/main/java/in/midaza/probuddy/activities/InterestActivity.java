@@ -158,7 +158,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        String requestBody = buildResultJson();
+        JSONObject requestBody = buildResultJson();
         String url = "http://api.backend.example:8080/myprobuddy/submit/test/result";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, requestBody, new Response.Listener<JSONObject>() {
@@ -190,7 +190,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
-    private String buildResultJson() {
+    private JSONObject buildResultJson() {
         JSONObject resultObject = new JSONObject();
         try {
             resultObject.put("user_id", userPrefs.getLong("userId", -1));
@@ -216,7 +216,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         }
 
         MessageUtil.logError("Result String", resultObject.toString());
-        return resultObject.toString();
+        return resultObject;
     }
 
     /**

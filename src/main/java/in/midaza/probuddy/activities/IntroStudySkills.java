@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SelectionListener;
@@ -98,11 +98,11 @@ public class IntroStudySkills extends AppCompatActivity implements ViewPager.OnP
 			e.printStackTrace();
 		}
 
-		k addToFavRequest = new k(2,
+		StringRequest addToFavRequest = new StringRequest(2,
 				url,
-				new p.b_2<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String status = jsonObject.getString("status");
@@ -136,9 +136,9 @@ public class IntroStudySkills extends AppCompatActivity implements ViewPager.OnP
 						}
 					}
 				},
-				new p.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(IntroStudySkills.this, "Something went wrong", Toast.LENGTH_LONG).show();
 						progressDialog.dismiss();
 					}

@@ -162,7 +162,7 @@ public class LearningStudyHabitActivity extends AppCompatActivity implements Vie
             } else {
                 addToFavTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_unadded, 0, 0, 0);
             }
-            countTextView.setText("Added by " + count + " people");
+            addToFavTextView.setText("Add to Favourites (Added by " + count + " people)");
         }
     }
 

@@ -76,13 +76,13 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
         setSupportActionBar(toolbar);
 
 
-        binding.content.quotientLayout.quotientButton.setOnClickListener(createQuotientListener());
-        binding.content.videoChatButton.setOnClickListener(createPsychologistVideoListener());
+        binding.content.wellnessQuotient.rootLayout.setOnClickListener(createQuotientListener());
+        binding.content.videoChatLayout.setOnClickListener(createPsychologistVideoListener());
         binding.navView.setNavigationItemSelectedListener(this);
-        binding.content.textChatButton.setOnClickListener(createTextChatListener());
-        binding.content.assessmentButton.setOnClickListener(createAssessmentListener());
-        binding.content.mindfulnessButton.setOnClickListener(createMindfulnessListener());
-        binding.content.boostUpButton.setOnClickListener(createMyBoostUpListener());
+        binding.content.psychologist.setOnClickListener(createTextChatListener());
+        binding.content.assessmentTest.setOnClickListener(createAssessmentListener());
+        binding.content.mindfulness.setOnClickListener(createMindfulnessListener());
+        binding.content.projectBooster.setOnClickListener(createMyBoostUpListener());
 
         psychologistPrefs = getSharedPreferences("psychologistQuestionDetails", Context.MODE_PRIVATE);
         nutritionPrefs = getSharedPreferences("nutritionQuestionDetails", Context.MODE_PRIVATE);
@@ -204,7 +204,7 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
     }
 
     private void setupInfoListeners() {
-        binding.content.videoChatInfo.setOnClickListener(new OnClickListener() {
+        binding.content.videoInfoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -216,7 +216,7 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        binding.content.quotientLayout.quotientInfo.setOnClickListener(new OnClickListener() {
+        binding.content.wellnessQuotient.quotientInfoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -228,7 +228,7 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        binding.content.textChatInfo.setOnClickListener(new OnClickListener() {
+        binding.content.textInfoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -240,7 +240,7 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        binding.content.abodeInfo.setOnClickListener(new OnClickListener() {
+        binding.content.meditationInfoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -252,7 +252,7 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
             }
         });
 
-        binding.content.boostUpInfo.setOnClickListener(new OnClickListener() {
+        binding.content.boosterInfoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
@@ -264,7 +264,7 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
                 finish();
             }
         });
-        binding.content.assessmentInfo.setOnClickListener(new OnClickListener() {
+        binding.content.assessmentInfoIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();

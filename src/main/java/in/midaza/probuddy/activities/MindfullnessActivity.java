@@ -191,7 +191,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
                 preparing = false;
                 if (!preparing && percent > 5) {
                     loadingLayout.setVisibility(View.GONE);
-                    progressIndicator.a();
+                    progressIndicator.hide();
                     playPauseButton.setVisibility(View.VISIBLE);
                     if (!userPaused && mp.getCurrentPosition() < 99) {
                         if (!mp.isPlaying()) {
@@ -253,12 +253,12 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
                 if (!musicPlayer.isPlaying()) {
                     loadingLayout.setVisibility(View.GONE);
                 }
-                progressIndicator.a();
+                progressIndicator.hide();
                 musicPlayer.start();
                 playPauseButton.setImageResource(R.drawable.ic_pause_grey300_36dp);
             } else {
                 loadingLayout.setVisibility(View.GONE);
-                progressIndicator.a();
+                progressIndicator.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -502,7 +502,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
             });
         }
         loadingLayout.setVisibility(View.VISIBLE);
-        progressIndicator.b();
+        progressIndicator.show();
         downloadTask = new DownloadTask();
         preparePlayback();
 

@@ -14,9 +14,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.b.k;
-import com.android.b.t;
-import com.android.b.u;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.MusicListAdapter;
@@ -122,14 +122,14 @@ public class MindfullnessMusicList extends AppCompatActivity implements AdapterV
 
 
     @Override
-    public void onError(u volleyError, int id) {
+    public void onError(VolleyError volleyError, int id) {
         MessageUtil.dismissProgressDialog();
         volleyError.printStackTrace();
         String message;
         if (volleyError != null) {
-            if (volleyError instanceof k) {
+            if (volleyError instanceof NoConnectionError) {
                 message = "Unable to connect to internet";
-            } else if (volleyError instanceof t) {
+            } else if (volleyError instanceof TimeoutError) {
                 message = "Internet might be slow, please try again";
             } else {
                 message = "Something went wrong, please try again";

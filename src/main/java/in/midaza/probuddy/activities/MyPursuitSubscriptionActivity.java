@@ -19,9 +19,9 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.payUMoney.sdk.Session;
 
 import in.midaza.probuddy.R;
@@ -99,11 +99,11 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
     }
 
     private void createSubscription(final Note service) {
-        k request = new k(1, "http://prod.api.example:8080/myprobuddy/create/usersubscription"
+        StringRequest request = new StringRequest(1, "http://prod.api.example:8080/myprobuddy/create/usersubscription"
 
-                , new p.b_2<String>() {
+                , new Response.Listener<String>() {
             @Override
-            public void a(String strResponse) {
+            public void onResponse(String strResponse) {
                 MessageUtil.logError("Create Subs response for CCing", strResponse.toString());
                 try {
                     JSONObject response = new JSONObject(strResponse);
@@ -128,9 +128,9 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
             }
         },
 
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error
+                    public void onErrorResponse(VolleyError error
                     ) {
                     }
                 }
@@ -138,7 +138,7 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
         ) {
             // key-value pairs sent with the request
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("subscription_id", "" + service.getId());
                 headers.put("user_id", "" + preferences.getLong("userId", -1));
@@ -146,8 +146,8 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
                 return headers;
             }
         };
-        request.a(
-                new com.android.b.d(
+        request.setRetryPolicy(
+                new com.android.volley.DefaultRetryPolicy(
                         30000,
                         0,                // 0 means no retry
                         0.0F));
@@ -230,10 +230,10 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
                 "&expert_type=" + expertType + "&promo_code=" + promoCode + "&amount=" + service.getAuthor() + "&planType=" + planType;
 
         MessageUtil.logError("Apply Promo code URL", getDiscountUrl);
-        k request = new k(0, getDiscountUrl, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, getDiscountUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 MessageUtil.logError("apply code response", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -258,9 +258,9 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
                 AppUtils.showNetworkError(MyPursuitSubscriptionActivity.this, error);

@@ -27,10 +27,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.b.k;
-import com.android.b.t;
-import com.android.b.u;
-import com.google.a.g;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.gson.GsonBuilder;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.QuotientActivityAdapter;
@@ -201,13 +201,13 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
 
                 for (int j = 0; j < length; j++) {
                     JSONObject activityObject = activityArray.getJSONObject(j);
-                    ActivityItem activity = new g().a().a(activityObject.toString(), ActivityItem.class);
+                    ActivityItem activity = new GsonBuilder().create().fromJson(activityObject.toString(), ActivityItem.class);
                     activityList.add(activity);
                 }
 
                 activityResponse.setStatusCode(statusCode);
                 activityResponse.setTimestamp(timestamp);
-                activityResponse.setMessage(message);
+                activityResponse.setWeekDay(message);
                 activityResponse.setActivities(activityList);
                 ratingList.add(activityResponse);
             }
@@ -273,7 +273,7 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
         // null.
         recyclerView.setVisibility(View.GONE);
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.execute(url, 102, this);
+        apiRequest.sendRequest(url, 102, this);
 
     }
 
@@ -302,7 +302,7 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onError(u error, int requestCode) {
+    public void onError(VolleyError error, int requestCode) {
 
         // Dismissed first so the progress dialog from fetchActivityList does not stay over the
         // toast.
@@ -311,9 +311,9 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
         String errorMessage;
 
         if (error != null) {
-            if (error instanceof k) {
+            if (error instanceof NoConnectionError) {
                 errorMessage = "Unable to connect to internet";
-            } else if (error instanceof t) {
+            } else if (error instanceof TimeoutError) {
                 errorMessage = "Internet might be slow, please try again";
             } else {
                 errorMessage = "Something went wrong, please try again";
@@ -467,9 +467,9 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (dy > 0) //check for scroll down
                 {
-                    fab.b();
+                    fab.hide();
                 } else if (dy < 0) {
-                    fab.a();
+                    fab.show();
                 }
 
                 super.onScrolled(rv, dx, dy);

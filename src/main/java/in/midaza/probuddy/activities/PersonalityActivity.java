@@ -177,7 +177,7 @@ PersonalityActivity extends AppCompatActivity implements View.OnClickListener {
 
         if (allQuestionsAnswered()) {
 
-            String resultString = buildResultJson();
+            JSONObject resultString = buildResultJson();
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.server.example:8080/myprobuddy/submit/test/result", resultString,
                     new Response.Listener<JSONObject>() {
@@ -225,7 +225,7 @@ PersonalityActivity extends AppCompatActivity implements View.OnClickListener {
         }
     }
 
-    private String buildResultJson() {
+    private JSONObject buildResultJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", prefs.getLong("userId", -1));
@@ -261,7 +261,7 @@ PersonalityActivity extends AppCompatActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         MessageUtil.logError("Result String", jsonObject.toString());
-        return jsonObject.toString();
+        return jsonObject;
     }
 
     private boolean allQuestionsAnswered() {

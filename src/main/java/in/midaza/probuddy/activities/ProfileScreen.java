@@ -73,7 +73,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.server.example:8080/myprobuddy/create/user", body.toString(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://api.server.example:8080/myprobuddy/create/user", body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -13,9 +13,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.AppController;
@@ -417,9 +417,9 @@ public class QuestionScreenPsychologist extends AppCompatActivity implements Vie
         final JSONObject jsonObject=buildAnswers();
         MessageUtil.logError("JsonObject Questions",jsonObject.toString());
 
-        k questinonsRequest = new k(1, "http://prod.backend.example:8080/myprobuddy/update/user/questionaire", new p.b<String>() {
+        StringRequest questinonsRequest = new StringRequest(1, "http://prod.backend.example:8080/myprobuddy/update/user/questionaire", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 MessageUtil.logError("Submit psycho questions", response);
                 JSONObject jsonObject;
                 try {
@@ -443,15 +443,15 @@ public class QuestionScreenPsychologist extends AppCompatActivity implements Vie
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 AppUtils.showNetworkError(QuestionScreenPsychologist.this, error);
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", userPrefs.getLong("userId", -1)+"");
                 map.put("questionaire", jsonObject.toString());

@@ -154,7 +154,7 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
                                 } else if (viewPager.getCurrentItem() == 5) {
 
 
-                                    ReadingTechniquesFourFragment.isFavourite = true;
+                                    ReadingTechniquesFourFragment.favourite = true;
                                     ReadingTechniquesFourFragment.favouriteCount = ReadingTechniquesFourFragment.favouriteCount + 1;
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingTechniquesFourFragment.favouriteCount + " people)");
 
@@ -340,7 +340,7 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
 
         } else if (position == 5) {
 
-            if (ReadingTechniquesFourFragment.isFavourite) {
+            if (ReadingTechniquesFourFragment.favourite) {
 
                 addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
             } else {

@@ -45,7 +45,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         paramObj.setEmail(email);
         paramObj.setGcmToken(prefs.getString("gcm", ""));
         paramObj.setPassword(password);
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://prod.backend.example:8080/myprobuddy/create/user", gs.toJson(paramObj), new Response.Listener<JSONObject>() {
+        JSONObject body = null;
+        try { body = new JSONObject(gs.toJson(paramObj)); } catch (Exception e) { e.printStackTrace(); }
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "http://prod.backend.example:8080/myprobuddy/create/user", body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 MessageUtil.logError("Create user response", response.toString());

@@ -13,9 +13,9 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.android.b.u;
-import com.f.a.t;
-import com.google.a.f;
+import com.android.volley.VolleyError;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.SlotAdapter;
@@ -40,7 +40,7 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
     private SimpleDateFormat dayFormat = new SimpleDateFormat("dd-MMM (EEEE)");
     private long startTimeMillis;
 
-    private f gson;
+    private Gson gson;
     private SharedPreferences preferences;
     public static long videoCredits;
     private int currentPage = 0;
@@ -83,13 +83,13 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
     private ResponseListener createResponseCallback() {
         return new ResponseListener() {
             @Override
-            public void onRequestSuccess(Object response, int requestCode) {
+            public void onResponse(Object response, int requestCode) {
                 binding.loadingLayout.setVisibility(View.VISIBLE);
                 binding.progressBar.setVisibility(View.GONE);
                 MessageUtil.logError("expert slot response", response.toString());
                 if (!TextUtils.isEmpty(String.valueOf(response))) {
                     try {
-                        expertDetails = gson.a(String.valueOf(response), ApiResponse.class);
+                        expertDetails = gson.fromJson(String.valueOf(response), ApiResponse.class);
                         MessageUtil.logError("status", expertDetails.getStatus());
                         binding.loadingLayout.setVisibility(View.GONE);
                         populateExpertDetails();
@@ -103,7 +103,7 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
             }
 
             @Override
-            public void onRequestError(u result, int requestId) {
+            public void onError(VolleyError result, int requestId) {
                 binding.progressBar.setVisibility(View.GONE);
                 result.printStackTrace();
                 AppUtils.showErrorMessage(result, SlotBookingActivity.this);
@@ -118,10 +118,10 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
         binding.tvDescription.setText(TextUtils.isEmpty(data.getJobDescription()) ? "Not Available" : data.getJobDescription());
 
         if (!TextUtils.isEmpty(data.getProfilePic()))
-            t.a(this)
-                    .a(data.getProfilePic())
-                    .a(R.drawable.placeholder)
-                    .a(binding.expertImage);
+            Picasso.with(this)
+                    .load(data.getProfilePic())
+                    .placeholder(R.drawable.placeholder)
+                    .into(binding.expertImage);
     }
 
     private void setupSlotAdapter() {
@@ -237,7 +237,7 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_slot_booking);
 
-        gson = new f();
+        gson = new Gson();
 
         preferences = getSharedPreferences("userDetails", 0);
         videoCredits = preferences.getLong("userVideoCredits", 0);

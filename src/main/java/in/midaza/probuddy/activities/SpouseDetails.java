@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.android.b.a.h;
-import com.android.b.d;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.AppController;
@@ -83,9 +83,9 @@ public class SpouseDetails extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        p.b_2<JSONObject> listener = new p.b_2<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 MessageUtil.logError("Spouse Details", response.toString());
 
                 try {
@@ -109,14 +109,14 @@ public class SpouseDetails extends AppCompatActivity implements View.OnClickList
         };
 
         // Method 1 is a POST request
-        h req = new h(1, "http://backend.example:8080/myprobuddy/create/couples", object.toString(), listener, new p.a_2() {
+        JsonObjectRequest req = new JsonObjectRequest(1, "http://backend.example:8080/myprobuddy/create/couples", object, listener, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         });
 
-        req.a(new d(30000, 0, 0));
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
         AppController.getInstance().addToRequestQueue(req);
     }
 

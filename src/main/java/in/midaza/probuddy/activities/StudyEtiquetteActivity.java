@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.TabPagerAdapter;
@@ -98,10 +98,10 @@ public class StudyEtiquetteActivity extends AppCompatActivity implements ViewPag
             e.printStackTrace();
         }
         // 2 = POST
-        k request = new k(2, url,
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(2, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         try {
                             JSONObject result;
@@ -136,9 +136,9 @@ public class StudyEtiquetteActivity extends AppCompatActivity implements ViewPag
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(StudyEtiquetteActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.AppController;
@@ -71,9 +71,9 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
         }
         // 0 = GET
-        k request = new k(0, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     MessageUtil.logError("response", response);
                     topics = new JSONArray(response);
@@ -88,13 +88,14 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
                     setupTopicButtons();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    progressDialog.dismiss();
                     e.printStackTrace();
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(StudyHabits.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 MessageUtil.logError("response", error + "");
                 progressDialog.dismiss();

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.AppController;
@@ -66,10 +66,10 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
 
-        k gsonRequest = new k(0, url,
-                new p.b_2<String>() {
+        StringRequest gsonRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         try {
                             MessageUtil.logError("response", s);
                             topicsJson = new JSONArray(s);
@@ -84,12 +84,13 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
                             updateTopicButtons();
                             progressDialog.dismiss();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(TestAnxietyActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
 
                 MessageUtil.logError("response", "" + volleyError);

@@ -81,6 +81,7 @@ public class UnderAchievementsActivity extends AppCompatActivity {
                             setupButtons();
                             progressDialog.dismiss();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             e.printStackTrace();
                         }
                     }

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.u;
+import com.android.volley.VolleyError;
 import com.twilio.video.AudioTrack;
 import com.twilio.video.CameraCapturer;
 import com.twilio.video.ConnectOptions;
@@ -334,8 +334,8 @@ public class VideoCallActivity extends AppCompatActivity {
 
     private void subscribeParticipant(Participant participant) {
         if (thumbnailVideoView.getVisibility() == View.VISIBLE) {
-            Snackbar.a(connectFab, "Multiple participants are not currently support in this UI",
-                    Snackbar.LENGTH_LONG).a("Action", null).a();
+            Snackbar.make(connectFab, "Multiple participants are not currently support in this UI",
+                    Snackbar.LENGTH_LONG).setAction("Action", null).show();
         } else {
             participantIdentity = participant.getIdentity();
             statusTextView.setText("Participant " + participantIdentity + " joined");
@@ -464,18 +464,18 @@ public class VideoCallActivity extends AppCompatActivity {
     private void setupControls() {
         connectFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.calling));
         connectFab.setBackgroundTintList(ColorStateList.valueOf(Color.GREEN));
-        connectFab.a();
+        connectFab.show();
         connectFab.setOnClickListener(createConnectListener());
-        localVideoFab.a();
+        localVideoFab.show();
         localVideoFab.setOnClickListener(createVideoToggleListener());
-        muteFab.a();
+        muteFab.show();
         muteFab.setOnClickListener(createMicToggleListener());
     }
 
     private void showEndCallButton() {
         connectFab.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.call_cut));
         connectFab.setBackgroundTintList(ColorStateList.valueOf(Color.RED));
-        connectFab.a();
+        connectFab.show();
         connectFab.setOnClickListener(createDisconnectListener());
     }
 
@@ -512,13 +512,13 @@ public class VideoCallActivity extends AppCompatActivity {
             MessageUtil.logError("VideoCallActivity", "getting twilio token : " + url);
             new ApiRequest().sendRequest(url, 112, new ResponseListener() {
                 @Override
-                public void onError(u error, int flag) {
+                public void onError(VolleyError error, int flag) {
                     MessageUtil.dismissProgressDialog();
                     AppUtils.showErrorMessage(error, VideoCallActivity.this);
                 }
 
                 @Override
-                public void onSuccess(Object response, int flag) {
+                public void onResponse(Object response, int flag) {
                     MessageUtil.dismissProgressDialog();
                     if (!TextUtils.isEmpty(response.toString())) {
                         MessageUtil.logError("token response", "received");

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SplashScreen;
@@ -48,28 +48,28 @@ public class ViewHistory extends AppCompatActivity {
                 "&expert_id="+expertId+
                 "&is_archived="+true;
         MessageUtil.logError("View Goals history", url);
-        k stringRequest = new k(0,
+        StringRequest stringRequest = new StringRequest(0,
                 url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         MessageUtil.logError("View Goals history response", response);
                         try {
                             JSONArray array = new JSONArray(response);
                             for(int i=0;i<array.length();i++){
                                 JSONObject jsonObject = array.getJSONObject(i);
                                 FitnessLog goal = new FitnessLog();
-                                goal.setGoalId(jsonObject.getLong("goal_id"));
-                                goal.setHeading(jsonObject.getString("heading"));
-                                goal.setDescription(jsonObject.getString("description"));
-                                goal.setDurationTime(jsonObject.getInt("duration_time"));
-                                goal.setInitialValue(jsonObject.getInt("initial_value"));
+                                goal.setUserId(jsonObject.getLong("goal_id"));
+                                goal.setName(jsonObject.getString("heading"));
+                                goal.setEmail(jsonObject.getString("description"));
+                                goal.setAge(jsonObject.getInt("duration_time"));
+                                goal.setSteps(jsonObject.getInt("initial_value"));
                                 goal.setCurrentValue(jsonObject.getInt("current_value"));
-                                goal.setTargetValue(jsonObject.getInt("target_value"));
+                                goal.setWeight(jsonObject.getInt("target_value"));
                                 if (jsonObject.has("progress")) {
-                                    goal.setProgress(jsonObject.getInt("progress"));
+                                    goal.setGoal(jsonObject.getInt("progress"));
                                 } else {
-                                    goal.setProgress(100);
+                                    goal.setGoal(100);
                                 }
                                 goals.add(goal);
                             }
@@ -85,9 +85,9 @@ public class ViewHistory extends AppCompatActivity {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         AppUtils.showNetworkError(ViewHistory.this,error);
                     }
@@ -137,7 +137,7 @@ public class ViewHistory extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), prefs.getLong("lastAppOpenTime", -1)) >= AppConstants.sessionTimeout) {
+        if (AppUtils.getTimeDifference(AppUtils.getCurrentTimeMillis(), prefs.getLong("lastAppOpenTime", -1)) >= AppConstants.SESSION_TIMEOUT) {
             Intent intent = new Intent(this, SplashScreen.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -21,19 +21,19 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.k;
-import com.android.b.t;
-import com.android.b.u;
-import com.github.mikephil.charting.c.a_2;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.d.b_2;
-import com.github.mikephil.charting.d.m;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.p;
-import com.github.mikephil.charting.d.q;
-import com.google.a.g;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.gson.GsonBuilder;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.ApiRequest;
@@ -123,7 +123,7 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
     dateRangeText = (TextView) findViewById(R.id.tv_header_date);
 
     chart = (CombinedChart) findViewById(R.id.weekly_chart);
-    chart.getDescription().d(false);
+    chart.getDescription().setEnabled(false);
     chart.setBackgroundColor(Color.WHITE);
     chart.setDrawGridBackground(false);
     chart.setDrawBarShadow(false);
@@ -159,12 +159,12 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
     // keeps the last found rating when a day has no entry for the activity
     int mood = 0;
     for (int i = 0, k = weeks.size() - 1; k >= 0; i++, k--) {
-      List<ActivityItem> activityData = weeks.get(k).getUserActivity();
-      dayLabels[i] = dayFormat.format(new Date(weeks.get(k).getCurrentTime()));
+      List<ActivityItem> activityData = weeks.get(k).getActivities();
+      dayLabels[i] = dayFormat.format(new Date(weeks.get(k).getTimestamp()));
       if (k == 0) {
-        earliestDate = dateFormat.format(new Date(weeks.get(k).getCurrentTime()));
+        earliestDate = dateFormat.format(new Date(weeks.get(k).getTimestamp()));
       } else if (k == weeks.size() - 1) {
-        latestDate = dateFormat.format(new Date(weeks.get(k).getCurrentTime()));
+        latestDate = dateFormat.format(new Date(weeks.get(k).getTimestamp()));
       }
 
       for (int j = 0; j < activityData.size(); j++) {
@@ -200,15 +200,15 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
 
         for (int j = 0; j < weekArraySize; j++) {
           JSONObject weekObj = weekArray.getJSONObject(j);
-          g gsonBuilder = new g();
+          GsonBuilder gsonBuilder = new GsonBuilder();
           ActivityItem activityItem =
-              gsonBuilder.a().a(weekObj.toString(), ActivityItem.class);
+              gsonBuilder.create().fromJson(weekObj.toString(), ActivityItem.class);
           weeklyDataList.add(activityItem);
         }
-        week.setAvgRating(avgRating);
-        week.setCurrentTime(currentTime);
+        week.setStatusCode(avgRating);
+        week.setTimestamp(currentTime);
         week.setWeekDay(day);
-        week.setUserActivity(weeklyDataList);
+        week.setActivities(weeklyDataList);
         weeks.add(week);
       }
     } catch (JSONException e) {
@@ -223,7 +223,7 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
   private void populateSpinner() {
     if (weeks != null) {
       activityNames.clear();
-      List<ActivityItem> firstWeek = weeks.get(selectedWeek).getUserActivity();
+      List<ActivityItem> firstWeek = weeks.get(selectedWeek).getActivities();
       for (int i = 0; i < firstWeek.size(); i++) {
         activityNames.add(firstWeek.get(i).getActivityName());
       }
@@ -273,41 +273,41 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
 
   private void setupChart() {
     // get the left YAxis: its used as the primary axis
-    i leftAxis = chart.getAxisLeft();
-    leftAxis.a(true);
-    leftAxis.c(-0.2f);
-    leftAxis.d(105.0f);
-    leftAxis.a(1.5f);
-    leftAxis.b(getResources().getColor(R.color.colorPrimary));
-    leftAxis.a(Color.YELLOW);
+    YAxis leftAxis = chart.getAxisLeft();
+    leftAxis.setDrawGridLines(true);
+    leftAxis.setAxisMinimum(-0.2f);
+    leftAxis.setAxisMaximum(105.0f);
+    leftAxis.setAxisLineWidth(1.5f);
+    leftAxis.setAxisLineColor(getResources().getColor(R.color.colorPrimary));
+    leftAxis.setGridColor(Color.YELLOW);
 
-    h xAxis = chart.getXAxis();
-    xAxis.a(h.a_2.BOTTOM);
-    xAxis.c(-0.4f);
-    xAxis.a(Color.YELLOW);
-    xAxis.b(Color.CYAN);
-    xAxis.a(1.5f);
-    xAxis.a(new com.github.mikephil.charting.e.d() {
+    XAxis xAxis = chart.getXAxis();
+    xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+    xAxis.setAxisMinimum(-0.4f);
+    xAxis.setGridColor(Color.YELLOW);
+    xAxis.setAxisLineColor(Color.CYAN);
+    xAxis.setAxisLineWidth(1.5f);
+    xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
       @Override
-      public String a(float v, a_2 axis) {
+      public String getFormattedValue(float v, AxisBase axis) {
         return dayLabels[(int) v % 7];
       }
     });
 
-    i rightAxis = chart.getAxisRight();
-    rightAxis.c(0.0f);
-    rightAxis.c(false);
-    rightAxis.b(false);
-    rightAxis.a(false);
+    YAxis rightAxis = chart.getAxisRight();
+    rightAxis.setAxisMinimum(0.0f);
+    rightAxis.setDrawLabels(false);
+    rightAxis.setDrawAxisLine(false);
+    rightAxis.setDrawGridLines(false);
 
-    m combinedData = new m();
-    combinedData.a(createBarData());
-    combinedData.a(createLineData());
-    xAxis.d(combinedData.h() + 0.4f);
+    CombinedData combinedData = new CombinedData();
+    combinedData.setData(createBarData());
+    combinedData.setData(createLineData());
+    xAxis.setAxisMaximum(combinedData.getXMax() + 0.4f);
 
     chart.setDrawGridBackground(false);
     chart.setDrawBorders(false);
-    chart.a(0, 300);
+    chart.animateXY(0, 300);
     chart.setClickable(false);
     chart.setDragEnabled(false);
     chart.setPinchZoom(false);
@@ -315,46 +315,46 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
     chart.invalidate();
   }
 
-  private p createLineData() {
-    p lineData = new p();
-    ArrayList<o> entries = new ArrayList<>();
+  private LineData createLineData() {
+    LineData lineData = new LineData();
+    ArrayList<Entry> entries = new ArrayList<>();
     entries.clear();
 
     for (int index = 0; index < percentages.size(); index++) {
       if (percentages.get(index) != 0)
-        entries.add(new o(index, percentages.get(index) - 1));
+        entries.add(new Entry(index, percentages.get(index) - 1));
     }
 
-    q ds = new q(entries, "Percentage");
-    ds.b(getResources().getColor(R.color.colorPrimary));
-    ds.d(2.5f);
-    ds.g(getResources().getColor(R.color.colorPrimary));
-    ds.c(5f);
-    ds.h(Color.WHITE);
-    ds.a(q.a_2.HORIZONTAL_BEZIER);
-    ds.a(false);
+    LineDataSet ds = new LineDataSet(entries, "Percentage");
+    ds.setColor(getResources().getColor(R.color.colorPrimary));
+    ds.setLineWidth(2.5f);
+    ds.setCircleColor(getResources().getColor(R.color.colorPrimary));
+    ds.setCircleRadius(5f);
+    ds.setFillColor(Color.WHITE);
+    ds.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+    ds.setDrawValues(false);
 
-    lineData.a(ds);
+    lineData.addDataSet(ds);
     return lineData;
   }
 
-  private com.github.mikephil.charting.d.a_2 createBarData() {
-    final ArrayList<com.github.mikephil.charting.d.c> entries1 = new ArrayList<>();
+  private com.github.mikephil.charting.data.BarData createBarData() {
+    final ArrayList<com.github.mikephil.charting.data.BarEntry> entries1 = new ArrayList<>();
     entries1.clear();
 
     for (int index = 0; index < percentages.size(); index++) {
       if (percentages.get(index) != 0)
-        entries1.add(new com.github.mikephil.charting.d.c(index, percentages.get(index)));
+        entries1.add(new com.github.mikephil.charting.data.BarEntry(index, percentages.get(index)));
     }
 
-    b_2 ds1 = new b_2(entries1, "Days");
-    ds1.b(Color.CYAN);
-    ds1.c(Color.BLACK);
-    ds1.a(10.0f);
-    ds1.a(true);
+    BarDataSet ds1 = new BarDataSet(entries1, "Days");
+    ds1.setColor(Color.CYAN);
+    ds1.setValueTextColor(Color.BLACK);
+    ds1.setValueTextSize(10.0f);
+    ds1.setDrawValues(true);
 
-    com.github.mikephil.charting.d.a_2 cd = new com.github.mikephil.charting.d.a_2(ds1);
-    cd.a(0.45f);
+    com.github.mikephil.charting.data.BarData cd = new com.github.mikephil.charting.data.BarData(ds1);
+    cd.setBarWidth(0.45f);
 
     return cd;
   }
@@ -383,14 +383,14 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
   }
 
   @Override
-  public void onError(u error, int reqTag) {
+  public void onError(VolleyError error, int reqTag) {
     MessageUtil.dismissProgressDialog();
     String errorMsg = "Something went wrong, please try again";
     error.printStackTrace();
     if (error != null) {
-      if (error instanceof k) {
+      if (error instanceof NoConnectionError) {
         errorMsg = "Unable to connect to internet";
-      } else if (error instanceof t) {
+      } else if (error instanceof TimeoutError) {
         errorMsg = "Internet might be slow, please try again";
       } else {
         errorMsg = "Something went wrong, please try again";

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SelectionListener;
@@ -68,13 +68,13 @@ public class WritingStudySkillActivity extends AppCompatActivity
       e.printStackTrace();
     }
 
-    com.android.b.a.k request =
-        new com.android.b.a.k(
+    com.android.volley.toolbox.StringRequest request =
+        new com.android.volley.toolbox.StringRequest(
             2,
             url,
-            new p.b_2<String>() {
+            new Response.Listener<String>() {
               @Override
-              public void a(String s) {
+              public void onResponse(String s) {
                 try {
                   JSONObject jObj = new JSONObject(s);
                   String msg;
@@ -122,9 +122,9 @@ public class WritingStudySkillActivity extends AppCompatActivity
                 }
               }
             },
-            new p.a_2() {
+            new Response.ErrorListener() {
               @Override
-              public void a(u volleyError) {
+              public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(WritingStudySkillActivity.this, "Something went wrong", Toast.LENGTH_LONG)
                     .show();
                 dialog.dismiss();

@@ -170,7 +170,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
 
         ApiRequest apiRequest = new ApiRequest();
         // context must implement ResponseListener; otherwise this cast throws ClassCastException.
-        apiRequest.send("http://api.example:8080/myprobuddy/add/update/user/activity", 161, params,
+        apiRequest.sendRequest("http://api.example:8080/myprobuddy/add/update/user/activity", 161, params,
                 (ResponseListener) context);
     }
 
@@ -186,12 +186,12 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
 
         // An empty or null value skips the loader and shows the app icon directly.
         if (!TextUtils.isEmpty(items.get(position).getValue())) {
-            com.f.a.t.a(context)
-                    .a(items.get(position).getValue())
-                    .a(R.drawable.preview_loader)
-                    .a()
-                    .b(R.drawable.probuddy_app_icon)
-                    .a(holder.iconView);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(items.get(position).getValue())
+                    .placeholder(R.drawable.preview_loader)
+                    .fit()
+                    .error(R.drawable.probuddy_app_icon)
+                    .into(holder.iconView);
         } else {
             holder.iconView.setImageDrawable(context.getResources().getDrawable(R
                     .drawable.probuddy_app_icon));

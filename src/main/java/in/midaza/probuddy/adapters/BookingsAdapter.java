@@ -198,7 +198,7 @@ public class BookingsAdapter extends RecyclerView.Adapter<BookingsAdapter.Bookin
         public void bind(ExpertResponse.Expert expert)
         {
             binding.setVariable(1, expert);
-            binding.a();
+            binding.executePendingBindings();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.customview.CircularImageView;
@@ -60,11 +60,11 @@ public class CounsellorListAdapter extends BaseAdapter
 
         Contact item = items.get(position);
 
-        t.a(parent.getContext())
-                .a(item.getFirstName())
-                .a(R.drawable.profile_icon)
-                .a()
-                .a(expertPic);
+        Picasso.with(parent.getContext())
+                .load(item.getFirstName())
+                .placeholder(R.drawable.profile_icon)
+                .fit()
+                .into(expertPic);
 
         // The three text fields show the contact's title, last name and phone.
         expertName.setText(item.getTitle());

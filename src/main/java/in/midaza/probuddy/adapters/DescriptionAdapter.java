@@ -50,8 +50,8 @@ public class DescriptionAdapter extends BaseAdapter{
             descriptionRowHolder = (DescriptionRowHolder)rowView.getTag();
         }
         Event description=descriptions.get(position);
-        descriptionRowHolder.descriptionText.setText(description.getTitle());
-        descriptionRowHolder.timeText.setText(AppUtils.formatDateTime(description.getId()));
+        descriptionRowHolder.descriptionText.setText(description.getDescription());
+        descriptionRowHolder.timeText.setText(AppUtils.formatDateTime(description.getCreationTime()));
         return rowView;
     }
 

@@ -47,16 +47,16 @@ public class DietPlanAdapter extends BaseAdapter {
     private void rateMeal(long id, String rating) {
         final String url = "http://prod.api.example:8080/api/update/meal/rating?meal_id=" + id + "&rating=" + rating;
         MessageUtil.logError("URLS", url);
-        com.android.b.a.k request = new com.android.b.a.k(1, url, new com.android.b.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, url, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String obj) {
+            public void onResponse(String obj) {
                 MessageUtil.logError("Update meal response", obj);
                 Toast.makeText(context, "Rated Successfully.", Toast.LENGTH_SHORT).show();
 
             }
-        }, new com.android.b.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(com.android.b.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 error.printStackTrace();
             }
         });
@@ -100,7 +100,7 @@ public class DietPlanAdapter extends BaseAdapter {
         final UserProfile meal = meals.get(position);
         holder.mealName.setText(meal.getName());
         holder.mealTime.setText(meal.getCity());
-        holder.mealDescription.setText(meal.getCountry());
+        holder.mealDescription.setText(meal.getMeals());
         // Listeners are replaced on every bind, so a recycled row always rates the meal it
         // currently shows.
         holder.badButton.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class DietPlanAdapter extends BaseAdapter {
         });
         // Online meals show the rating controls on white. Other meals hide them and use the border
         // colour. Both branches set visibility and background, so recycled rows are fully reset.
-        if (meal.isOnline()) {
+        if (meal.isActiveToday()) {
             holder.rateProgressLayout.setVisibility(View.VISIBLE);
             holder.updateLayout.setBackgroundColor(Color.WHITE);
         } else {

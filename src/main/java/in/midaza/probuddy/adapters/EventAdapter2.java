@@ -33,16 +33,16 @@ public class EventAdapter2 extends BaseAdapter {
             jsonObject.put("description", description);
             MessageUtil.logError("update event params", jsonObject.toString());
             // method 1 is a POST request
-            com.android.b.a.h jsonObjectRequest = new com.android.b.a.h(1,
-                    "http://api.service.example:8080/myprobuddy/update/event/description", jsonObject.toString(),
-                    new com.android.b.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    "http://api.service.example:8080/myprobuddy/update/event/description", jsonObject,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                            MessageUtil.logError("Update description", response.toString());
                         }
-                    }, new com.android.b.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.b.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     error.printStackTrace();
                     AppUtils.showNetworkError(context, error);
                 }

@@ -41,11 +41,11 @@ public class ExpertAdapter extends RecyclerView.Adapter {
         holder.expertName.setText(tree.getTitle());
         holder.expertDegree.setText(tree.getLastName());
         holder.expertSpecialty.setText(tree.getPhone());
-        com.f.a.t.a(context)
-                .a(tree.getFirstName())
-                .a(R.drawable.avatar_placeholder)
-                .a()
-                .a(holder.expertPic);
+        com.squareup.picasso.Picasso.with(context)
+                .load(tree.getFirstName())
+                .placeholder(R.drawable.avatar_placeholder)
+                .fit()
+                .into(holder.expertPic);
         holder.expertCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

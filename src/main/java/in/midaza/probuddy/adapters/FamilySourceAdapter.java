@@ -58,11 +58,11 @@ public class FamilySourceAdapter extends RecyclerView.Adapter {
 
             if (!item.getDescription().equalsIgnoreCase("")) {
                 holder.parentalImage.setVisibility(View.VISIBLE);
-                com.f.a.t.a(context)
-                        .a(item.getDescription())
-                        .a(R.drawable.wellness_default_img)
-                        .b(R.drawable.ic_launcher)
-                        .a(holder.parentalImage);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(item.getDescription())
+                        .placeholder(R.drawable.wellness_default_img)
+                        .error(R.drawable.ic_launcher)
+                        .into(holder.parentalImage);
 
             } else {
                 holder.parentalImage.setVisibility(View.GONE);

@@ -77,9 +77,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                         + userId + "&favourite_id=" + items.get(position).getIconUrl();
 
                 // method 3 is a DELETE request
-                com.android.b.a.k stringRequest = new com.android.b.a.k(3, url, new com.android.b.p.b_2<String>() {
+                com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(3, url, new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             loading.dismiss();
                             JSONObject job = new JSONObject(response);
@@ -100,9 +100,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter {
                             Log.e("exception = ", e.toString());
                         }
                     }
-                }, new com.android.b.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.android.b.u error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         loading.dismiss();
                         Toast.makeText(context, "Something went wrong, please check your connection", Toast.LENGTH_SHORT).show();
                     }

@@ -49,16 +49,16 @@ public class GoalAdapter extends BaseAdapter {
             paramsObject.put("goal_id", id);
             paramsObject.put("current_value", value);
             MessageUtil.logError("update goal params", paramsObject.toString());
-            com.android.b.a.h request = new com.android.b.a.h(1,
-                    "http://prod.api.example:8080/api/update/goal/value", paramsObject.toString(),
-                    new com.android.b.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    "http://prod.api.example:8080/api/update/goal/value", paramsObject,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject obj) {
+                        public void onResponse(JSONObject obj) {
                             MessageUtil.logError("Update goal value response", obj.toString());
                         }
-                    }, new com.android.b.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.b.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     error.printStackTrace();
                 }
             });

@@ -77,8 +77,8 @@ public class ImageOptionAdapter extends BaseAdapter {
         // An empty string hides the image. This text, like the four choice texts below, must not
         // be null, since length() is called on it.
         if (option.getCounsellorName().length() > 0) {
-            com.f.a.t.a(parent.getContext()).a(option.getCounsellorName()).a()
-                    .a(viewHolder.questionImage);
+            com.squareup.picasso.Picasso.with(parent.getContext()).load(option.getCounsellorName()).fit()
+                    .into(viewHolder.questionImage);
             viewHolder.questionImage.setVisibility(View.VISIBLE);
         } else
             viewHolder.questionImage.setVisibility(View.GONE);

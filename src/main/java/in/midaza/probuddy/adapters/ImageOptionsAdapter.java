@@ -79,8 +79,8 @@ public class ImageOptionsAdapter extends BaseAdapter {
         // For a duration of 12 this shows "12.".
         holder.numberView.setText(item.getDurationMinutes() + ".");
 
-        com.f.a.t.a(parent.getContext()).a(item.getCounsellorName())
-                .a().a(holder.imageView);
+        com.squareup.picasso.Picasso.with(parent.getContext()).load(item.getCounsellorName())
+                .fit().into(holder.imageView);
 
         // Each option string must be non-null, since length() is called on it. An empty string
         // hides the button. Visibility is set in both branches because a recycled row may carry

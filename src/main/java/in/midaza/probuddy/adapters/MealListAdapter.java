@@ -68,33 +68,33 @@ public class MealListAdapter extends BaseAdapter
 
         holder.mealName.setText(item.getName());
         holder.mealDescription.setText(item.getCity());
-        holder.weekPerformance.setText(item.getCountry());
-        holder.overallPerformance.setText(item.getZipcode());
+        holder.weekPerformance.setText(item.getPerformanceThisWeek());
+        holder.overallPerformance.setText(item.getPerformanceOverall());
 
         // The match ignores case, and a null value throws. Any other text leaves the background
         // unchanged, so a reused row keeps the previous row's circle color.
-        if(item.getCountry().equalsIgnoreCase("bad"))
+        if(item.getPerformanceThisWeek().equalsIgnoreCase("bad"))
         {
             holder.weekPerformance.setBackgroundResource(R.drawable.red_circle);
         }
-        else if(item.getCountry().equalsIgnoreCase("ok"))
+        else if(item.getPerformanceThisWeek().equalsIgnoreCase("ok"))
         {
             holder.weekPerformance.setBackgroundResource(R.drawable.blue_circle);
         }
-        else if(item.getCountry().equalsIgnoreCase("good"))
+        else if(item.getPerformanceThisWeek().equalsIgnoreCase("good"))
         {
             holder.weekPerformance.setBackgroundResource(R.drawable.green_circle);
         }
 
-        if(item.getZipcode().equalsIgnoreCase("bad"))
+        if(item.getPerformanceOverall().equalsIgnoreCase("bad"))
         {
             holder.overallPerformance.setBackgroundResource(R.drawable.red_circle);
         }
-        else if(item.getZipcode().equalsIgnoreCase("ok"))
+        else if(item.getPerformanceOverall().equalsIgnoreCase("ok"))
         {
             holder.overallPerformance.setBackgroundResource(R.drawable.blue_circle);
         }
-        else if(item.getZipcode().equalsIgnoreCase("good"))
+        else if(item.getPerformanceOverall().equalsIgnoreCase("good"))
         {
             holder.overallPerformance.setBackgroundResource(R.drawable.green_circle);
         }

@@ -70,10 +70,10 @@ public class MusicListAdapter extends BaseAdapter {
         MessageUtil.logError("image url", url);
 
         // load the image into the circular view
-        com.f.a.t.a(parent.getContext())
-                .a(url)
-                .a()
-                .a(holder.musicImage);
+        com.squareup.picasso.Picasso.with(parent.getContext())
+                .load(url)
+                .fit()
+                .into(holder.musicImage);
 
         // The lock is visible only when showLock is true and item.isAllDay() is true. Every branch
         // sets visibility explicitly, because a recycled row would otherwise keep the previous

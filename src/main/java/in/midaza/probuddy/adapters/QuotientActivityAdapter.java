@@ -129,7 +129,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
                 + "&user_id=" + prefs.getLong("userId", -1L);
         MessageUtil.logError("remove activity", url);
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.callApi(url, 106, (ResponseListener) context);
+        apiRequest.sendRequest(url, 106, (ResponseListener) context);
     }
 
     private void showEditDialog(final int position, CharSequence activity, final boolean removable,
@@ -294,7 +294,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
                 "add activity url:http://prod.backend.example:8080/myprobuddy/add/update/user/activity");
         MessageUtil.logError(context.getClass().getSimpleName(), "add activity params:" + params);
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.callApiWithParams("http://prod.backend.example:8080/myprobuddy/add/update/user/activity",
+        apiRequest.sendRequest("http://prod.backend.example:8080/myprobuddy/add/update/user/activity",
                 105, params, (ResponseListener) context);
     }
 
@@ -341,7 +341,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
 
         holder.activityId = activities.get(position).getId();
         holder.ratingEnabled = activities.get(position).isUserActivity();
-        holder.titleView.setText(activities.get(position).getActivity());
+        holder.titleView.setText(activities.get(position).getActivityName());
 
         holder.ratingSeekBar.setProgress((int) activities.get(position).getRating());
         setRatingText(holder, activities.get(position).getParameter(), (int) activities.get(position)
@@ -353,19 +353,19 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
 
         if (!TextUtils.isEmpty(icon)) {
 
-            com.f.a.t.a(context).a(icon)
-                    .a(R.drawable.preview_loader)
-                    .a()
-                    .b(R.drawable.probuddy_app_icon)
-                    .a(holder.icon, new com.f.a.e() {
+            com.squareup.picasso.Picasso.with(context).load(icon)
+                    .placeholder(R.drawable.preview_loader)
+                    .fit()
+                    .error(R.drawable.probuddy_app_icon)
+                    .into(holder.icon, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             activities.get(position).setImage(((BitmapDrawable) holder.icon.getDrawable())
                                     .getBitmap());
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
 
                         }
                     });

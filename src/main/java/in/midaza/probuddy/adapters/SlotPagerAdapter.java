@@ -30,7 +30,7 @@ public class SlotPagerAdapter extends PagerAdapter {
     public SlotPagerAdapter(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("userDetails", Context.MODE_PRIVATE);
-        slotDays = SlotBookingActivity.expertDetails.getCounsellorProfile().getCalendarView().getDays();
+        slotDays = SlotBookingActivity.expertDetails.getData().getCalendarView().getCalendarDays();
         inflater = LayoutInflater.from(context);
     }
 

@@ -63,17 +63,17 @@ public class TaskAdapter extends BaseAdapter {
             obj.put("task_id", taskId);
             obj.put("rating", rating);
             MessageUtil.logError("Upadte task params", obj.toString());
-            com.android.b.a.h taskUpdateRequrest = new com.android.b.a.h(1,
-                    "http://prod.backend.example:8080/myprobuddy/create/task/rating", obj.toString(),
-                    new com.android.b.p.b_2<JSONObject>() {
+            com.android.volley.toolbox.JsonObjectRequest taskUpdateRequrest = new com.android.volley.toolbox.JsonObjectRequest(1,
+                    "http://prod.backend.example:8080/myprobuddy/create/task/rating", obj,
+                    new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject jsonResponse) {
+                public void onResponse(JSONObject jsonResponse) {
                     MessageUtil.logError("Update task rating", jsonResponse.toString());
                     Toast.makeText(context, "Rated Successfully.", Toast.LENGTH_SHORT).show();
                 }
-            }, new com.android.b.p.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.android.b.u errorResult) {
+                public void onErrorResponse(com.android.volley.VolleyError errorResult) {
                     errorResult.printStackTrace();
                 }
             });

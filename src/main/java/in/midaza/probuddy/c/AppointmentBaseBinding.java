@@ -35,7 +35,7 @@ public abstract class AppointmentBaseBinding extends ViewDataBinding {
     /**
      * Argument order must match the casts in AppointmentBinding.
      */
-    protected AppointmentBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected AppointmentBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , CircularImageView profileImage, ImageView statusIcon, RelativeLayout rootLayout, RobotoLightTextView firstLabel, RobotoLightTextView secondLabel, RobotoLightTextView bookedOnText, RobotoRegularTextView statusText, RobotoMediumTextView dateText, RobotoMediumTextView subtitleText, RobotoLightTextView startCallText, RobotoMediumTextView startVideoCallButton) {
         super(bindingComponent, root_, localFieldCount);
         this.profileImage = profileImage;

@@ -19,7 +19,7 @@ import in.midaza.probuddy.model2.ExpertResponse;
  */
 public class AppointmentBinding extends AppointmentBaseBinding {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds;
     private  long dirtyFlags = -1;
 
@@ -35,10 +35,10 @@ public class AppointmentBinding extends AppointmentBaseBinding {
         viewIds.put(R.id.tv2, 10);
     }
     
-    public AppointmentBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 11, includes, viewIds));
+    public AppointmentBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, includes, viewIds));
     }
-    private AppointmentBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private AppointmentBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (CircularImageView) bindings[1]
             , (ImageView) bindings[5]
@@ -59,12 +59,12 @@ public class AppointmentBinding extends AppointmentBaseBinding {
         this.statusText.setTag(null);
         this.subtitleText.setTag(null);
         this.startCallText.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         // Variable id 1 is appointment, and any other id returns false. A value of the wrong type
         // throws ClassCastException.
@@ -78,18 +78,18 @@ public class AppointmentBinding extends AppointmentBaseBinding {
     }
 
     public void setAppointment(ExpertResponse.Expert appointment) {
-        // The field is written before bit 0x1 is set, so a b() that sees the bit also sees the new
+        // The field is written before bit 0x1 is set, so an executeBindings() that sees the bit also sees the new
         // value.
         this.appointment = appointment;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(in.midaza.probuddy.BR.appointment);
+        super.requestRebind();
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         String appointmentPic = null;
         String appointmentAppointmentStatus = null;
@@ -105,46 +105,51 @@ public class AppointmentBinding extends AppointmentBaseBinding {
         // setAppointment runs meanwhile.
         ExpertResponse.Expert appointment = this.appointment;
 
-        // The 0x3 mask covers both bits: 0x1 from setAppointment and 0x2 from c(). For example,
+        // The 0x3 mask covers both bits: 0x1 from setAppointment and 0x2 from invalidateAll(). For example,
         // flags of 0x1 give 0x1 & 0x3 = 0x1, so the views refresh.
         if ((dirtyFlags & 0x3L) != 0) {
             if (appointment != null) {
                 // read appointment.buttonName
                 appointmentButtonName = appointment.getButtonName();
                 // read appointment.pic
-                appointmentPic = appointment.getPic();
+                appointmentPic = appointment.getExpertPic();
                 // read appointment.title
-                appointmentTitle = appointment.getTitle();
+                appointmentTitle = appointment.getExpertName();
                 // read appointment.appointmentStatus
-                appointmentAppointmentStatus = appointment.getAppointmentStatus();
+                appointmentAppointmentStatus = appointment.getBookingStatus();
             }
         }
         // With a null appointment, all four values stay null and are still pushed to the views.
         if ((dirtyFlags & 0x3L) != 0) {
             ExpertResponse.Expert.loadImage(this.profileImage, appointmentPic);
-            android.databinding.a.a_2.a(this.statusText, appointmentAppointmentStatus);
-            android.databinding.a.a_2.a(this.subtitleText, appointmentTitle);
-            android.databinding.a.a_2.a(this.startCallText, appointmentButtonName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.statusText, appointmentAppointmentStatus);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, appointmentTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.startCallText, appointmentButtonName);
         }
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
-                // Assigning drops a pending 0x1, but 0x2 still falls in the 0x3 mask, so b()
+                // Assigning drops a pending 0x1, but 0x2 still falls in the 0x3 mask, so executeBindings()
                 // refreshes the appointment views anyway.
                 dirtyFlags = 0x2L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

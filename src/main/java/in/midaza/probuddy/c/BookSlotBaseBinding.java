@@ -21,7 +21,7 @@ public abstract class BookSlotBaseBinding extends ViewDataBinding {
     /**
      * Argument order must match the casts in BookSlotBinding.
      */
-    protected BookSlotBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected BookSlotBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , RobotoMediumTextView dateText, ImageView leftButton, ImageView rightButton, TextView titleText, RecyclerView bookSlotPager) {
         super(bindingComponent, root_, localFieldCount);
         this.dateText = dateText;

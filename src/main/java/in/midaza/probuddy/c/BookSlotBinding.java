@@ -16,7 +16,7 @@ import in.midaza.probuddy.customview.RobotoMediumTextView;
  */
 public class BookSlotBinding extends BookSlotBaseBinding {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds;
     private final RelativeLayout rootLayout;
     private  long dirtyFlags = -1;
@@ -32,10 +32,10 @@ public class BookSlotBinding extends BookSlotBaseBinding {
         viewIds.put(R.id.vpBookSlot, 5);
     }
     
-    public BookSlotBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 6, includes, viewIds));
+    public BookSlotBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, includes, viewIds));
     }
-    private BookSlotBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private BookSlotBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RobotoMediumTextView) bindings[2]
             , (ImageView) bindings[1]
@@ -47,17 +47,17 @@ public class BookSlotBinding extends BookSlotBaseBinding {
         // Index 0 is the only slot without a viewIds entry, so it is the only view whose tag is
         // cleared.
         this.rootLayout.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Reads and clears under the lock. Nothing is pushed to the views afterwards.
         synchronized(this) {
@@ -67,21 +67,26 @@ public class BookSlotBinding extends BookSlotBaseBinding {
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x1 is the only bit this binding uses. d() reports pending until b() clears it.
+                // 0x1 is the only bit this binding uses. hasPendingBindings() reports pending until executeBindings() clears it.
                 dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

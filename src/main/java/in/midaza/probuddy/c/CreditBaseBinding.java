@@ -41,7 +41,7 @@ public abstract class CreditBaseBinding extends ViewDataBinding {
      * Parameter order must match the casts in CreditBinding. Two views of the same type passed in
      * swapped order still compile but fill the wrong fields.
      */
-    protected CreditBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected CreditBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , CardView availableCreditCard, RobotoMediumTextView bookSlotButton, LinearLayout codeLayout
         , RelativeLayout creditLayout, EditText promoCodeInput, LinearLayout toolbarContainer, ProgressBar progressBar, LinearLayout progressLayout, CardView promoCodeLayout, RecyclerView planList, ToolbarBinding toolbar, RobotoMediumTextView totalCreditText, Button applyPromoButton, RobotoRegularTextView bookSlotText, ImageView proceedPayImage, RobotoLightTextView totalPayPriceText) {
         super(bindingComponent, root_, localFieldCount);
@@ -56,8 +56,8 @@ public abstract class CreditBaseBinding extends ViewDataBinding {
         this.promoCodeLayout = promoCodeLayout;
         this.planList = planList;
         this.toolbar = toolbar;
-        // Only the included toolbar binding is passed to b(...). Plain views are just stored.
-        b(this.toolbar);
+        // Only the included toolbar binding is passed to setContainedBinding(...). Plain views are just stored.
+        setContainedBinding(this.toolbar);
         this.totalCreditText = totalCreditText;
         this.applyPromoButton = applyPromoButton;
         this.bookSlotText = bookSlotText;

@@ -23,17 +23,17 @@ import in.midaza.probuddy.customview.RobotoRegularTextView;
  */
 public class CreditBinding extends CreditBaseBinding {
 
-    private static final ViewDataBinding.b_2 includes;
+    private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray viewIds;
     private final RelativeLayout rootLayout;
     private  long dirtyFlags = -1;
 
     static {
-        // The size must stay equal to the slot count of 17 passed to a(...) in the public
+        // The size must stay equal to the slot count of 17 passed to mapBindings(...) in the public
         // constructor.
-        includes = new ViewDataBinding.b_2(17);
+        includes = new ViewDataBinding.IncludedLayouts(17);
         // The view at index 1 holds the toolbar include, whose binding is stored at index 2.
-        includes.a(1, new String[] { "toolbar"}, new int[] { 2}, new int[] { R.layout.toolbar});
+        includes.setIncludes(1, new String[] { "toolbar"}, new int[] { 2}, new int[] { R.layout.toolbar});
         viewIds = new SparseIntArray();
         // Each index here is read back by the cast with the same number in the private
         // constructor. Renumbering only one side puts the wrong view in a field or throws
@@ -54,10 +54,10 @@ public class CreditBinding extends CreditBaseBinding {
         viewIds.put(R.id.progressBar, 16);
     }
     
-    public CreditBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 17, includes, viewIds));
+    public CreditBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, includes, viewIds));
     }
-    private CreditBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private CreditBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (CardView) bindings[3]
             , (RobotoMediumTextView) bindings[7]
@@ -80,18 +80,18 @@ public class CreditBinding extends CreditBaseBinding {
         // Only views without a viewIds entry, indices 0 and 1, have their tag cleared.
         this.rootLayout.setTag(null);
         this.toolbarContainer.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Accepts any variable id without storing anything.
         return true;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Reads and clears under the lock, so a bit set by another thread between the read and the
         // clear is not lost.
@@ -99,22 +99,22 @@ public class CreditBinding extends CreditBaseBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        a(toolbar);
+        executeBindingsOn(toolbar);
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Assigns rather than ORs, which replaces any pending bits. The included toolbar
                 // is reset as well.
                 dirtyFlags = 0x2L;
         }
-        toolbar.c();
-        f();
+        toolbar.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // Reports pending when this binding's own flags are nonzero or the toolbar reports
         // pending. Its own flags are checked first.
         synchronized(this) {
@@ -122,9 +122,14 @@ public class CreditBinding extends CreditBaseBinding {
                 return true;
             }
         }
-        if (toolbar.d()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

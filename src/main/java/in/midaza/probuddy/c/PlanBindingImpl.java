@@ -142,4 +142,8 @@ public class PlanBindingImpl extends PlanBinding {
         return false;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -13,7 +13,7 @@ public abstract class QuotientBaseBinding extends ViewDataBinding {
     public final RelativeLayout rootLayout;
     public final ImageView quotientInfoIcon;
     public final ImageView quotientIcon;
-    protected QuotientBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected QuotientBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , RelativeLayout rootLayout, ImageView quotientInfoIcon, ImageView quotientIcon) {
         super(bindingComponent, root_, localFieldCount);
         this.rootLayout = rootLayout;

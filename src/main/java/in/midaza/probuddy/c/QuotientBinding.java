@@ -10,7 +10,7 @@ import in.midaza.probuddy.R;
 
 public class QuotientBinding extends QuotientBaseBinding {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds;
     private  long dirtyFlags = -1;
 
@@ -20,10 +20,10 @@ public class QuotientBinding extends QuotientBaseBinding {
         viewIds.put(R.id.quotent_iv, 2);
     }
     
-    public QuotientBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 3, includes, viewIds));
+    public QuotientBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includes, viewIds));
     }
-    private QuotientBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private QuotientBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (RelativeLayout) bindings[0]
             , (ImageView) bindings[1]
@@ -31,17 +31,17 @@ public class QuotientBinding extends QuotientBaseBinding {
             );
         // Only index 0 has no viewIds entry, so only the root's tag is cleared.
         this.rootLayout.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -50,21 +50,26 @@ public class QuotientBinding extends QuotientBaseBinding {
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
-                // 0x1 is the only bit used. d() reports pending until b() clears it.
+                // 0x1 is the only bit used. hasPendingBindings() reports pending until executeBindings() clears it.
                 dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

@@ -10,7 +10,7 @@ import in.midaza.probuddy.customview.RobotoMediumTextView;
  */
 public abstract class TextBaseBinding extends ViewDataBinding {
     public final RobotoMediumTextView textView;
-    protected TextBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected TextBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , RobotoMediumTextView textView) {
         super(bindingComponent, root_, localFieldCount);
         this.textView = textView;

@@ -21,7 +21,7 @@ public abstract class VideoCallBaseBinding extends ViewDataBinding {
     /**
      * Argument order must match the casts in VideoCallBinding.
      */
-    protected VideoCallBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected VideoCallBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , VideoView primaryVideoView, LinearLayout statusLayout, VideoView thumbnailVideoView, FrameLayout videoContainer, TextView videoStatusText) {
         super(bindingComponent, root_, localFieldCount);
         this.primaryVideoView = primaryVideoView;

@@ -17,7 +17,7 @@ import in.midaza.probuddy.R;
  */
 public class VideoCallBinding extends VideoCallBaseBinding {
 
-    private static final ViewDataBinding.b_2 includes = null;
+    private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds;
     private  long dirtyFlags = -1;
 
@@ -31,10 +31,10 @@ public class VideoCallBinding extends VideoCallBaseBinding {
         viewIds.put(R.id.video_status_textview, 4);
     }
     
-    public VideoCallBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 5, includes, viewIds));
+    public VideoCallBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewIds));
     }
-    private VideoCallBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private VideoCallBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (VideoView) bindings[1]
             , (LinearLayout) bindings[3]
@@ -44,17 +44,17 @@ public class VideoCallBinding extends VideoCallBaseBinding {
             );
         // Only the root lacks a viewIds entry, so only its tag is cleared.
         this.videoContainer.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -63,20 +63,25 @@ public class VideoCallBinding extends VideoCallBaseBinding {
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

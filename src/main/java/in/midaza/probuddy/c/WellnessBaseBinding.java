@@ -26,7 +26,7 @@ public abstract class WellnessBaseBinding extends ViewDataBinding {
     /**
      * Argument order must match the casts in WellnessBinding.
      */
-    protected WellnessBaseBinding(android.databinding.d bindingComponent, View root_, int localFieldCount
+    protected WellnessBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , ImageView assessmentInfoIcon, LinearLayout assessmentTest, ImageView boosterInfoIcon, ImageView textInfoIcon, ImageView videoInfoIcon, ImageView meditationInfoIcon, LinearLayout mindfulness, QuotientBaseBinding wellnessQuotient, LinearLayout projectBooster, LinearLayout psychologist, ToolbarBinding toolbar, LinearLayout videoChatLayout) {
         super(bindingComponent, root_, localFieldCount);
         this.assessmentInfoIcon = assessmentInfoIcon;
@@ -37,13 +37,13 @@ public abstract class WellnessBaseBinding extends ViewDataBinding {
         this.meditationInfoIcon = meditationInfoIcon;
         this.mindfulness = mindfulness;
         this.wellnessQuotient = wellnessQuotient;
-        // Each included binding is passed to b(...) right after it is assigned. Plain views are
+        // Each included binding is passed to setContainedBinding(...) right after it is assigned. Plain views are
         // not.
-        b(this.wellnessQuotient);
+        setContainedBinding(this.wellnessQuotient);
         this.projectBooster = projectBooster;
         this.psychologist = psychologist;
         this.toolbar = toolbar;
-        b(this.toolbar);
+        setContainedBinding(this.toolbar);
         this.videoChatLayout = videoChatLayout;
     }
 }

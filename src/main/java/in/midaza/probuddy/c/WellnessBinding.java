@@ -14,20 +14,20 @@ import in.midaza.probuddy.R;
  */
 public class WellnessBinding extends WellnessBaseBinding {
 
-    private static final ViewDataBinding.b_2 includes;
+    private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray viewIds;
     private final LinearLayout rootLayout;
     private final LinearLayout wellnessQuotientLayout;
     private  long dirtyFlags = -1;
 
     static {
-        // The size must stay equal to the slot count of 14 passed to a(...) in the public
+        // The size must stay equal to the slot count of 14 passed to mapBindings(...) in the public
         // constructor.
-        includes = new ViewDataBinding.b_2(14);
+        includes = new ViewDataBinding.IncludedLayouts(14);
         // The root at index 0 holds the toolbar include, bound at 2. The view at index 1 holds
         // layout_mywellness_quotient, bound at 3.
-        includes.a(0, new String[] { "toolbar"}, new int[] { 2}, new int[] { R.layout.toolbar});
-        includes.a(1, new String[] { "layout_mywellness_quotient"}, new int[] { 3}, new int[] { R.layout.layout_mywellness_quotient});
+        includes.setIncludes(0, new String[] { "toolbar"}, new int[] { 2}, new int[] { R.layout.toolbar});
+        includes.setIncludes(1, new String[] { "layout_mywellness_quotient"}, new int[] { 3}, new int[] { R.layout.layout_mywellness_quotient});
         viewIds = new SparseIntArray();
         viewIds.put(R.id.videoChatLayout, 4);
         viewIds.put(R.id.ivVideoInfo, 5);
@@ -41,10 +41,10 @@ public class WellnessBinding extends WellnessBaseBinding {
         viewIds.put(R.id.assessment_Info_icon, 13);
     }
     
-    public WellnessBinding(android.databinding.d bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, 14, includes, viewIds));
+    public WellnessBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 14, includes, viewIds));
     }
-    private WellnessBinding(android.databinding.d bindingComponent, View root, Object[] bindings) {
+    private WellnessBinding(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
             , (ImageView) bindings[13]
             , (LinearLayout) bindings[12]
@@ -64,40 +64,40 @@ public class WellnessBinding extends WellnessBaseBinding {
         // Indices 0 and 1 have no viewIds entry and are the only views whose tag is cleared.
         this.wellnessQuotientLayout = (LinearLayout) bindings[1];
         this.wellnessQuotientLayout.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        // Both includes are passed to a(...) only after this binding's flags are cleared.
-        a(toolbar);
-        a(wellnessQuotient);
+        // Both includes are passed to executeBindingsOn(...) only after this binding's flags are cleared.
+        executeBindingsOn(toolbar);
+        executeBindingsOn(wellnessQuotient);
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x4 replaces any pending bits. Both included bindings are reset too.
                 dirtyFlags = 0x4L;
         }
-        toolbar.c();
-        wellnessQuotient.c();
-        f();
+        toolbar.invalidateAll();
+        wellnessQuotient.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // Reports pending if this binding's own flags are nonzero, then checks the toolbar, then
         // the quotient binding.
         synchronized(this) {
@@ -105,12 +105,17 @@ public class WellnessBinding extends WellnessBaseBinding {
                 return true;
             }
         }
-        if (toolbar.d()) {
+        if (toolbar.hasPendingBindings()) {
             return true;
         }
-        if (wellnessQuotient.d()) {
+        if (wellnessQuotient.hasPendingBindings()) {
             return true;
         }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

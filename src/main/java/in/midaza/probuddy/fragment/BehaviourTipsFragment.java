@@ -151,6 +151,7 @@ public class BehaviourTipsFragment extends Fragment {
                             progressDialog.dismiss();
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
                     }

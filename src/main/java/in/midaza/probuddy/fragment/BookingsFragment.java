@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.b.u;
-import com.google.a.f;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.BookingsAdapter;
@@ -34,7 +34,7 @@ public class BookingsFragment extends Fragment{
   private SharedPreferences preferences;
   private MyBookingsActivity activity;
   private TextView noDataText;
-  private f gson;
+  private Gson gson;
   private ExpertResponse bookings;
   private Context context;
 
@@ -64,7 +64,7 @@ public class BookingsFragment extends Fragment{
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    gson = new f();
+    gson = new Gson();
     preferences = getContext().getSharedPreferences(
         "userDetails", Context.MODE_PRIVATE);
     loadBookings();
@@ -82,7 +82,7 @@ public class BookingsFragment extends Fragment{
   private ResponseListener createResponseListener() {
     return new ResponseListener() {
       @Override
-      public void onError(u error, int requestCode) {
+      public void onError(VolleyError error, int requestCode) {
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         error.printStackTrace();
@@ -94,7 +94,7 @@ public class BookingsFragment extends Fragment{
         progressBar.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(response.toString())) {
           MessageUtil.logError("bookings response", response.toString());
-          bookings = gson.a(response.toString(), ExpertResponse.class);
+          bookings = gson.fromJson(response.toString(), ExpertResponse.class);
           if(bookings != null && bookings.getStatus().equalsIgnoreCase("success")) {
             recyclerView.setVisibility(View.VISIBLE);
             showBookings();

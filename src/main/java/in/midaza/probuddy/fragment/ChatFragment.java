@@ -88,11 +88,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
 
                         Reminder clientMessage = new Reminder();
                         clientMessage.setChatId(messageObject.getLong("chat_id"));
-                        clientMessage.setChatText(messageObject.getString("chat_text"));
+                        clientMessage.setMessage(messageObject.getString("chat_text"));
                         clientMessage.setUserId(messageObject.getLong("user_id"));
                         clientMessage.setExpertId(messageObject.getLong("expert_id"));
-                        clientMessage.setFromUser(messageObject.getBoolean("fromUser"));
-                        clientMessage.setCreationTime(messageObject.getLong("creation_time"));
+                        clientMessage.setRepeating(messageObject.getBoolean("fromUser"));
+                        clientMessage.setInterval(messageObject.getLong("creation_time"));
                         clientMessage.setDeleted(messageObject.getBoolean("is_deleted"));
                         messages.add(clientMessage);
                         chatAdapter.notifyDataSetChanged();
@@ -120,11 +120,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
                         JSONObject messageObject = historyArray.getJSONObject(i);
                         Reminder clientMessage = new Reminder();
                         clientMessage.setChatId(messageObject.getLong("chat_id"));
-                        clientMessage.setChatText(messageObject.getString("chat_text"));
+                        clientMessage.setMessage(messageObject.getString("chat_text"));
                         clientMessage.setUserId(messageObject.getLong("user_id"));
                         clientMessage.setExpertId(messageObject.getLong("expert_id"));
-                        clientMessage.setFromUser(messageObject.getBoolean("fromUser"));
-                        clientMessage.setCreationTime(messageObject.getLong("creation_time"));
+                        clientMessage.setRepeating(messageObject.getBoolean("fromUser"));
+                        clientMessage.setInterval(messageObject.getLong("creation_time"));
                         clientMessage.setDeleted(messageObject.getBoolean("is_deleted"));
                         messages.add(0, clientMessage);
                     }
@@ -226,11 +226,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
 
                                     Reminder clientMessage = new Reminder();
                                     clientMessage.setChatId(messageObject.getLong("chat_id"));
-                                    clientMessage.setChatText(messageObject.getString("chat_text"));
+                                    clientMessage.setMessage(messageObject.getString("chat_text"));
                                     clientMessage.setUserId(messageObject.getLong("user_id"));
                                     clientMessage.setExpertId(messageObject.getLong("expert_id"));
-                                    clientMessage.setFromUser(messageObject.getBoolean("fromUser"));
-                                    clientMessage.setCreationTime(messageObject.getLong("creation_time"));
+                                    clientMessage.setRepeating(messageObject.getBoolean("fromUser"));
+                                    clientMessage.setInterval(messageObject.getLong("creation_time"));
                                     clientMessage.setDeleted(messageObject.getBoolean("is_deleted"));
                                     messages.add(clientMessage);
                                     chatAdapter.notifyDataSetChanged();
@@ -326,11 +326,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
                         JSONObject messageObject = historyArray.getJSONObject(i);
                         Reminder clientMessage = new Reminder();
                         clientMessage.setChatId(messageObject.getLong("chat_id"));
-                        clientMessage.setChatText(messageObject.getString("chat_text"));
+                        clientMessage.setMessage(messageObject.getString("chat_text"));
                         clientMessage.setUserId(messageObject.getLong("user_id"));
                         clientMessage.setExpertId(messageObject.getLong("expert_id"));
-                        clientMessage.setFromUser(messageObject.getBoolean("fromUser"));
-                        clientMessage.setCreationTime(messageObject.getLong("creation_time"));
+                        clientMessage.setRepeating(messageObject.getBoolean("fromUser"));
+                        clientMessage.setInterval(messageObject.getLong("creation_time"));
                         clientMessage.setDeleted(messageObject.getBoolean("is_deleted"));
                         messages.add(0, clientMessage);
                     }
@@ -372,7 +372,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
 
                         MessageUtil.logError("Testimonial Params", feedbackParams.toString());
 
-                        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.backend.example:8080/app/create/testimonial", feedbackParams.toString(),
+                        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.backend.example:8080/app/create/testimonial", feedbackParams,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -460,9 +460,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
         // At the top of the list, fetch messages older than the oldest one shown
         if (messages.size() > 0) {
             if (firstVisibleItem == 0 && totalItemCount > visibleItemCount) {
-                if (lastChatTime != messages.get(0).getCreationTime()) {
+                if (lastChatTime != messages.get(0).getInterval()) {
                     headerView.setVisibility(View.VISIBLE);
-                    loadOlderMessages(messages.get(0).getCreationTime());
+                    loadOlderMessages(messages.get(0).getInterval());
                 }
             }
         }

@@ -96,9 +96,9 @@ public class DietPlanDashboardFragment extends Fragment {
                     for (int i = 0; i < jsonArrayMeal.length(); i++) {
                         JSONObject jsonObjectMeal = jsonArrayMeal.getJSONObject(i);
                         UserProfile mealObject = new UserProfile();
-                        mealObject.setMealId(jsonObjectMeal.getLong("meal_id"));
-                        mealObject.setHeading(jsonObjectMeal.getString("heading"));
-                        mealObject.setTime(AppUtils.formatTime(jsonObjectMeal.getLong("timeOfDay")));
+                        mealObject.setId(jsonObjectMeal.getLong("meal_id"));
+                        mealObject.setName(jsonObjectMeal.getString("heading"));
+                        mealObject.setCity(AppUtils.formatTime(jsonObjectMeal.getLong("timeOfDay")));
                         mealObject.setSelected(false);
 
                         mealObject.setMeals(jsonObjectMeal.getString("meals"));

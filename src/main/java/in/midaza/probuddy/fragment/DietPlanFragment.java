@@ -142,9 +142,9 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
                     for (int i = 0; i < jsonArrayMeal.length(); i++) {
                         JSONObject jsonObjectMeal = jsonArrayMeal.getJSONObject(i);
                         UserProfile mealObject = new UserProfile();
-                        mealObject.setMealId(jsonObjectMeal.getLong("meal_id"));
-                        mealObject.setHeading(jsonObjectMeal.getString("heading"));
-                        mealObject.setTime(AppUtils.formatTime(jsonObjectMeal.getLong("timeOfDay")));
+                        mealObject.setId(jsonObjectMeal.getLong("meal_id"));
+                        mealObject.setName(jsonObjectMeal.getString("heading"));
+                        mealObject.setCity(AppUtils.formatTime(jsonObjectMeal.getLong("timeOfDay")));
                         mealObject.setSelected(false);
                         mealObject.setSunday(jsonObjectMeal.getBoolean("sunday"));
                         mealObject.setMonday(jsonObjectMeal.getBoolean("monday"));
@@ -153,7 +153,7 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
                         mealObject.setThursday(jsonObjectMeal.getBoolean("thursday"));
                         mealObject.setFriday(jsonObjectMeal.getBoolean("friday"));
                         mealObject.setSaturday(jsonObjectMeal.getBoolean("saturday"));
-                        mealObject.setCreationTime(jsonObjectMeal.getLong("creation_time"));
+                        mealObject.setLastLogin(jsonObjectMeal.getLong("creation_time"));
                         mealObject.setMeals(jsonObjectMeal.getString("meals"));
                         mealObject.setActiveToday(jsonObjectMeal.getBoolean("isActiveToday"));
                         meals.add(mealObject);

@@ -72,9 +72,9 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
                             for (int i = 0; i < eventArray.length(); i++) {
                                 JSONObject eventObject = eventArray.getJSONObject(i);
                                 Measurement measurement = new Measurement();
-                                measurement.setEventId(eventObject.getLong("event_id"));
-                                measurement.setHeading(eventObject.getString("heading"));
-                                measurement.setDescription(eventObject.getString("description"));
+                                measurement.setId(eventObject.getLong("event_id"));
+                                measurement.setLabel(eventObject.getString("heading"));
+                                measurement.setNote(eventObject.getString("description"));
                                 measurement.setCreationTime(eventObject.getLong("creation_time"));
                                 events.add(measurement);
                             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.customview.CircularImageView;
@@ -40,7 +40,7 @@ public class ExpertInfoFragment extends Fragment {
         descriptionText = (TextView)view.findViewById(R.id.expert_description);
         avatar = (CircularImageView) view.findViewById(R.id.expert_pic);
         if(expert != null) {
-            t.a(getActivity()).a(expert.getFirstName()).a(R.drawable.avatar_placeholder).a().a(avatar);
+            Picasso.with(getActivity()).load(expert.getFirstName()).placeholder(R.drawable.avatar_placeholder).fit().into(avatar);
             nameText.setText(expert.getTitle());
             degreeText.setText(expert.getLastName());
             if(expert.getAddress() != null) {

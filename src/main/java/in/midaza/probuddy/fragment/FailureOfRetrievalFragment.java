@@ -104,13 +104,13 @@ public class FailureOfRetrievalFragment extends Fragment {
                                     TreeNode family = new TreeNode();
 
                                     JSONObject act = jsonArray.getJSONObject(j);
-                                    family.setText1(act.getString("text1"));
-                                    family.setText2(act.getString("text2"));
-                                    family.setBoldText1(act.getString("bold_text1"));
-                                    family.setBoldText2(act.getString("bold_text2"));
+                                    family.setName(act.getString("text1"));
+                                    family.setTitle(act.getString("text2"));
+                                    family.setUrl(act.getString("bold_text1"));
+                                    family.setTag(act.getString("bold_text2"));
                                     // url is optional and becomes "" when absent; the four text
                                     // fields are required.
-                                    family.setUrl( act.has("url") ? act.getString("url") : "");
+                                    family.setDescription( act.has("url") ? act.getString("url") : "");
 
                                     items.add(family);
                                 }

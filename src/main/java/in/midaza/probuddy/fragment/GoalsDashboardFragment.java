@@ -76,7 +76,7 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
         emptyView = (FrameLayout) view.findViewById(R.id.no_list_found);
         loadGoals();
         adapter = new DashboardGoalAdapter(goals);
-        adapter.setOnGoalSelectionListener(GoalsDashboardFragment.this);
+        adapter.setClickListener(GoalsDashboardFragment.this);
         dashboardList.setAdapter(adapter);
         viewHistoryButton.setOnClickListener(GoalsDashboardFragment.this);
 
@@ -104,7 +104,7 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
                                 goal.setEmail(jsonObject.getString("description"));
                                 goal.setAge(jsonObject.getInt("duration_time"));
                                 goal.setSteps(jsonObject.getInt("initial_value"));
-                                goal.setHeight(jsonObject.getInt("current_value"));
+                                goal.setCurrentValue(jsonObject.getInt("current_value"));
                                 goal.setWeight(jsonObject.getInt("target_value"));
                                 goal.setGoal(jsonObject.getInt("progress"));
                                 goals.add(goal);
@@ -133,7 +133,7 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onGoalSelected(int id, FitnessLog goal) {
+    public void onGoalArchived(int id, FitnessLog goal) {
         goals.clear();
         loadGoals();
     }

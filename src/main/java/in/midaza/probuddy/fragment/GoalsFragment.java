@@ -127,10 +127,10 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
                                 goal.setEmail(jsonObject.getString("description"));
                                 goal.setAge(jsonObject.getInt("duration_time"));
                                 goal.setSteps(jsonObject.getInt("initial_value"));
-                                goal.setHeight(jsonObject.getInt("current_value"));
+                                goal.setCurrentValue(jsonObject.getInt("current_value"));
                                 goal.setWeight(jsonObject.getInt("target_value"));
-                                goal.setTimestamp(jsonObject.getLong("creation_time"));
-                                goal.setUnit(jsonObject.getString("target_date"));
+                                goal.setCreationTime(jsonObject.getLong("creation_time"));
+                                goal.setTargetDate(jsonObject.getString("target_date"));
                                 goals.add(goal);
                             }
                             adapter.notifyDataSetChanged();

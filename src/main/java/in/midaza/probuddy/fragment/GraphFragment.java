@@ -19,16 +19,16 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.p;
-import com.github.mikephil.charting.d.q;
-import com.github.mikephil.charting.e.d;
-import com.github.mikephil.charting.e.e;
-import com.github.mikephil.charting.g.a.g;
-import com.github.mikephil.charting.g.b.f;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IFillFormatter;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.controller.AppController;
@@ -55,25 +55,25 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
     TextView dateView;
     SharedPreferences prefs;
     private long userId;
-    p lineData;
+    LineData lineData;
     private Context context;
     private View rootView;
     private FlowLayout legendLayout;
     ArrayList<String> labels = new ArrayList<>();
-    List<f> dataSets = new ArrayList<>();
+    List<ILineDataSet> dataSets = new ArrayList<>();
     long weekEnd = 0, weekStart = 0;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
     String graphType;
 
     private void showWeightGraph(JSONArray jsonArray) {
-        ArrayList<o> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         MessageUtil.logError(TAG, "weight response: " + jsonArray.toString());
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject graphJson = jsonArray.getJSONObject(i);
                 float weight = (float) jsonArray.getJSONObject(i).getDouble("weight");
                 if (weight != 0) {
-                    values.add(new o(i, weight));
+                    values.add(new Entry(i, weight));
                 }
                 String day = graphJson.getString("day");
                 String dateLabel = graphJson.getString("date");
@@ -83,20 +83,20 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         }
 
         if (values.size() > 0) {
-            q dataSet = new q(values, "Weight");
-            dataSet.a(i.a_2.LEFT);
-            dataSet.b(context.getResources().getColor(R.color.colorPrimary));
-            dataSet.g(context.getResources().getColor(R.color.colorPrimary));
-            dataSet.d(3.0f);
+            LineDataSet dataSet = new LineDataSet(values, "Weight");
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(context.getResources().getColor(R.color.colorPrimary));
+            dataSet.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+            dataSet.setLineWidth(3.0f);
             dataSets.add(dataSet);
         }
-        lineData = new p(dataSets);
+        lineData = new LineData(dataSets);
         chart.setData(lineData);
 
-        chart.getLegend().d(false);
-        chart.getAxisRight().d(false);
-        chart.getDescription().a("");
-        chart.getAxisLeft().c(20f);
+        chart.getLegend().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getDescription().setText("");
+        chart.getAxisLeft().setAxisMinimum(20f);
         chart.invalidate();
 
         legendLayout.removeAllViews();
@@ -112,9 +112,9 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 legendLayout.addView(view);
             }
         }
-        d formatter = new d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float v, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase axis) {
                 int val = (int) v;
                 if (val >= labels.size()) {
                     return labels.get(labels.size() - 1);
@@ -123,12 +123,12 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        h xAxis = chart.getXAxis();
-        xAxis.g(8f);
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
-        xAxis.a(formatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(8f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
     }
 
@@ -157,7 +157,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                         try {
                             labels.clear();
                             dataSets.clear();
-                            lineData = new p();
+                            lineData = new LineData();
                             MessageUtil.logError("WeeklyFragment", "get graph response: " + response);
                             JSONArray jsonArray = new JSONArray(response);
 
@@ -177,7 +177,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                                 }
 
                             } else {
-                                chart.u();
+                                chart.clear();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -196,16 +196,16 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showBmiGraph(JSONArray jsonArray) {
-        ArrayList<o> values = new ArrayList<>();
-        ArrayList<o> healthyValues = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
+        ArrayList<Entry> healthyValues = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject graphJson = jsonArray.getJSONObject(i);
                 float bmi = (float) jsonArray.getJSONObject(i).getDouble("bmi_index");
                 if (bmi != 0) {
-                    values.add(new o(i, bmi));
+                    values.add(new Entry(i, bmi));
                 }
-                healthyValues.add(new o(i, (float) 24.9));
+                healthyValues.add(new Entry(i, (float) 24.9));
                 String day = graphJson.getString("day");
                 String dateLabel = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLabel.substring(0, 5));
@@ -213,37 +213,37 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
         }
         // band filled down to the lower healthy limit
-        q normalSet = new q(healthyValues, "healthy");
-        normalSet.a(i.a_2.LEFT);
-        normalSet.i(100);
-        normalSet.d(true);
-        normalSet.c(false);
-        normalSet.b(false);
-        normalSet.a(0f);
-        normalSet.h(context.getResources().getColor(R.color.green));
-        normalSet.b(context.getResources().getColor(R.color.green));
-        normalSet.a(new e() {
+        LineDataSet normalSet = new LineDataSet(healthyValues, "healthy");
+        normalSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        normalSet.setFillAlpha(100);
+        normalSet.setDrawFilled(true);
+        normalSet.setDrawCircleHole(false);
+        normalSet.setDrawCircles(false);
+        normalSet.setValueTextSize(0f);
+        normalSet.setFillColor(context.getResources().getColor(R.color.green));
+        normalSet.setColor(context.getResources().getColor(R.color.green));
+        normalSet.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f dataSet, g dataProvider) {
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return (float) 18.5;
             }
         });
-        normalSet.g(context.getResources().getColor(R.color.green));
+        normalSet.setCircleColor(context.getResources().getColor(R.color.green));
         dataSets.add(normalSet);
 
         if (values.size() > 0) {
-            q dataSet = new q(values, "Bmi");
-            dataSet.a(i.a_2.LEFT);
-            dataSet.b(context.getResources().getColor(R.color.blue));
-            dataSet.g(context.getResources().getColor(R.color.blue));
-            dataSet.d(3.0f);
+            LineDataSet dataSet = new LineDataSet(values, "Bmi");
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(context.getResources().getColor(R.color.blue));
+            dataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            dataSet.setLineWidth(3.0f);
             dataSets.add(dataSet);
         }
-        lineData = new p(dataSets);
+        lineData = new LineData(dataSets);
         chart.setData(lineData);
-        chart.getLegend().d(false);
-        chart.getAxisRight().d(false);
-        chart.getDescription().a("");
+        chart.getLegend().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getDescription().setText("");
         chart.invalidate();
         legendLayout.removeAllViews();
         if (legendLayout != null) {
@@ -272,9 +272,9 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 legendLayout.addView(view);
             }
         }
-        d formatter = new d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float v, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase axis) {
                 int val = (int) v;
                 if (val >= labels.size()) {
                     return labels.get(labels.size() - 1);
@@ -283,20 +283,20 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        h xAxis = chart.getXAxis();
-        xAxis.g(8f);
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
-        xAxis.a(formatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(8f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
     }
 
     public void showBloodPressureGraph(JSONArray jsonArray) {
-        ArrayList<o> values = new ArrayList<>();
-        ArrayList<o> values2 = new ArrayList<>();
-        ArrayList<o> normalValues = new ArrayList<>();
-        ArrayList<o> normalValues2 = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
+        ArrayList<Entry> values2 = new ArrayList<>();
+        ArrayList<Entry> normalValues = new ArrayList<>();
+        ArrayList<Entry> normalValues2 = new ArrayList<>();
 
 
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -306,13 +306,13 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 float bPsys = (float) bloodPressureJson.getDouble("Systolic");
                 float bPdias = (float) bloodPressureJson.getDouble("Diastolic");
                 if (bPsys != 0) {
-                    values.add(new o(i, bPsys));
+                    values.add(new Entry(i, bPsys));
                 }
                 if (bPdias != 0) {
-                    values2.add(new o(i, bPdias));
+                    values2.add(new Entry(i, bPdias));
                 }
-                normalValues.add(new o(i, (float) 120));
-                normalValues2.add(new o(i, (float) 80));
+                normalValues.add(new Entry(i, (float) 120));
+                normalValues2.add(new Entry(i, (float) 80));
                 String day = graphJson.getString("day");
                 String dateLable = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLable.substring(0, 5));
@@ -320,37 +320,37 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        q normalSet = new q(normalValues, "Normal Sys");
-        normalSet.a(i.a_2.LEFT);
-        normalSet.b(context.getResources().getColor(R.color.blue));
-        normalSet.g(context.getResources().getColor(R.color.blue));
-        normalSet.i(100);
-        normalSet.b(false);
-        normalSet.c(false);
-        normalSet.a(0f);
-        normalSet.d(true);
-        normalSet.h(context.getResources().getColor(R.color.blue));
-        normalSet.a(new e() {
+        LineDataSet normalSet = new LineDataSet(normalValues, "Normal Sys");
+        normalSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        normalSet.setColor(context.getResources().getColor(R.color.blue));
+        normalSet.setCircleColor(context.getResources().getColor(R.color.blue));
+        normalSet.setFillAlpha(100);
+        normalSet.setDrawCircles(false);
+        normalSet.setDrawCircleHole(false);
+        normalSet.setValueTextSize(0f);
+        normalSet.setDrawFilled(true);
+        normalSet.setFillColor(context.getResources().getColor(R.color.blue));
+        normalSet.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f dataSet, g dataProvider) {
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return (float) 90;
             }
         });
         dataSets.add(normalSet);
 
-        q normalSet2 = new q(normalValues2, "Normal Dias");
-        normalSet2.a(i.a_2.LEFT);
-        normalSet2.b(context.getResources().getColor(R.color.colorPrimary));
-        normalSet2.g(context.getResources().getColor(R.color.colorPrimary));
-        normalSet2.i(100);
-        normalSet2.b(false);
-        normalSet2.c(false);
-        normalSet2.a(0f);
-        normalSet2.d(true);
-        normalSet2.h(context.getResources().getColor(R.color.colorPrimary));
-        normalSet2.a(new e() {
+        LineDataSet normalSet2 = new LineDataSet(normalValues2, "Normal Dias");
+        normalSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
+        normalSet2.setColor(context.getResources().getColor(R.color.colorPrimary));
+        normalSet2.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+        normalSet2.setFillAlpha(100);
+        normalSet2.setDrawCircles(false);
+        normalSet2.setDrawCircleHole(false);
+        normalSet2.setValueTextSize(0f);
+        normalSet2.setDrawFilled(true);
+        normalSet2.setFillColor(context.getResources().getColor(R.color.colorPrimary));
+        normalSet2.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f dataSet, g dataProvider) {
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return (float) 60;
             }
         });
@@ -358,26 +358,26 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
 
 
         if (values.size() > 0) {
-            q dataSet = new q(values, "Top No.");
-            dataSet.a(i.a_2.LEFT);
-            dataSet.b(context.getResources().getColor(R.color.blue));
-            dataSet.g(context.getResources().getColor(R.color.blue));
-            dataSet.d(3.0f);
+            LineDataSet dataSet = new LineDataSet(values, "Top No.");
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(context.getResources().getColor(R.color.blue));
+            dataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            dataSet.setLineWidth(3.0f);
             dataSets.add(dataSet);
         }
         if (values2.size() > 0) {
-            q dataSet2 = new q(values2, "Bottom No.");
-            dataSet2.a(i.a_2.LEFT);
-            dataSet2.b(context.getResources().getColor(R.color.colorPrimary));
-            dataSet2.g(context.getResources().getColor(R.color.colorPrimary));
-            dataSet2.d(3.0f);
+            LineDataSet dataSet2 = new LineDataSet(values2, "Bottom No.");
+            dataSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet2.setColor(context.getResources().getColor(R.color.colorPrimary));
+            dataSet2.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+            dataSet2.setLineWidth(3.0f);
             dataSets.add(dataSet2);
         }
-        lineData = new p(dataSets);
+        lineData = new LineData(dataSets);
         chart.setData(lineData);
-        chart.getAxisRight().d(false);
-        chart.getLegend().d(false);
-        chart.getDescription().a("");
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setText("");
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 4; i++) {
@@ -402,9 +402,9 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
             legendLayout.addView(view);
         }
-        d formatter = new d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float v, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase axis) {
                 int val = (int) v;
                 if (val >= labels.size()) {
                     return labels.get(labels.size() - 1);
@@ -413,26 +413,26 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        h xAxis = chart.getXAxis();
-        xAxis.g(8f);
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
-        xAxis.a(formatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(8f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
     }
 
     public void showSugarGraph(JSONArray jsonArray) {
-        ArrayList<o> values = new ArrayList<>();
-        ArrayList<o> normalValues = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
+        ArrayList<Entry> normalValues = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject graphJson = jsonArray.getJSONObject(i);
                 float sugarLevel = (float) jsonArray.getJSONObject(i).getDouble("random_sugar_level");
                 if (sugarLevel != 0) {
-                    values.add(new o(i, sugarLevel));
+                    values.add(new Entry(i, sugarLevel));
                 }
-                normalValues.add(new o(i, (float) 100));
+                normalValues.add(new Entry(i, (float) 100));
                 String day = graphJson.getString("day");
                 String dateLable = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLable.substring(0, 5));
@@ -441,40 +441,40 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        q normalSet = new q(normalValues, "Normal Range");
-        normalSet.a(i.a_2.LEFT);
-        normalSet.b(context.getResources().getColor(R.color.darkgreen));
-        normalSet.c(false);
-        normalSet.b(false);
-        normalSet.g(context.getResources().getColor(R.color.darkgreen));
-        normalSet.i(100);
-        normalSet.a(0f);
-        normalSet.d(true);
-        normalSet.h(context.getResources().getColor(R.color.darkgreen));
-        normalSet.a(new e() {
+        LineDataSet normalSet = new LineDataSet(normalValues, "Normal Range");
+        normalSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        normalSet.setColor(context.getResources().getColor(R.color.darkgreen));
+        normalSet.setDrawCircleHole(false);
+        normalSet.setDrawCircles(false);
+        normalSet.setCircleColor(context.getResources().getColor(R.color.darkgreen));
+        normalSet.setFillAlpha(100);
+        normalSet.setValueTextSize(0f);
+        normalSet.setDrawFilled(true);
+        normalSet.setFillColor(context.getResources().getColor(R.color.darkgreen));
+        normalSet.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f dataSet, g dataProvider) {
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return (float) 70;
             }
         });
         dataSets.add(normalSet);
 
         if (values.size() > 0) {
-            q dataSet = new q(values, "Sugar Level");
-            dataSet.a(i.a_2.LEFT);
-            dataSet.b(context.getResources().getColor(R.color.blue));
-            dataSet.g(context.getResources().getColor(R.color.blue));
-            dataSet.d(3.0f);
+            LineDataSet dataSet = new LineDataSet(values, "Sugar Level");
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(context.getResources().getColor(R.color.blue));
+            dataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            dataSet.setLineWidth(3.0f);
             dataSets.add(dataSet);
         }
-        lineData = new p(dataSets);
+        lineData = new LineData(dataSets);
         chart.setData(lineData);
 
-        chart.getLegend().d(false);
-        chart.getAxisRight().d(false);
-        h topAxis = chart.getXAxis();
-        topAxis.d(topAxis.s()+0.05f);
-        chart.getDescription().a("");
+        chart.getLegend().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        XAxis topAxis = chart.getXAxis();
+        topAxis.setAxisMaximum(topAxis.getAxisMaximum()+0.05f);
+        chart.getDescription().setText("");
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
@@ -491,9 +491,9 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
             legendLayout.addView(view);
         }
-        d formatter = new d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float v, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase axis) {
                 int val = (int) v;
                 if (val >= labels.size()) {
                     return labels.get(labels.size() - 1);
@@ -502,32 +502,32 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        h xAxis = chart.getXAxis();
-        xAxis.g(8f);
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
-        xAxis.a(formatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(8f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
     }
 
     public void showWaistHipGraph(JSONArray jsonArray) {
-        ArrayList<o> values = new ArrayList<>();
-        ArrayList<o> normalValues = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
+        ArrayList<Entry> normalValues = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject graphJson = jsonArray.getJSONObject(i);
                 float waistHipRatio = (float) jsonArray.getJSONObject(i).getDouble("waist_hip_ratio");
                 if (waistHipRatio != 0) {
-                    values.add(new o(i, waistHipRatio));
+                    values.add(new Entry(i, waistHipRatio));
                 }
 
                 // the limit depends on the gender of the entry
                 if(jsonArray.getJSONObject(i).getString("gender").equalsIgnoreCase("male")){
-                    o normalEntryValue = new o(i, (float) 0.9);
+                    Entry normalEntryValue = new Entry(i, (float) 0.9);
                     normalValues.add(normalEntryValue);
                 }else if(jsonArray.getJSONObject(i).getString("gender").equalsIgnoreCase("female")){
-                    o normalEntryValue = new o(i, (float) 0.8);
+                    Entry normalEntryValue = new Entry(i, (float) 0.8);
                     normalValues.add(normalEntryValue);
                 }
                 String day = graphJson.getString("day");
@@ -537,17 +537,17 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        q normalSet = new q(normalValues, "Limit");
-        normalSet.a(i.a_2.LEFT);
-        normalSet.c(false);
-        normalSet.b(false);
-        normalSet.i(100);
-        normalSet.a(0f);
-        normalSet.d(true);
-        normalSet.h(context.getResources().getColor(R.color.green));
-        normalSet.a(new e() {
+        LineDataSet normalSet = new LineDataSet(normalValues, "Limit");
+        normalSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        normalSet.setDrawCircleHole(false);
+        normalSet.setDrawCircles(false);
+        normalSet.setFillAlpha(100);
+        normalSet.setValueTextSize(0f);
+        normalSet.setDrawFilled(true);
+        normalSet.setFillColor(context.getResources().getColor(R.color.green));
+        normalSet.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f dataSet, g dataProvider) {
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return (float) 0.5;
             }
         });
@@ -555,18 +555,18 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
 
 
         if (values.size() > 0) {
-            q dataSet = new q(values, "Waist-Hip Ratio");
-            dataSet.a(i.a_2.LEFT);
-            dataSet.b(context.getResources().getColor(R.color.blue));
-            dataSet.g(context.getResources().getColor(R.color.blue));
-            dataSet.d(3.0f);
+            LineDataSet dataSet = new LineDataSet(values, "Waist-Hip Ratio");
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(context.getResources().getColor(R.color.blue));
+            dataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            dataSet.setLineWidth(3.0f);
             dataSets.add(dataSet);
         }
-        lineData = new p(dataSets);
+        lineData = new LineData(dataSets);
         chart.setData(lineData);
-        chart.getAxisRight().d(false);
-        chart.getLegend().d(false);
-        chart.getDescription().a("");
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setText("");
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
@@ -583,9 +583,9 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
             legendLayout.addView(view);
         }
-        d formatter = new d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float v, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase axis) {
                 int val = (int) v;
                 if (val >= labels.size()) {
                     return labels.get(labels.size() - 1);
@@ -594,27 +594,27 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        h xAxis = chart.getXAxis();
-        xAxis.g(8f);
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
-        xAxis.a(formatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(8f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
     }
 
     public void showPulseGraph(JSONArray jsonArray) {
-        ArrayList<o> values = new ArrayList<>();
-        ArrayList<o> normalValues = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
+        ArrayList<Entry> normalValues = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject graphJson = jsonArray.getJSONObject(i);
                 float pulse = (float) jsonArray.getJSONObject(i).getDouble("pulse");
                 if (pulse != 0) {
-                    values.add(new o(i, pulse));
+                    values.add(new Entry(i, pulse));
                 }
 
-                normalValues.add(new o(i, (float) 100));
+                normalValues.add(new Entry(i, (float) 100));
 
                 String day = graphJson.getString("day");
                 String dateLable = graphJson.getString("date");
@@ -624,37 +624,37 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        q normalSet = new q(normalValues, "Normal Range");
-        normalSet.a(i.a_2.LEFT);
-        normalSet.b(context.getResources().getColor(R.color.darkgreen));
-        normalSet.g(context.getResources().getColor(R.color.darkgreen));
-        normalSet.i(100);
-        normalSet.c(false);
-        normalSet.b(false);
-        normalSet.a(0f);
-        normalSet.d(true);
-        normalSet.h(context.getResources().getColor(R.color.darkgreen));
-        normalSet.a(new e() {
+        LineDataSet normalSet = new LineDataSet(normalValues, "Normal Range");
+        normalSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+        normalSet.setColor(context.getResources().getColor(R.color.darkgreen));
+        normalSet.setCircleColor(context.getResources().getColor(R.color.darkgreen));
+        normalSet.setFillAlpha(100);
+        normalSet.setDrawCircleHole(false);
+        normalSet.setDrawCircles(false);
+        normalSet.setValueTextSize(0f);
+        normalSet.setDrawFilled(true);
+        normalSet.setFillColor(context.getResources().getColor(R.color.darkgreen));
+        normalSet.setFillFormatter(new IFillFormatter() {
             @Override
-            public float a(f dataSet, g dataProvider) {
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return (float) 60;
             }
         });
         dataSets.add(normalSet);
 
         if (values.size() > 0) {
-            q dataSet = new q(values, "Pulse");
-            dataSet.a(i.a_2.LEFT);
-            dataSet.b(context.getResources().getColor(R.color.blue));
-            dataSet.g(context.getResources().getColor(R.color.blue));
-            dataSet.d(3.0f);
+            LineDataSet dataSet = new LineDataSet(values, "Pulse");
+            dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+            dataSet.setColor(context.getResources().getColor(R.color.blue));
+            dataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            dataSet.setLineWidth(3.0f);
             dataSets.add(dataSet);
         }
-        lineData = new p(dataSets);
+        lineData = new LineData(dataSets);
         chart.setData(lineData);
-        chart.getAxisRight().d(false);
-        chart.getLegend().d(false);
-        chart.getDescription().a("");
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setText("");
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
@@ -671,9 +671,9 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
             }
             legendLayout.addView(view);
         }
-        d formatter = new d() {
+        IAxisValueFormatter formatter = new IAxisValueFormatter() {
             @Override
-            public String a(float v, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float v, com.github.mikephil.charting.components.AxisBase axis) {
                 int val = (int) v;
                 if (val >= labels.size()) {
                     return labels.get(labels.size() - 1);
@@ -682,12 +682,12 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 }
             }
         };
-        h xAxis = chart.getXAxis();
-        xAxis.g(8f);
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
-        xAxis.a(formatter);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextSize(8f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
+        xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
     }
 

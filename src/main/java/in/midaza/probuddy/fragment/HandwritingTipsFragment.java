@@ -146,6 +146,7 @@ public class HandwritingTipsFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
                     }

@@ -211,7 +211,7 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
                     }
 
                   } else {
-                    chart.u();
+                    chart.clear();
                   }
 
 
@@ -268,13 +268,13 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
     LineDataSet set = new LineDataSet(lowerValue, "Normal BMI");
     set.setAxisDependency(YAxis.AxisDependency.LEFT);
-    set.i(100);
-    set.d(true);
-    set.c(false);
-    set.b(false);
-    set.a(0F);
-    set.h(context.getResources().getColor(R.color.green));
-    set.b(context.getResources().getColor(R.color.green));
+    set.setFillAlpha(100);
+    set.setDrawFilled(true);
+    set.setDrawCircleHole(false);
+    set.setDrawCircles(false);
+    set.setValueTextSize(0f);
+    set.setFillColor(context.getResources().getColor(R.color.green));
+    set.setColor(context.getResources().getColor(R.color.green));
     set.setFillFormatter(new IFillFormatter() {
       @Override
       public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -283,15 +283,15 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       }
 
     });
-    set.g(context.getResources().getColor(R.color.green));
+    set.setCircleColor(context.getResources().getColor(R.color.green));
 
     dataSets.add(set);
     if (values.size() > 0) {
       LineDataSet set2 = new LineDataSet(values, "BMI");
       set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set2.b(context.getResources().getColor(R.color.blue));
-      set2.g(context.getResources().getColor(R.color.blue));
-      set2.d(3f);
+      set2.setColor(context.getResources().getColor(R.color.blue));
+      set2.setCircleColor(context.getResources().getColor(R.color.blue));
+      set2.setLineWidth(3f);
       dataSets.add(set2);
     }
 
@@ -299,9 +299,9 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     lineData = new LineData(dataSets);
 
     chart.setData(lineData);
-    chart.getLegend().d(false);
-    chart.getAxisRight().d(false);
-    chart.getDescription().a("");
+    chart.getLegend().setEnabled(false);
+    chart.getAxisRight().setEnabled(false);
+    chart.getDescription().setText("");
     chart.invalidate();
 
     legendLayout.removeAllViews();
@@ -348,10 +348,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     };
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.g(8f);
-    xAxis.f(0.2f);
-    xAxis.e(0.2f);
-    xAxis.b(1f);
+    xAxis.setTextSize(8f);
+    xAxis.setSpaceMax(0.2f);
+    xAxis.setSpaceMin(0.2f);
+    xAxis.setGranularity(1f);
     xAxis.setValueFormatter(formatter);
     MessageUtil.dismissProgressDialog();
   }
@@ -384,21 +384,21 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     if (weightValues.size() > 0) {
       LineDataSet set2 = new LineDataSet(weightValues, "Weight");
       set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set2.b(context.getResources().getColor(R.color.colorPrimary));
-      set2.g(context.getResources().getColor(R.color.colorPrimary));
-      set2.d(3f);
+      set2.setColor(context.getResources().getColor(R.color.colorPrimary));
+      set2.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+      set2.setLineWidth(3f);
       dataSets.add(set2);
     }
 
     lineData = new LineData(dataSets);
 
     chart.setData(lineData);
-    chart.getLegend().d(false);
-    chart.getAxisRight().d(false);
-    chart.getDescription().a("");
+    chart.getLegend().setEnabled(false);
+    chart.getAxisRight().setEnabled(false);
+    chart.getDescription().setText("");
 
 
-    chart.getAxisLeft().c(20f);
+    chart.getAxisLeft().setAxisMinimum(20f);
 
     chart.invalidate();
 
@@ -431,10 +431,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       }
     };
     XAxis xAxis = chart.getXAxis();
-    xAxis.g(8f);
-    xAxis.f(0.2f);
-    xAxis.e(0.2f);
-    xAxis.b(1f);
+    xAxis.setTextSize(8f);
+    xAxis.setSpaceMax(0.2f);
+    xAxis.setSpaceMin(0.2f);
+    xAxis.setGranularity(1f);
     xAxis.setValueFormatter(formatter);
     MessageUtil.dismissProgressDialog();
 
@@ -482,15 +482,15 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
     LineDataSet set = new LineDataSet(normSys, "Normal Sys");
     set.setAxisDependency(YAxis.AxisDependency.LEFT);
-    set.b(context.getResources().getColor(R.color.blue));
-    set.g(context.getResources().getColor(R.color.blue));
-    set.i(100);
+    set.setColor(context.getResources().getColor(R.color.blue));
+    set.setCircleColor(context.getResources().getColor(R.color.blue));
+    set.setFillAlpha(100);
 
-    set.b(false);
-    set.c(false);
-    set.a(0F);
-    set.d(true);
-    set.h(context.getResources().getColor(R.color.blue));
+    set.setDrawCircles(false);
+    set.setDrawCircleHole(false);
+    set.setValueTextSize(0f);
+    set.setDrawFilled(true);
+    set.setFillColor(context.getResources().getColor(R.color.blue));
     set.setFillFormatter(new IFillFormatter() {
       @Override
       public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -505,15 +505,15 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
     LineDataSet set1 = new LineDataSet(normDias, "Normal Dias");
     set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-    set1.b(context.getResources().getColor(R.color.colorPrimary));
-    set1.g(context.getResources().getColor(R.color.colorPrimary));
-    set1.i(100);
+    set1.setColor(context.getResources().getColor(R.color.colorPrimary));
+    set1.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+    set1.setFillAlpha(100);
 
-    set1.b(false);
-    set1.c(false);
-    set1.a(0F);
-    set1.d(true);
-    set1.h(context.getResources().getColor(R.color.colorPrimary));
+    set1.setDrawCircles(false);
+    set1.setDrawCircleHole(false);
+    set1.setValueTextSize(0f);
+    set1.setDrawFilled(true);
+    set1.setFillColor(context.getResources().getColor(R.color.colorPrimary));
     set1.setFillFormatter(new IFillFormatter() {
       @Override
       public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -529,26 +529,26 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     if (bpTopValues.size() > 0) {
       LineDataSet set2 = new LineDataSet(bpTopValues, "Top No.");
       set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set2.b(context.getResources().getColor(R.color.blue));
-      set2.g(context.getResources().getColor(R.color.blue));
-      set2.d(3f);
+      set2.setColor(context.getResources().getColor(R.color.blue));
+      set2.setCircleColor(context.getResources().getColor(R.color.blue));
+      set2.setLineWidth(3f);
       dataSets.add(set2);
     }
     if (bpBottomValues.size() > 0) {
       LineDataSet set2 = new LineDataSet(bpBottomValues, "Bottom No.");
       set2.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set2.b(context.getResources().getColor(R.color.colorPrimary));
-      set2.g(context.getResources().getColor(R.color.colorPrimary));
-      set2.d(3f);
+      set2.setColor(context.getResources().getColor(R.color.colorPrimary));
+      set2.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+      set2.setLineWidth(3f);
       dataSets.add(set2);
     }
 
     lineData = new LineData(dataSets);
 
     chart.setData(lineData);
-    chart.getAxisRight().d(false);
-    chart.getLegend().d(false);
-    chart.getDescription().a("");
+    chart.getAxisRight().setEnabled(false);
+    chart.getLegend().setEnabled(false);
+    chart.getDescription().setText("");
 
 
     chart.invalidate();
@@ -595,10 +595,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       }
     };
     XAxis xAxis = chart.getXAxis();
-    xAxis.g(8f);
-    xAxis.f(0.2f);
-    xAxis.e(0.2f);
-    xAxis.b(1f);
+    xAxis.setTextSize(8f);
+    xAxis.setSpaceMax(0.2f);
+    xAxis.setSpaceMin(0.2f);
+    xAxis.setGranularity(1f);
     xAxis.setValueFormatter(formatter);
     MessageUtil.dismissProgressDialog();
 
@@ -634,14 +634,14 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
     LineDataSet set = new LineDataSet(lowerValue, "Normal Range");
     set.setAxisDependency(YAxis.AxisDependency.LEFT);
-    set.b(context.getResources().getColor(R.color.darkgreen));
-    set.c(false);
-    set.b(false);
-    set.g(context.getResources().getColor(R.color.darkgreen));
-    set.i(100);
-    set.a(0F);
-    set.d(true);
-    set.h(context.getResources().getColor(R.color.darkgreen));
+    set.setColor(context.getResources().getColor(R.color.darkgreen));
+    set.setDrawCircleHole(false);
+    set.setDrawCircles(false);
+    set.setCircleColor(context.getResources().getColor(R.color.darkgreen));
+    set.setFillAlpha(100);
+    set.setValueTextSize(0f);
+    set.setDrawFilled(true);
+    set.setFillColor(context.getResources().getColor(R.color.darkgreen));
     set.setFillFormatter(new IFillFormatter() {
       @Override
       public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -656,9 +656,9 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     if (sugarLevelValues.size() > 0) {
       LineDataSet set1 = new LineDataSet(sugarLevelValues, "Sugar Level");
       set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set1.b(context.getResources().getColor(R.color.blue));
-      set1.g(context.getResources().getColor(R.color.blue));
-      set1.d(3f);
+      set1.setColor(context.getResources().getColor(R.color.blue));
+      set1.setCircleColor(context.getResources().getColor(R.color.blue));
+      set1.setLineWidth(3f);
       dataSets.add(set1);
     }
 
@@ -666,14 +666,14 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     lineData = new LineData(dataSets);
 
     chart.setData(lineData);
-    chart.getLegend().d(false);
-    chart.getAxisRight().d(false);
+    chart.getLegend().setEnabled(false);
+    chart.getAxisRight().setEnabled(false);
 
 
     XAxis x = chart.getXAxis();
-    x.d(x.s() + 0.05f);
+    x.setAxisMaximum(x.getAxisMaximum() + 0.05f);
 
-    chart.getDescription().a("");
+    chart.getDescription().setText("");
     chart.invalidate();
 
 
@@ -712,10 +712,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       }
     };
     XAxis xAxis = chart.getXAxis();
-    xAxis.g(8f);
-    xAxis.f(0.2f);
-    xAxis.e(0.2f);
-    xAxis.b(1f);
+    xAxis.setTextSize(8f);
+    xAxis.setSpaceMax(0.2f);
+    xAxis.setSpaceMin(0.2f);
+    xAxis.setGranularity(1f);
     xAxis.setValueFormatter(formatter);
     MessageUtil.dismissProgressDialog();
 
@@ -754,12 +754,12 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
     LineDataSet set = new LineDataSet(lowerValue, "Limit");
     set.setAxisDependency(YAxis.AxisDependency.LEFT);
-    set.c(false);
-    set.b(false);
-    set.i(100);
-    set.a(0F);
-    set.d(true);
-    set.h(context.getResources().getColor(R.color.green));
+    set.setDrawCircleHole(false);
+    set.setDrawCircles(false);
+    set.setFillAlpha(100);
+    set.setValueTextSize(0f);
+    set.setDrawFilled(true);
+    set.setFillColor(context.getResources().getColor(R.color.green));
     set.setFillFormatter(new IFillFormatter() {
       @Override
       public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -775,21 +775,21 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     if (waistHipValues.size() > 0) {
       LineDataSet set1 = new LineDataSet(waistHipValues, "Waist-Hip Ratio");
       set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set1.b(context.getResources().getColor(R.color.blue));
-      set1.g(context.getResources().getColor(R.color.blue));
-      set1.d(3f);
+      set1.setColor(context.getResources().getColor(R.color.blue));
+      set1.setCircleColor(context.getResources().getColor(R.color.blue));
+      set1.setLineWidth(3f);
       dataSets.add(set1);
     }
 
     lineData = new LineData(dataSets);
 
     chart.setData(lineData);
-    chart.getAxisRight().d(false);
+    chart.getAxisRight().setEnabled(false);
 
 
 
-    chart.getLegend().d(false);
-    chart.getDescription().a("");
+    chart.getLegend().setEnabled(false);
+    chart.getDescription().setText("");
 
 
     chart.invalidate();
@@ -831,10 +831,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     };
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.g(8f);
-    xAxis.f(0.2f);
-    xAxis.e(0.2f);
-    xAxis.b(1f);
+    xAxis.setTextSize(8f);
+    xAxis.setSpaceMax(0.2f);
+    xAxis.setSpaceMin(0.2f);
+    xAxis.setGranularity(1f);
     xAxis.setValueFormatter(formatter);
     MessageUtil.dismissProgressDialog();
   }
@@ -867,15 +867,15 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
     LineDataSet set = new LineDataSet(lowerValue, "Normal Range");
     set.setAxisDependency(YAxis.AxisDependency.LEFT);
-    set.b(context.getResources().getColor(R.color.darkgreen));
-    set.g(context.getResources().getColor(R.color.darkgreen));
-    set.i(100);
+    set.setColor(context.getResources().getColor(R.color.darkgreen));
+    set.setCircleColor(context.getResources().getColor(R.color.darkgreen));
+    set.setFillAlpha(100);
 
-    set.c(false);
-    set.b(false);
-    set.a(0F);
-    set.d(true);
-    set.h(context.getResources().getColor(R.color.darkgreen));
+    set.setDrawCircleHole(false);
+    set.setDrawCircles(false);
+    set.setValueTextSize(0f);
+    set.setDrawFilled(true);
+    set.setFillColor(context.getResources().getColor(R.color.darkgreen));
     set.setFillFormatter(new IFillFormatter() {
       @Override
       public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -890,9 +890,9 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     if (pulseValues.size() > 0) {
       LineDataSet set1 = new LineDataSet(pulseValues, "Pulse");
       set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-      set1.b(context.getResources().getColor(R.color.blue));
-      set1.g(context.getResources().getColor(R.color.blue));
-      set1.d(3f);
+      set1.setColor(context.getResources().getColor(R.color.blue));
+      set1.setCircleColor(context.getResources().getColor(R.color.blue));
+      set1.setLineWidth(3f);
       dataSets.add(set1);
     }
 
@@ -900,9 +900,9 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     lineData = new LineData(dataSets);
 
     chart.setData(lineData);
-    chart.getAxisRight().d(false);
-    chart.getLegend().d(false);
-    chart.getDescription().a("");
+    chart.getAxisRight().setEnabled(false);
+    chart.getLegend().setEnabled(false);
+    chart.getDescription().setText("");
 
     chart.invalidate();
 
@@ -943,10 +943,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     };
 
     XAxis xAxis = chart.getXAxis();
-    xAxis.g(8f);
-    xAxis.f(0.2f);
-    xAxis.e(0.2f);
-    xAxis.b(1f);
+    xAxis.setTextSize(8f);
+    xAxis.setSpaceMax(0.2f);
+    xAxis.setSpaceMin(0.2f);
+    xAxis.setGranularity(1f);
     xAxis.setValueFormatter(formatter);
 
     MessageUtil.dismissProgressDialog();

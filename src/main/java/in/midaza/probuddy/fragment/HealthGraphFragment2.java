@@ -139,7 +139,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
                                 }
 
                             } else {
-                                lineChart.u();
+                                lineChart.clear();
                             }
 
                         } catch (JSONException e) {
@@ -185,38 +185,38 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         }
         LineDataSet lineDataSet2 = new LineDataSet(healthy, "healthy");
         lineDataSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lineDataSet2.i(100);
-        lineDataSet2.d(true);
-        lineDataSet2.c(false);
-        lineDataSet2.b(false);
-        lineDataSet2.a(0f);
-        lineDataSet2.h(context.getResources().getColor(R.color.green));
-        lineDataSet2.b(context.getResources().getColor(R.color.green));
+        lineDataSet2.setFillAlpha(100);
+        lineDataSet2.setDrawFilled(true);
+        lineDataSet2.setDrawCircleHole(false);
+        lineDataSet2.setDrawCircles(false);
+        lineDataSet2.setValueTextSize(0f);
+        lineDataSet2.setFillColor(context.getResources().getColor(R.color.green));
+        lineDataSet2.setColor(context.getResources().getColor(R.color.green));
         lineDataSet2.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 return 18.5f;
             }
         });
-        lineDataSet2.g(context.getResources().getColor(R.color.green));
+        lineDataSet2.setCircleColor(context.getResources().getColor(R.color.green));
 
         dataSets.add(lineDataSet2);
 
         if (bmi.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(bmi, "Bmi");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.blue));
-            lineDataSet.g(context.getResources().getColor(R.color.blue));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
         }
 
         lineData = new LineData(dataSets);
         lineChart.setData(lineData);
-        lineChart.getLegend().d(false);
-        lineChart.getAxisRight().d(false);
-        lineChart.getDescription().a("");
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getDescription().setText("");
         lineChart.invalidate();
 
         legendLayout.removeAllViews();
@@ -263,11 +263,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             }
         };
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.g(8f);
+        xAxis.setTextSize(8f);
 
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
 
@@ -296,19 +296,19 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         if (pulse.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(pulse, "Weight");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.colorPrimary));
-            lineDataSet.g(context.getResources().getColor(R.color.colorPrimary));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.colorPrimary));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
         }
         lineData = new LineData(dataSets);
         lineChart.setData(lineData);
 
-        lineChart.getLegend().d(false);
-        lineChart.getAxisRight().d(false);
-        lineChart.getDescription().a("");
-        lineChart.getAxisLeft().c(10f);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getDescription().setText("");
+        lineChart.getAxisLeft().setAxisMinimum(10f);
         lineChart.invalidate();
 
         legendLayout.removeAllViews();
@@ -343,11 +343,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             }
         };
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.g(8f);
+        xAxis.setTextSize(8f);
 
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
 
@@ -386,14 +386,14 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         }
         LineDataSet lineDataSet1 = new LineDataSet(normalBpsys, "Normal Sys");
         lineDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lineDataSet1.b(context.getResources().getColor(R.color.blue));
-        lineDataSet1.g(context.getResources().getColor(R.color.blue));
-        lineDataSet1.i(100);
-        lineDataSet1.b(false);
-        lineDataSet1.c(false);
-        lineDataSet1.a(0f);
-        lineDataSet1.d(true);
-        lineDataSet1.h(context.getResources().getColor(R.color.blue));
+        lineDataSet1.setColor(context.getResources().getColor(R.color.blue));
+        lineDataSet1.setCircleColor(context.getResources().getColor(R.color.blue));
+        lineDataSet1.setFillAlpha(100);
+        lineDataSet1.setDrawCircles(false);
+        lineDataSet1.setDrawCircleHole(false);
+        lineDataSet1.setValueTextSize(0f);
+        lineDataSet1.setDrawFilled(true);
+        lineDataSet1.setFillColor(context.getResources().getColor(R.color.blue));
         lineDataSet1.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -406,14 +406,14 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
 
         LineDataSet lineDataSet2 = new LineDataSet(normalBpdia, "Normal Dias");
         lineDataSet2.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lineDataSet2.b(context.getResources().getColor(R.color.colorPrimary));
-        lineDataSet2.g(context.getResources().getColor(R.color.colorPrimary));
-        lineDataSet2.i(100);
-        lineDataSet2.b(false);
-        lineDataSet2.c(false);
-        lineDataSet2.a(0f);
-        lineDataSet2.d(true);
-        lineDataSet2.h(context.getResources().getColor(R.color.colorPrimary));
+        lineDataSet2.setColor(context.getResources().getColor(R.color.colorPrimary));
+        lineDataSet2.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+        lineDataSet2.setFillAlpha(100);
+        lineDataSet2.setDrawCircles(false);
+        lineDataSet2.setDrawCircleHole(false);
+        lineDataSet2.setValueTextSize(0f);
+        lineDataSet2.setDrawFilled(true);
+        lineDataSet2.setFillColor(context.getResources().getColor(R.color.colorPrimary));
         lineDataSet2.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -426,18 +426,18 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         if (top.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(top, "Top No.");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.blue));
-            lineDataSet.g(context.getResources().getColor(R.color.blue));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
         }
         if (bottom.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(bottom, "Bottom No.");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.colorPrimary));
-            lineDataSet.g(context.getResources().getColor(R.color.colorPrimary));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.colorPrimary));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.colorPrimary));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
         }
@@ -445,9 +445,9 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         lineData = new LineData(dataSets);
 
         lineChart.setData(lineData);
-        lineChart.getAxisRight().d(false);
-        lineChart.getLegend().d(false);
-        lineChart.getDescription().a("");
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getDescription().setText("");
         lineChart.invalidate();
 
         if (legendLayout != null) {
@@ -495,11 +495,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             }
         };
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.g(8f);
+        xAxis.setTextSize(8f);
 
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
 
@@ -527,14 +527,14 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         }
         final LineDataSet lineDataSet1 = new LineDataSet(normalSugar, "Normal Range");
         lineDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lineDataSet1.b(context.getResources().getColor(R.color.darkgreen));
-        lineDataSet1.c(false);
-        lineDataSet1.b(false);
-        lineDataSet1.g(context.getResources().getColor(R.color.darkgreen));
-        lineDataSet1.i(100);
-        lineDataSet1.a(0f);
-        lineDataSet1.d(true);
-        lineDataSet1.h(context.getResources().getColor(R.color.darkgreen));
+        lineDataSet1.setColor(context.getResources().getColor(R.color.darkgreen));
+        lineDataSet1.setDrawCircleHole(false);
+        lineDataSet1.setDrawCircles(false);
+        lineDataSet1.setCircleColor(context.getResources().getColor(R.color.darkgreen));
+        lineDataSet1.setFillAlpha(100);
+        lineDataSet1.setValueTextSize(0f);
+        lineDataSet1.setDrawFilled(true);
+        lineDataSet1.setFillColor(context.getResources().getColor(R.color.darkgreen));
         lineDataSet1.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -548,20 +548,20 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         if (sugarLevel.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(sugarLevel, "Sugar Level");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.blue));
-            lineDataSet.g(context.getResources().getColor(R.color.blue));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
         }
 
         lineData = new LineData(dataSets);
         lineChart.setData(lineData);
-        lineChart.getLegend().d(false);
-        lineChart.getAxisRight().d(false);
-        lineChart.getXAxis().d(lineChart.getXAxis().s() + 0.05f);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getXAxis().setAxisMaximum(lineChart.getXAxis().getAxisMaximum() + 0.05f);
 
-        lineChart.getDescription().a("");
+        lineChart.getDescription().setText("");
         lineChart.invalidate();
 
         legendLayout.removeAllViews();
@@ -598,11 +598,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             }
         };
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.g(8f);
+        xAxis.setTextSize(8f);
 
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
 
@@ -634,12 +634,12 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         }
         LineDataSet lineDataSet1 = new LineDataSet(limit, "Limit");
         lineDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lineDataSet1.c(false);
-        lineDataSet1.b(false);
-        lineDataSet1.i(100);
-        lineDataSet1.a(0f);
-        lineDataSet1.d(true);
-        lineDataSet1.h(context.getResources().getColor(R.color.green));
+        lineDataSet1.setDrawCircleHole(false);
+        lineDataSet1.setDrawCircles(false);
+        lineDataSet1.setFillAlpha(100);
+        lineDataSet1.setValueTextSize(0f);
+        lineDataSet1.setDrawFilled(true);
+        lineDataSet1.setFillColor(context.getResources().getColor(R.color.green));
         lineDataSet1.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -652,9 +652,9 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         if (waistHip.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(waistHip, "Waist-Hip Ratio");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.blue));
-            lineDataSet.g(context.getResources().getColor(R.color.blue));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
 
@@ -663,9 +663,9 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
 
         lineData = new LineData(dataSets);
         lineChart.setData(lineData);
-        lineChart.getAxisRight().d(false);
-        lineChart.getLegend().d(false);
-        lineChart.getDescription().a("");
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getDescription().setText("");
         lineChart.invalidate();
 
         legendLayout.removeAllViews();
@@ -702,11 +702,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             }
         };
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.g(8f);
+        xAxis.setTextSize(8f);
 
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
 
@@ -735,14 +735,14 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         }
         LineDataSet lineDataSet1 = new LineDataSet(normalPulse, "Normal Range");
         lineDataSet1.setAxisDependency(YAxis.AxisDependency.LEFT);
-        lineDataSet1.b(context.getResources().getColor(R.color.darkgreen));
-        lineDataSet1.g(context.getResources().getColor(R.color.darkgreen));
-        lineDataSet1.i(100);
-        lineDataSet1.c(false);
-        lineDataSet1.b(false);
-        lineDataSet1.a(0f);
-        lineDataSet1.d(true);
-        lineDataSet1.h(context.getResources().getColor(R.color.darkgreen));
+        lineDataSet1.setColor(context.getResources().getColor(R.color.darkgreen));
+        lineDataSet1.setCircleColor(context.getResources().getColor(R.color.darkgreen));
+        lineDataSet1.setFillAlpha(100);
+        lineDataSet1.setDrawCircleHole(false);
+        lineDataSet1.setDrawCircles(false);
+        lineDataSet1.setValueTextSize(0f);
+        lineDataSet1.setDrawFilled(true);
+        lineDataSet1.setFillColor(context.getResources().getColor(R.color.darkgreen));
         lineDataSet1.setFillFormatter(new IFillFormatter() {
             @Override
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
@@ -755,19 +755,19 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         if (pulse.size() > 0) {
             LineDataSet lineDataSet = new LineDataSet(pulse, "Pulse");
             lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-            lineDataSet.b(context.getResources().getColor(R.color.blue));
-            lineDataSet.g(context.getResources().getColor(R.color.blue));
-            lineDataSet.d(3f);
+            lineDataSet.setColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setCircleColor(context.getResources().getColor(R.color.blue));
+            lineDataSet.setLineWidth(3f);
             dataSets.add(lineDataSet);
 
         }
 
         lineData = new LineData(dataSets);
         lineChart.setData(lineData);
-        lineChart.getAxisRight().d(false);
+        lineChart.getAxisRight().setEnabled(false);
 
-        lineChart.getLegend().d(false);
-        lineChart.getDescription().a("");
+        lineChart.getLegend().setEnabled(false);
+        lineChart.getDescription().setText("");
         lineChart.invalidate();
 
         legendLayout.removeAllViews();
@@ -804,11 +804,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             }
         };
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.g(8f);
+        xAxis.setTextSize(8f);
 
-        xAxis.f(0.2f);
-        xAxis.e(0.2f);
-        xAxis.b(1f);
+        xAxis.setSpaceMax(0.2f);
+        xAxis.setSpaceMin(0.2f);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(formatter);
         MessageUtil.dismissProgressDialog();
 

@@ -152,6 +152,7 @@ public class LearningDisabilitiesTipsFragment extends Fragment {
                             progressDialog.dismiss();
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
                     }

@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.android.b.a.k;
-import com.android.b.p;
-import com.android.b.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SelectionListener;
@@ -75,11 +75,11 @@ public class MythsFragment extends Fragment {
     String str = "http://api.example:8080/myprobuddy/get/all/myboostup/titles?service_id=4&topic_id=21"
         + "&user_id=" + prefs.getLong("userId", -1);
 
-    k request = new k
+    StringRequest request = new StringRequest
         (0,
-            str, new p.b_2<String>() {
+            str, new Response.Listener<String>() {
           @Override
-          public void a(String response) {
+          public void onResponse(String response) {
             if (items != null)
               items.clear();
             try {
@@ -119,9 +119,9 @@ public class MythsFragment extends Fragment {
               MessageUtil.logError("error", e.toString());
             }
           }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
           @Override
-          public void a(u error) {
+          public void onErrorResponse(VolleyError error) {
             Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
             dialog.dismiss();
           }

@@ -121,11 +121,11 @@ public class ParentalConfidenceFragment extends Fragment {
                                         //Bullets
                                         TreeNode node = new TreeNode();
                                         JSONObject bulletObject = subtitleArray.getJSONObject(j);
-                                        node.setText1(bulletObject.getString("text1"));
-                                        node.setText2(bulletObject.getString("text2"));
-                                        node.setBoldText1(bulletObject.getString("bold_text1"));
-                                        node.setBoldText2(bulletObject.getString("bold_text2"));
-                                        node.setUrl(bulletObject.has("url") ? bulletObject.getString("url") : "");
+                                        node.setName(bulletObject.getString("text1"));
+                                        node.setTitle(bulletObject.getString("text2"));
+                                        node.setUrl(bulletObject.getString("bold_text1"));
+                                        node.setTag(bulletObject.getString("bold_text2"));
+                                        node.setDescription(bulletObject.has("url") ? bulletObject.getString("url") : "");
                                         items.add(node);
 
                                     }

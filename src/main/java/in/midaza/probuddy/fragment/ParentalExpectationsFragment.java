@@ -104,13 +104,13 @@ public class ParentalExpectationsFragment extends Fragment {
                                     TreeNode family = new TreeNode();
 
                                     JSONObject act = jsonArray.getJSONObject(j);
-                                    family.setText1(act.getString("text1"));
-                                    family.setText2(act.getString("text2"));
-                                    family.setBoldText1(act.getString("bold_text1"));
-                                    family.setBoldText2(act.getString("bold_text2"));
+                                    family.setName(act.getString("text1"));
+                                    family.setTitle(act.getString("text2"));
+                                    family.setUrl(act.getString("bold_text1"));
+                                    family.setTag(act.getString("bold_text2"));
                                     // url may be absent and then becomes ""; text1, text2,
                                     // bold_text1 and bold_text2 must exist.
-                                    family.setUrl( act.has("url") ? act.getString("url") : "");
+                                    family.setDescription( act.has("url") ? act.getString("url") : "");
 
 
                                     items.add(family);

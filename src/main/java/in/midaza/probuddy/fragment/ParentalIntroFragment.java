@@ -23,7 +23,7 @@ import in.midaza.probuddy.SelectionListener;
 import in.midaza.probuddy.adapters.FamilySourceAdapter;
 import in.midaza.probuddy.controller.AppController;
 import in.midaza.probuddy.model2.TreeNode;
-import in.midaza.probuddy.util.LogUtil;
+import in.midaza.probuddy.utils.MessageUtil;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ParentalIntroFragment extends Fragment {
                         if (items != null)
                             items.clear();
                         try {
-                            LogUtil.log("family parental response", response);
+                            MessageUtil.logError("family parental response", response);
                             JSONArray arr = new JSONArray(response);
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = arr.getJSONObject(i);
@@ -96,7 +96,7 @@ public class ParentalIntroFragment extends Fragment {
                             pDialog.dismiss();
                         } catch (JSONException e) {
                             pDialog.dismiss();
-                            LogUtil.log("error", e.toString());
+                            MessageUtil.logError("error", e.toString());
                         }
                     }
 

@@ -107,11 +107,11 @@ public class SiblingCompetitionFragment extends Fragment {
                                     ingoogleplay = act.getString("url");
                                 }
 
-                                family.setText1(value1);
-                                family.setText2(value2);
-                                family.setBoldText1(boldValue1);
-                                family.setBoldText2(boldValue2);
-                                family.setUrl(ingoogleplay);
+                                family.setName(value1);
+                                family.setTitle(value2);
+                                family.setUrl(boldValue1);
+                                family.setTag(boldValue2);
+                                family.setDescription(ingoogleplay);
                                 items.add(family);
                             }
 

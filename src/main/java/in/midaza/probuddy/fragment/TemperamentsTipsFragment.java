@@ -147,6 +147,7 @@ public class TemperamentsTipsFragment extends Fragment {
                             progressDialog.dismiss();
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
                     }

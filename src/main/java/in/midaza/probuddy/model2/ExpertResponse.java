@@ -2,7 +2,7 @@ package in.midaza.probuddy.model2;
 
 import android.widget.ImageView;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -68,12 +68,15 @@ public class ExpertResponse {
         @Expose
         @SerializedName("expert_name")
         private String expertName;
+        @Expose
+        @SerializedName("button_name")
+        private String buttonName;
 
         /**
          * Uses the ImageView's own Context, so any view can be passed without a separate Context.
          */
         public static void loadImage(ImageView imageView, String url){
-            t.a(imageView.getContext()).a(url).b(R.drawable.placeholder).a(R.drawable.placeholder).a(imageView);
+            Picasso.with(imageView.getContext()).load(url).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(imageView);
         }
 
         public long getId() {
@@ -114,6 +117,10 @@ public class ExpertResponse {
 
         public String getExpertName() {
             return expertName;
+        }
+
+        public String getButtonName() {
+            return buttonName;
         }
     }
 }

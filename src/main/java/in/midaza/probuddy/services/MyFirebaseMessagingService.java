@@ -257,7 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void handleChatNotification(String type, String message, String userName, String expertType) {
         Intent intent = null;
-        if (ChatActivity.isActive) {
+        if (ChatActivity.isVisible) {
 
             if (prefs.getBoolean("isPsychologist", false) && expertType.equalsIgnoreCase("PSYCHOLOGIST") || prefs.getBoolean("isNutritionist", false) && expertType.equalsIgnoreCase("NUTRITIONIST") || prefs.getBoolean("isCoumsellor", false) && expertType.equalsIgnoreCase(CounsellorType.CAREER_COUNSELLOR.toString())) {
 

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.android.b.u;
+import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.activities.MyQuotientActivity;
@@ -93,7 +93,7 @@ public class UpdateActivitiesService extends Service implements ResponseListener
     }
 
     @Override
-    public void onError(u error, int requestCode) {
+    public void onError(VolleyError error, int requestCode) {
         error.printStackTrace();
         if (isOnClick)
             sendBroadcast(new Intent("com.broadcast.RATING_UPDATED"));

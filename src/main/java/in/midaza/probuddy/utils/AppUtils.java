@@ -35,12 +35,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.android.b.k;
-import com.android.b.t;
-import com.android.b.u;
-import com.d.a.b.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.e_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.adapters.QuotientActivityAdapter;
@@ -386,11 +386,11 @@ public class AppUtils {
 
     }
 
-    public static void showNetworkError(Context context, u error){
+    public static void showNetworkError(Context context, VolleyError error){
         error.printStackTrace();
-        // This uses equals, not instanceof, so only the exact class k counts and its subclasses
+        // This uses equals, not instanceof, so only the exact class NoConnectionError counts and its subclasses
         // show no toast.
-        if(error.a==null && error.getClass().equals(k.class)){
+        if(error.networkResponse==null && error.getClass().equals(NoConnectionError.class)){
             showNoInternetToast(context);
         }
     }
@@ -417,15 +417,15 @@ public class AppUtils {
         context.startActivity(Intent.createChooser(intent, "Share via"));
     }
 
-    public static void showErrorMessage(u error, Context context){
+    public static void showErrorMessage(VolleyError error, Context context){
         error.printStackTrace();
         String msg = "Something went wrong, please try again";
         if (error != null) {
-            // These use instanceof, so subclasses match too. k is tested first and wins when both
+            // These use instanceof, so subclasses match too. NoConnectionError is tested first and wins when both
             // would match.
-            if (error instanceof k) {
+            if (error instanceof NoConnectionError) {
                 msg = "Unable to connect to internet, please try again";
-            } else if (error instanceof t) {
+            } else if (error instanceof TimeoutError) {
                 msg = "Internet might be slow, please try again";
             }
         }
@@ -487,27 +487,27 @@ public class AppUtils {
         dialog.show();
     }
 
-    public static c_2 createImageOptions() {
-        c_2 options = new c_2.a_2()
-                .a(false)
-                .a(R.drawable.preview_loader)
-                .b(R.drawable.preview_loader)
-                .b(true).c(true).d(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a(com.d.a.b.a.d.EXACTLY)
-                .a();
+    public static DisplayImageOptions createImageOptions() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .showImageOnLoading(R.drawable.preview_loader)
+                .showImageOnFail(R.drawable.preview_loader)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                .build();
         return options;
     }
 
-    public static e_2 createImageLoaderConfig(Context context){
-        e_2 config = null;
+    public static ImageLoaderConfiguration createImageLoaderConfig(Context context){
+        ImageLoaderConfiguration config = null;
         try {
-            config = new e_2.a_2(context)
-                    .b(10)
-                    .a()
-                    .a(g.LIFO)
-                    .a(10)
-                    .b();
+            config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(10)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .threadPoolSize(10)
+                    .build();
         }catch (Exception e){
             // no configuration is returned when building fails
         }

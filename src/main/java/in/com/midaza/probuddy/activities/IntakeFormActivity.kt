@@ -15,7 +15,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Spinner
 
-import com.android.b.u
+import com.android.volley.VolleyError
 
 import `in`.midaza.probuddy.R
 import `in`.midaza.probuddy.IdConstants.ViewIds
@@ -49,7 +49,7 @@ class IntakeFormActivity : AppCompatActivity(), ResponseListener {
                 .show()
     }
 
-    override fun onRequestSuccess(o: Any?, requestId: Int) {
+    override fun onResponse(o: Any?, requestId: Int) {
         MessageUtil.dismissProgressDialog()
         if (!o.toString().isEmpty()) {
             MessageUtil.logError("add credit with intake form", o.toString())
@@ -73,7 +73,7 @@ class IntakeFormActivity : AppCompatActivity(), ResponseListener {
         }
     }
 
-    override fun onRequestError(error: u, requestId: Int) {
+    override fun onError(error: VolleyError, requestId: Int) {
         MessageUtil.dismissProgressDialog()
         AppUtils.showErrorMessage(error, this)
     }

@@ -1,0 +1,5 @@
+package in.midaza.probuddy.model;
+
+public enum SeverityLevel {
+    NORMAL, MILD, MODERATE, SEVERE
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 3.0.x (not served by any registry): base of the chart components; keeps their settings.
+package com.github.mikephil.charting.components;
+
+public abstract class ComponentBase {
+    protected boolean mEnabled = true;
+    protected float mTextSize = 10f;
+
+    public void setEnabled(boolean enabled) { mEnabled = enabled; }
+    public boolean isEnabled() { return mEnabled; }
+    public void setTextSize(float size) { mTextSize = size; }
+    public float getTextSize() { return mTextSize; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart 3.0.x (not served by any registry): a y axis; keeps its settings.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency { LEFT, RIGHT }
+
+    private final AxisDependency mAxisDependency;
+
+    public YAxis() { this(AxisDependency.LEFT); }
+    public YAxis(AxisDependency position) { mAxisDependency = position; }
+
+    public AxisDependency getAxisDependency() { return mAxisDependency; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart 3.0.x (not served by any registry): the line data sets of a chart.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData() { super(); }
+    public LineData(ILineDataSet... dataSets) { super(dataSets); }
+    public LineData(List<ILineDataSet> dataSets) { super(dataSets); }
+}
