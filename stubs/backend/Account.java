@@ -12,7 +12,8 @@ final class Account {
             if (r.l("user_id") > 0) { // profile update: only the fields sent change
                 JSONObject u = s.row("users", r.l("user_id"));
                 if (u == null) return fail("User not found");
-                if (!r.s("nickname").trim().isEmpty()) put(u, "nickname", r.s("nickname").trim());
+                if (r.p.containsKey("nickname") && r.s("nickname").trim().isEmpty()) return fail("Please enter a nickname.");
+                if (r.has("nickname")) put(u, "nickname", r.s("nickname").trim());
                 return userJson(s, u);
             }
             String email = r.s("email").trim(), gcm = r.has("gcm") ? r.s("gcm") : r.has("gcmToken") ? r.s("gcmToken") : r.s("gcm_token");

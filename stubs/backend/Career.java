@@ -60,7 +60,6 @@ final class Career {
         s.on("create/user/academic/info", r -> {
             JSONObject u = s.user(r);
             if (u == null) return fail("User not found");
-            if (r.s("name").trim().isEmpty()) return fail("Please enter the name.");
             put(s.table("academic_info"), String.valueOf(u.optLong("user_id")), o("user_id", u.optLong("user_id"), "name", r.s("name"),
                     "mGenderString", r.s("mGenderString"), "age", r.s("age"), "standard", r.s("standard"),
                     "marks_in_the_last_academic_year_subject_wise", or(r.s("marks")), "parent_academic_details", or(r.s("parent_academic_details")),

@@ -89,7 +89,7 @@ final class Experts {
             for (long t : times) {
                 JSONObject b = s.insert("bookings", "id", o("user_id", u.optLong("user_id"), "expert_id", e.optLong("expert_id"),
                         "appointment_time", t, "booking_status", "BOOKED", "creation_time", now(), "intake",
-                        pick(new JSONObject(r.p), "date_of_birth", "phoneCode", "phoneNo", "subjectOfCounselling", "gender", "maritalStatus")));
+                        intake(r)));
                 put(b, "room_token", "room-" + b.optLong("id"));
                 booked.put(view(s, b));
             }
@@ -111,6 +111,13 @@ final class Experts {
                 : fail("Name is required"));
     }
 
+    /** The intake form's answers, each under its own key. */
+    static JSONObject intake(Req r) {
+        JSONObject j = new JSONObject(r.p);
+        for (String k : new String[]{"expertId", "userId", "appointmentTime", "timeZoneId"}) j.remove(k);
+        return j;
+    }
+
     /** A slot is open when it is one of the expert's hours (in the asker's time zone), in the future and not booked. */
     static boolean open(BackendServer s, JSONObject e, long t, TimeZone tz) {
         Calendar k = Calendar.getInstance(tz);
@@ -127,6 +134,7 @@ final class Experts {
         JSONObject e = s.expert(b.optLong("expert_id"));
         JSONObject v = pick(b, "id", "expert_id", "room_token", "appointment_time", "creation_time", "booking_status");
         if (b.optLong("appointment_time") + 3600000L < now() && "BOOKED".equals(b.optString("booking_status"))) put(v, "booking_status", "COMPLETED");
+        put(v, "button_name", "BOOKED".equals(v.optString("booking_status")) ? "Video call" : "Session over");
         return put(put(put(put(v, "expert_name", e.optString("firstname") + " " + e.optString("lastname")), "expert_pic", e.optString("profile_pic")),
                 "expert_type", e.optString("expert_type")), "expert_desc", e.optString("description"));
     }

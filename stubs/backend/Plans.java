@@ -56,14 +56,22 @@ final class Plans {
             JSONObject j = o("meals", out.toString());
             return instruction.isEmpty() ? j : put(j, "instruction", instruction);
         });
-        s.on("get/events/expert", r -> arr(mine(s, "events", r)));
+        s.on("get/events/expert", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject e : mine(s, "events", r)) {
+                JSONObject v = new JSONObject(e.toString());
+                put(v, "performance_this_week", descriptions(s, e.optLong("event_id"), false).size());
+                out.put(put(v, "performance_overall", descriptions(s, e.optLong("event_id"), true).size()));
+            }
+            return out;
+        });
         s.on("update/event/description", r -> {
             if (s.row("events", r.l("event_id")) == null) return fail("Event not found");
             if (r.s("description").trim().isEmpty()) return fail("Description is empty");
             return put(ok(), "data", s.insert("event_descriptions", "id", o("event_id", r.l("event_id"), "description", r.s("description").trim(), "creation_time", s.tick())));
         });
         s.on("get/event/description", r -> {
-            List<JSONObject> out = s.rows("event_descriptions", "event_id", r.l("event_id"));
+            List<JSONObject> out = descriptions(s, r.l("event_id"), r.b("flag"));
             Collections.reverse(out);
             return arr(out);
         });
@@ -127,7 +135,7 @@ final class Plans {
         return out;
     }
 
-    /** A goal with its progress (share of the way from initial to target) and the days left to the target date. */
+    /** A goal with its progress (share of the way from initial to target) and the days left to the target date (negative when overdue). */
     static JSONObject goal(JSONObject g) throws Exception {
         JSONObject v = new JSONObject(g.toString());
         int from = g.optInt("initial_value"), cur = g.optInt("current_value"), to = g.optInt("target_value");
@@ -137,7 +145,7 @@ final class Plans {
         try {
             SimpleDateFormat f = new SimpleDateFormat("d/M/yyyy", Locale.US);
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
-            days = Math.max(0, (f.parse(g.optString("target_date")).getTime() - dayStart(now())) / DAY);
+            days = (f.parse(g.optString("target_date")).getTime() - dayStart(now())) / DAY;
         } catch (Exception ignored) { }
         return put(v, "duration_time", (int) days);
     }
@@ -163,6 +171,13 @@ final class Plans {
         }
         put(v, "performance_this_week", label(week, weekN));
         return put(v, "performance_overall", label(all, allN));
+    }
+
+    /** The descriptions recorded for an event: all of them (overall) or those of the last seven days. */
+    static List<JSONObject> descriptions(BackendServer s, long eventId, boolean overall) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject d : s.rows("event_descriptions", "event_id", eventId)) if (overall || d.optLong("creation_time") > now() - 7 * DAY) out.add(d);
+        return out;
     }
 
     static String label(int sum, int n) { return n == 0 ? "NA" : new String[]{"Bad", "Ok", "Good"}[(int) Math.round((double) sum / n)]; }

@@ -21,7 +21,7 @@ final class Wellness {
     static void register(BackendServer s) {
         s.on("get/all/ActivityList", r -> {
             JSONArray out = new JSONArray();
-            for (JSONObject a : s.seed("activities")) out.put(put(new JSONObject(a.toString()), "rating_value", a.optJSONObject("rating_value").toString()));
+            for (JSONObject a : s.seed("activities")) out.put(put(put(new JSONObject(a.toString()), "icon", own(s, a.optString("icon"))), "rating_value", a.optJSONObject("rating_value").toString()));
             return o("status", "success", "data", out);
         });
         s.on("add/update/user/activity", r -> {
@@ -62,7 +62,7 @@ final class Wellness {
             return ok();
         });
         s.on("get/user/activity/rating", r -> {
-            long end = dayStart(r.l("unixTime") > 0 ? r.l("unixTime") : now());
+            long end = dayStart((r.l("unixTime") > 0 ? r.l("unixTime") : now()) - 1); // the 7 days before unixTime
             JSONArray days = new JSONArray();
             for (long d = end - 6 * DAY; d <= end; d += DAY) {
                 JSONArray acts = new JSONArray();
@@ -72,7 +72,7 @@ final class Wellness {
                     int rating = 0;
                     for (JSONObject x : s.rows("activity_ratings", "activity_id", a.optLong("id"))) if (x.optLong("day") == d) rating = x.optInt("rating");
                     sum += rating;
-                    acts.put(put(new JSONObject(a.toString()), "rating", rating));
+                    acts.put(put(put(new JSONObject(a.toString()), "rating", rating), "creation_time", Math.max(d, a.optLong("creation_time")))); // the day's entry
                 }
                 days.put(o("weekDay", fmt("EEEE", d), "currnetTime", d, "avg_rating", acts.length() == 0 ? 0 : Math.round(sum * 25f / acts.length()), "userActivity", acts));
             }
@@ -115,13 +115,13 @@ final class Wellness {
             JSONArray pics = s.seed.getJSONArray("motivation");
             if (!r.has("record")) {
                 int i = (int) Math.floorMod(now() / DAY, (long) pics.length());
-                return o("status", "success", "data", o("id", i + 1, "pic_url", new JSONArray().put(o("pic", pics.getString(i))).toString()));
+                return o("status", "success", "data", o("id", i + 1, "pic_url", new JSONArray().put(o("pic", own(s, pics.getString(i)))).toString()));
             }
             int start = Math.max(0, r.i("start")), n = Math.max(1, r.i("record"));
             if (start >= pics.length()) return put(fail("No more images."), "max_result", pics.length());
             JSONArray data = new JSONArray();
             for (int i = start; i < Math.min(pics.length(), start + n); i++)
-                data.put(o("id", i + 1, "pic_url", new JSONArray().put(o("pic", pics.getString(i))).toString()));
+                data.put(o("id", i + 1, "pic_url", new JSONArray().put(o("pic", own(s, pics.getString(i)))).toString()));
             return o("status", "success", "max_result", pics.length(), "data", data);
         });
         s.on("get/mindfull/music", r -> {
@@ -182,6 +182,9 @@ final class Wellness {
         m.remove("diastolic");
         return m;
     }
+
+    /** A file's address on this server (the seed names files under the app's placeholder hosts). */
+    static String own(BackendServer s, String url) { return url.replaceFirst("^https?://[^/]*\\.example(:\\d+)?", s.url()); }
 
     static String fmt(String pattern, long t) {
         SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);

@@ -2,11 +2,21 @@ package in.midaza.probuddy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import backend.BackendServer;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +37,37 @@ public abstract class BackendTest {
     @org.junit.After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Posts a form to an endpoint of the backend replacement, as the app would, and returns its JSON answer. */
+    protected JSONObject post(String endpoint, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/myprobuddy/" + endpoint).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    /** A registered user, logged in as LoginActivityy leaves the prefs; returns the prefs. */
+    protected SharedPreferences loggedIn(String nickname) throws Exception {
+        JSONObject user = post("create/user", "nickname", nickname, "email", nickname.toLowerCase() + "@mail.example",
+                "password", "secret1");
+        SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("userDetails", Context.MODE_PRIVATE);
+        prefs.edit().putString("name", nickname).putString("email", user.getString("email"))
+                .putLong("userVideoCredits", user.getLong("video_credit")).putString("hashPassword", user.getString("password"))
+                .putLong("userId", user.getLong("user_id")).putBoolean("isLoggedIn", true)
+                .putBoolean("isPsychologist", true).commit();
+        return prefs;
     }
 
     /** Idles the main looper until the condition holds (Volley delivers its answers there). */

@@ -506,7 +506,6 @@ public class AddMeal extends AppCompatActivity implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteMeal();
-                    deleteMeal();
                 }
             });
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

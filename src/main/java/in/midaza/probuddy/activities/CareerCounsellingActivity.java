@@ -441,7 +441,7 @@ public class CareerCounsellingActivity extends AppCompatActivity implements View
             else
                 MessageUtil.showSnackbar(parent, "Please finish the remaining tests as well as input information before being able to view your Result");
         }
-        else
+        else if (!preferences.getBoolean("giveTest", true))
             MessageUtil.showSnackbar(parent, "The tests have already been submitted and you shall be receiving your myPURSUIT report shortly.");
     }
 

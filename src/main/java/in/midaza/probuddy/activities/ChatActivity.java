@@ -781,7 +781,6 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
         } else {
             feelingIcon.setVisibility(View.VISIBLE);
             getMenuInflater().inflate(R.menu.chat_screen_menu, menu);
-            invalidateOptionsMenu();
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -201,7 +201,7 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("success")) {
-                        ActivityNavigator.startActivity(InputInformation.this, CareerCounsellingActivity.class);
+                        ActivityNavigator.openActivity(InputInformation.this, CareerCounsellingActivity.class);
                         finish();
                         dialog.dismiss();
                     }

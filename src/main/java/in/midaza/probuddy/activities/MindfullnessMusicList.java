@@ -155,8 +155,8 @@ public class MindfullnessMusicList extends AppCompatActivity implements AdapterV
                         event.setId(object.getLong("id"));
                         event.setTitle(object.getString("title"));
                         event.setDescription(object.getString("description"));
-                        event.setLocation(object.getString("thumbnail"));
-                        event.setUrl(object.getString("audio_url"));
+                        event.setLocation(object.getString("audio_url"));
+                        event.setUrl(object.getString("thumbnail"));
                         event.setAllDay(object.getBoolean("is_locked"));
                         if (object.has("user_id") && !object.isNull("user_id"))
                             event.setTimestamp(object.getLong("user_id"));

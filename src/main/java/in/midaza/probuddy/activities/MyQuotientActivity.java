@@ -352,6 +352,9 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
                     // On success the list is fetched again so the screen reflects the added
                     // activity. Any other status shows the server's "reason" instead.
                     if (status.equalsIgnoreCase("success")) {
+                        ratingList.clear();
+                        currentIndex = 0;
+                        firstLoad = true;
                         fetchActivityList();
                         toastMessage = "Activity updated successfully";
                     } else {

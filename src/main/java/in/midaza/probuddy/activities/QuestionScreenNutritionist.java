@@ -134,21 +134,21 @@ public class QuestionScreenNutritionist extends AppCompatActivity implements Vie
 
             case R.id.feet:
                 if (isFieldEmpty(et)) {
-                    MessageUtil.showSnackbar(parentLayout, "Please enter your mHeightString.");
+                    MessageUtil.showSnackbar(parentLayout, "Please enter your height.");
                     return false;
                 }
                 break;
 
             case R.id.inches:
                 if (isFieldEmpty(et)) {
-                    MessageUtil.showSnackbar(parentLayout, "Please enter your mHeightString.");
+                    MessageUtil.showSnackbar(parentLayout, "Please enter your height.");
                     return false;
                 }
                 break;
 
             case R.id.weight:
                 if (isFieldEmpty(et)) {
-                    MessageUtil.showSnackbar(parentLayout, "Please enter your mWeightString.");
+                    MessageUtil.showSnackbar(parentLayout, "Please enter your weight.");
                     return false;
                 }
                 break;
@@ -303,7 +303,7 @@ public class QuestionScreenNutritionist extends AppCompatActivity implements Vie
         }
 
         if (!maleRadio.isChecked() && !femaleRadio.isChecked()) {
-            MessageUtil.showSnackbar(parentLayout, "Please select your mGenderString.");
+            MessageUtil.showSnackbar(parentLayout, "Please select your gender.");
             return;
         }
 

@@ -406,7 +406,7 @@ public class QuestionScreenPsychologist extends AppCompatActivity implements Vie
                     MessageUtil.showSnackbar(parentLayout, "Please select Date of birth.");
                 }
             } else {
-                MessageUtil.showSnackbar(parentLayout, "Please select mGenderString");
+                MessageUtil.showSnackbar(parentLayout, "Please select gender");
             }
         } else {
             MessageUtil.showSnackbar(parentLayout, "Please select who is the subject of counselling.");

@@ -153,7 +153,7 @@ public class SpouseDetails extends AppCompatActivity implements View.OnClickList
             coupleObject.put("currentlyEmployed", currentlyEmployedYes.isChecked());
 
             coupleObject.put("spouseCurrentlyEmployedQuestion", getResources().getString(R.string.spouse_employed));
-            coupleObject.put("currentlyEmployed", spouseCurrentlyEmployedYes.isChecked());
+            coupleObject.put("spouseCurrentlyEmployed", spouseCurrentlyEmployedYes.isChecked());
         } catch (JSONException e) {
             e.printStackTrace();
         }

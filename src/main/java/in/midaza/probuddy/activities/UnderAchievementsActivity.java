@@ -81,8 +81,8 @@ public class UnderAchievementsActivity extends AppCompatActivity {
                             setupButtons();
                             progressDialog.dismiss();
                         } catch (JSONException e) {
-                            progressDialog.dismiss();
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {

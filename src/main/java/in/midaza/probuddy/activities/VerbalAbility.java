@@ -162,6 +162,7 @@ public class VerbalAbility extends AppCompatActivity implements View.OnClickList
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("resultJson", resultJson);
+                    params.put("user_id", getSharedPreferences("userDetails", MODE_PRIVATE).getLong("userId", -1) + "");
                     return params;
                 }
             };

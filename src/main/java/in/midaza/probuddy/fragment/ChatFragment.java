@@ -378,7 +378,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
                                     public void onResponse(JSONObject response) {
                                         Toast.makeText(getActivity(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();
                                         SharedPreferences.Editor editor = userPrefs.edit();
-                                        String key = "isPsychoFeedback";
+                                        String key = "isCoupleTherapyFeedback";
                                         if (userPrefs.getBoolean("isCoumsellor", false)) {
                                             key = "careerCounsellorFeedback";
                                         } else if (userPrefs.getBoolean("isNutritionist", false)) {

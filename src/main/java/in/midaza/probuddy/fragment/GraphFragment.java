@@ -393,11 +393,11 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 text.setText("Bottom No.");
             }
             if (i == 2) {
-                view1.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                view1.setBackgroundColor(context.getResources().getColor(R.color.blue));
                 text.setText("Normal Sys");
             }
             if (i == 3) {
-                view1.setBackgroundColor(context.getResources().getColor(R.color.blue));
+                view1.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                 text.setText("Normal Dias (mm Hg)");
             }
             legendLayout.addView(view);

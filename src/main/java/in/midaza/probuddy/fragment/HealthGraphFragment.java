@@ -570,11 +570,11 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       }
 
       if (i == 2) {
-        view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        view.setBackgroundColor(context.getResources().getColor(R.color.blue));
         textView.setText("Normal Sys");
       }
       if (i == 3) {
-        view.setBackgroundColor(context.getResources().getColor(R.color.blue));
+        view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
         textView.setText("Normal Dias (mm Hg)");
       }
       legendLayout.addView(v);

@@ -466,11 +466,11 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
                     text.setText("Bottom No.");
                 }
                 if (i == 2) {
-                    view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+                    view.setBackgroundColor(context.getResources().getColor(R.color.blue));
                     text.setText("Normal Sys");
                 }
                 if (i == 3) {
-                    view.setBackgroundColor(context.getResources().getColor(R.color.blue));
+                    view.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                     text.setText("Normal Dias (mm Hg)");
                 }
                 legendLayout.addView(line);

@@ -18,10 +18,10 @@ public class Booking implements Serializable {
     private boolean confirmed;
     private boolean cancelled;
     private boolean reminded;
-    private String avatarUrl;
-    private String phone;
-    private String email;
-    private String address;
+    private String avatarUrl = "";
+    private String phone = "";
+    private String email = "";
+    private String address = "";
 
     public long getScheduledAt() { return scheduledAt; }
     public void setScheduledAt(long scheduledAt) { this.scheduledAt = scheduledAt; }

@@ -13,6 +13,10 @@ public class ActivityNavigator {
         packageContext.startActivity(intent);
     }
 
+    public static void openActivity(Context packageContext, Class<?> activityClass){
+        startActivity(packageContext, activityClass);
+    }
+
     public static void startActivityWithExtras(Context packageContext, Class<?> activityClass, Bundle extras){
         Intent intent = new Intent(packageContext, activityClass);
         intent.putExtras(extras);

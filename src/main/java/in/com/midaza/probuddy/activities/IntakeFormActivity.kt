@@ -242,7 +242,7 @@ class IntakeFormActivity : AppCompatActivity(), ResponseListener {
             params["medication"] = ""
         }
         val isSuicidalRb = findViewById<RadioGroup>(ViewIds.rgIsSuicidal)
-        params["takingMedication"] = if (isSuicidalRb.checkedRadioButtonId == R.id.rbSuicidalYes)
+        params["isSuicidal"] = if (isSuicidalRb.checkedRadioButtonId == R.id.rbSuicidalYes)
             true.toString() else false.toString()
         MessageUtil.logError("url", url + "\n Params: " + params.toString())
         ApiRequest().sendRequest(url, requestCode, params, this)
