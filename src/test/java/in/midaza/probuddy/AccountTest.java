@@ -25,6 +25,7 @@ import in.midaza.probuddy.activities.*;
 import in.midaza.probuddy.fragment.FragmentNavigation;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ public class AccountTest extends BackendTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** No answer of this test's requests reaches a later test. */
+    @After
+    public void cancelRequests() {
+        in.midaza.probuddy.controller.AppController.getInstance().getRequestQueue().cancelAll(r -> true);
     }
 
     static SharedPreferences prefs() {

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.Menu;
@@ -22,6 +24,7 @@ import in.midaza.probuddy.activities.ChatActivity;
 import in.midaza.probuddy.activities.GroupChat;
 import in.midaza.probuddy.activities.LoginActivityy;
 import in.midaza.probuddy.activities.LookingForActivity;
+import in.midaza.probuddy.activities.SettingActivity;
 import in.midaza.probuddy.activities.SpouseDetails;
 
 import java.text.SimpleDateFormat;
@@ -79,10 +82,17 @@ public class ChatTest extends BackendTest {
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, next).create().start().resume();
+        ChatActivity chat = c.get();
         ListView list = chat.findViewById(R.id.chatList);
+        int[] loads = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { loads[0]++; }
+        });
+        waitFor(() -> loads[0] == 2); // the history loads of onCreate and onResume
+        c.visible();
         // the newest page, then (the list being at its top) the older page before it
-        waitFor(() -> { System.out.println("DBG " + list.getAdapter().getCount() + " " + (list.getAdapter().getCount() > 2 ? text(list, 1) + "/" + text(list, 2) + "/" + text(list, list.getAdapter().getCount() - 1) : "")); return list.getAdapter().getCount() == 22 && text(list, 1).equals("Hello 1"); });
+        waitFor(() -> list.getAdapter().getCount() == 22 && text(list, 1).equals("Hello 1"));
         assertEquals("Hello 21", text(list, 21));
         JSONObject newest = last(server.table("chats"));
         SimpleDateFormat f = new SimpleDateFormat("dd-MMM hh:mm a");
@@ -102,6 +112,8 @@ public class ChatTest extends BackendTest {
         Menu menu = shadowOf(chat).getOptionsMenu();
         assertTrue(menu.findItem(R.id.dashboard) != null);
 
+        ((NavigationView) chat.findViewById(R.id.lookingfor_navigation)).getMenu().performIdentifierAction(R.id.navigation_settings, 0);
+        assertEquals(SettingActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         chat.findViewById(R.id.navigation_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !prefs.contains("userId"));
@@ -164,5 +176,23 @@ public class ChatTest extends BackendTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("We argue less", text(list, 1));
         assertEquals(7, last(server.table("chats")).getLong("expert_id"));
+    }
+
+    /** ChatFragment: an ended couples subscription asks for feedback; the flag is kept under the key the fragment reads. */
+    @Test
+    public void endedCouplesSubscriptionKeepsFeedbackFlag() throws Exception {
+        SharedPreferences prefs = subscribed("COUPLES_COUNSELLOR", "9", "7");
+        prefs.edit().putBoolean("isPsychologist", false).putBoolean("isCouplesTherapy", true).putLong("couplesTherapistId", 7)
+                .putString("couplesTherapistName", "Sara Thomas").putInt("remainingDaysForCoupleTherapist", 0).commit();
+        Robolectric.buildActivity(GroupChat.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.submit_feedbacl) != null);
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("Helped us");
+        feedback.findViewById(R.id.submit_feedbacl).performClick();
+        waitFor(() -> server.table("testimonials").length() == 1);
+        waitFor(() -> prefs.getBoolean("isCoupleTherapyFeedback", false));
+        assertEquals(7, last(server.table("testimonials")).getLong("expert_id"));
     }
 }

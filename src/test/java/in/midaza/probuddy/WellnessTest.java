@@ -175,10 +175,6 @@ public class WellnessTest extends BackendTest {
     public void failedRequestShowsError() throws Exception {
         loggedIn("Asha");
         System.setProperty("backend_url", server.url() + "/gone");
-        quotientFails();
-    }
-
-    private void quotientFails() throws Exception {
         Robolectric.buildActivity(MyQuotientActivity.class).setup();
         waitForToast("Something went wrong, please try again");
     }
@@ -293,7 +289,7 @@ public class WellnessTest extends BackendTest {
     /** J34: from the hub, answer all questions (one missing is refused) and see the scored result. */
     @Test
     public void assessmentIsScoredAndShown() throws Exception {
-        loggedIn("Asha");
+        android.content.SharedPreferences prefs = loggedIn("Asha");
         LookingForActivity hub = Robolectric.buildActivity(LookingForActivity.class).setup().get();
         hub.findViewById(R.id.assessment_test).performClick();
         AssessmentTestInformation info = next(hub, AssessmentTestInformation.class);
@@ -315,10 +311,15 @@ public class WellnessTest extends BackendTest {
         test.findViewById(R.id.submit_info).performClick();
         waitFor(() -> shadowOf(test).getNextStartedActivity() != null);
         assertEquals(28, only(server.table("assessments")).getInt("depressionLevel"));
-        AssessmentTestResult result = Robolectric.buildActivity(AssessmentTestResult.class).setup().get();
+        hub = Robolectric.buildActivity(LookingForActivity.class).setup().get();
+        hub.findViewById(R.id.assessment_test).performClick();
+        AssessmentTestResult result = next(hub, AssessmentTestResult.class);
         assertEquals("Very Severe\nYour Score : 28/42", text(result, R.id.depression_level));
         assertEquals("Severe\nYour Score : 28/42", text(result, R.id.stress_level));
         assertEquals(4, ((PieChart) result.findViewById(R.id.depression_pie_chart)).getCurrentItem());
         assertEquals(3, ((PieChart) result.findViewById(R.id.stress_pie_chart)).getCurrentItem());
+        result.findViewById(R.id.retake).performClick();
+        next(result, AssessmentTestInformation.class);
+        assertTrue(!prefs.contains("assessmentResult"));
     }
 }

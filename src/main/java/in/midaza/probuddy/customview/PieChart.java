@@ -49,11 +49,6 @@ public class PieChart extends ViewGroup {
         return currentItem;
     }
 
-    /** Sweep angle of each slice in degrees, in the order the items were added. */
-    public float[] getSliceAngles() {
-        return sliceAngles.clone();
-    }
-
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
