@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import backend.BackendServer;
+
+import in.midaza.probuddy.controller.AppController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +26,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the tests that talk to the backend replacement: one fresh server per test, found through backend_url. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,13 +37,23 @@ public abstract class BackendTest {
     protected BackendServer server;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         server = BackendServer.start(0);
         System.setProperty("backend_url", server.url());
+        // the host's network, as a device on Wi-Fi reports it (NetworkHelper checks its type name)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        // a fresh app process: no broadcast receivers of earlier tests
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     @org.junit.After
     public void stopBackend() {
+        // no answer of this test's requests reaches a later test
+        AppController.getInstance().getRequestQueue().cancelAll(r -> true);
         server.stop();
     }
 
@@ -61,7 +79,7 @@ public abstract class BackendTest {
     protected SharedPreferences loggedIn(String nickname) throws Exception {
         JSONObject user = post("create/user", "nickname", nickname, "email", nickname.toLowerCase() + "@mail.example",
                 "password", "secret1");
-        SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication()
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         prefs.edit().putString("name", nickname).putString("email", user.getString("email"))
                 .putLong("userVideoCredits", user.getLong("video_credit")).putString("hashPassword", user.getString("password"))

@@ -117,7 +117,6 @@ public class ChatTest extends BackendTest {
         chat.findViewById(R.id.navigation_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !prefs.contains("userId"));
-        assertFalse(prefs.contains("userId"));
         assertEquals(LoginActivityy.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 

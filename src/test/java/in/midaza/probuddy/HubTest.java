@@ -21,7 +21,6 @@ import in.midaza.probuddy.activities.*;
 import in.midaza.probuddy.services.MyFirebaseMessagingService;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J6-J10: hub, profile, notification settings, mood, privacy / share / rate / support. */
 public class HubTest extends BackendTest {
-
-    @After
-    public void cancelRequests() {
-        in.midaza.probuddy.controller.AppController.getInstance().getRequestQueue().cancelAll(r -> true);
-    }
 
     private static LookingForActivity hub() {
         return Robolectric.buildActivity(LookingForActivity.class).setup().get();

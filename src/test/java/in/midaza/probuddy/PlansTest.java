@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,10 +23,7 @@ import in.midaza.probuddy.fragment.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlansTest extends BackendTest {
@@ -44,10 +38,6 @@ public class PlansTest extends BackendTest {
                 .putString(nutritionist ? "nutritionName" : "psychologistName", nutritionist ? "Dr. Neha Kapoor" : "Dr. Asha Rao")
                 .putBoolean("isPsychologist", !nutritionist).putBoolean("isNutritionist", nutritionist)
                 .putLong("lastAppOpenTime", System.currentTimeMillis()).commit();
-        // a Wi-Fi connection as a device has it (the host's default network has no type name, which AddMeal checks)
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         return prefs;
     }
 
