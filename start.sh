@@ -11,4 +11,4 @@ java -cp "target/classes:$(ls ~/.m2/repository/org/robolectric/android-all/15-ro
 server=$!
 trap 'kill $server' EXIT
 sleep 2
-mvn -B -q surefire:test -Dtest=StartApp -Dbackend_url="http://127.0.0.1:$port" | grep -E '^START:'
+mvn -B -q -Dstyle.color=never surefire:test -Dtest=StartApp -Dbackend_url="http://127.0.0.1:$port" | grep -E 'START:'
