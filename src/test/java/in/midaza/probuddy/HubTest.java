@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -90,9 +91,13 @@ public class HubTest extends BackendTest {
     public void drawerOpensItsScreensAndUnsubscribedTextTileListsTextExperts() throws Exception {
         loggedIn("Asha");
         Object[][] items = {{R.id.navigation_profile, ProfileScreen.class}, {R.id.navigation_myhub, LookingForActivity.class},
-                {R.id.navigation_videoCredit, MyBookingsActivity.class}, {R.id.navigation_settings, SettingActivity.class}};
+                {R.id.navigation_videoCredit, MyBookingsActivity.class}, {R.id.navigation_settings, SettingActivity.class},
+                {R.id.navigation_mypursuit, CareerCounsellingActivity.class}};
         LookingForActivity hub = hub();
         for (Object[] t : items) assertEquals(((Class<?>) t[1]).getName(), drawer(hub, (Integer) t[0]).getComponent().getClassName());
+        // couples therapy: the expert list of couples counsellors
+        RecyclerView experts = open(ExpertListActivity.class, drawer(hub, R.id.navigation_couples)).findViewById(R.id.expert_list);
+        waitFor(() -> experts.getAdapter() != null && experts.getAdapter().getItemCount() == 1);
         hub.findViewById(R.id.psychologiest).performClick();
         assertTrue(shadowOf(hub).getNextStartedActivity().getBooleanExtra("isTextChat", false));
     }

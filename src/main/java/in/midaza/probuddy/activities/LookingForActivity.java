@@ -434,6 +434,16 @@ public class LookingForActivity extends AppCompatActivity implements NavigationV
                 binding.drawerLayout.closeDrawer(GravityCompat.START);
                 navIntent = new Intent(this, MyBookingsActivity.class);
                 break;
+            case R.id.navigation_mypursuit:
+                binding.drawerLayout.closeDrawer(GravityCompat.START);
+                navIntent = new Intent(this, CareerCounsellingActivity.class);
+                break;
+            case R.id.navigation_couples:
+                binding.drawerLayout.closeDrawer(GravityCompat.START);
+                userPrefs.edit().putBoolean("isPsychologist", false).putBoolean("isNutritionist", false)
+                        .putBoolean("isCoumsellor", false).putBoolean("isCouplesTherapy", true).putBoolean("isMyBoostUp", false).apply();
+                navIntent = new Intent(this, ExpertListActivity.class);
+                break;
             case R.id.navigation_settings:
                 binding.drawerLayout.closeDrawer(GravityCompat.START);
                 navIntent = new Intent(LookingForActivity.this, SettingActivity.class);
