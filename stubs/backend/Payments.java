@@ -82,7 +82,7 @@ final class Payments {
         g.initialize(1024);
         String key = Base64.getEncoder().encodeToString(g.generateKeyPair().getPublic().getEncoded());
         s.on("get/rsa/key", r -> key);
-        s.on("ccavResponseHandler.jsp", r -> "<html><body>" + (r.s("order_status").matches("Success|Aborted") ? r.s("order_status") : "Failure") + "</body></html>");
+        s.on("ccavResponseHandler.jsp", r -> "<html><body>Failure</body></html>");
     }
 
     static List<JSONObject> active(BackendServer s, long userId) {
@@ -98,7 +98,7 @@ final class Payments {
 
     static JSONObject view(BackendServer s, JSONObject sub) {
         JSONObject v = pick(sub, "subscription_id", "expert_type", "service_id", "plan_id", "start_time", "end_time");
-        put(v, "days_left", (int) Math.ceil((sub.optLong("end_time") - now()) / (double) DAY));
+        put(v, "days_left", (int) ((sub.optLong("end_time") - now()) / DAY));
         JSONObject e = s.expert(sub.optLong("expert_id"));
         put(v, "expert", e == null ? null : pick(e, "expert_id", "expert_type", "firstname", "lastname", "profile_pic"));
         return v;

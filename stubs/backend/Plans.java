@@ -92,7 +92,11 @@ final class Plans {
             if (row == null || row.optLong("user_id") != r.l("user_id")) return fail("Not found");
             if (r.s("heading").trim().isEmpty()) return fail("Please enter a name.");
             JSONObject f = fields(r, kind);
-            for (Iterator<String> it = f.keys(); it.hasNext(); ) { String k = it.next(); put(row, k, f.opt(k)); }
+            // only the fields sent change; a goal keeps the value it started from
+            for (Iterator<String> it = f.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (r.p.containsKey(k) && !k.equals("initial_value")) put(row, k, f.opt(k));
+            }
             return put(ok(), "data", row);
         });
         s.on(kind + "/delete", r -> {

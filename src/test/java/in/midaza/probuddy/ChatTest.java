@@ -124,7 +124,10 @@ public class ChatTest extends BackendTest {
     @Test
     public void emptyMessageNotSentAndEndedSubscriptionTakesFeedback() throws Exception {
         SharedPreferences prefs = subscribed("PSYCHOLOGIST", "2", "1");
-        prefs.edit().putLong("psychologistExpertId", 1).putString("psychologistName", "Asha Rao").putInt("remainingDaysForPsychologist", 0).commit();
+        last(server.table("subscriptions")).put("end_time", System.currentTimeMillis() + 6 * 3600000L); // its last day
+        prefs.edit().putLong("psychologistExpertId", 1).putString("psychologistName", "Asha Rao").commit();
+        Robolectric.buildActivity(LookingForActivity.class).setup(); // the hub's sync keeps the whole days left
+        waitFor(() -> prefs.getInt("remainingDaysForPsychologist", -1) == 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         chat.findViewById(R.id.send_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -52,7 +52,7 @@ public class HubTest extends BackendTest {
         LookingForActivity hub = hub();
         waitFor(() -> prefs.contains("counsellingOption") && prefs.contains("psychologistExpertId"));
         assertEquals("Ashu", prefs.getString("name", ""));
-        assertEquals(30, prefs.getInt("remainingDaysForPsychologist", 0));
+        assertEquals(29, prefs.getInt("remainingDaysForPsychologist", 0)); // whole days left of 30
         assertEquals("Asha Rao", prefs.getString("psychologistName", ""));
         assertEquals(4, new JSONArray(prefs.getString("counsellingOption", "")).length());
         Object[][] tiles = {{R.id.videoChatLayout, ExpertListActivity.class}, {R.id.psychologiest, QuestionScreenPsychologist.class},
@@ -105,7 +105,9 @@ public class HubTest extends BackendTest {
     @Test
     public void profileChangesNicknameAndPasswordForTheNextLogin() throws Exception {
         SharedPreferences prefs = loggedIn("Asha");
-        ProfileScreen p = open(ProfileScreen.class, drawer(hub(), R.id.navigation_profile));
+        LookingForActivity hub = hub();
+        waitFor(() -> prefs.contains("isAnsweredPsychologist")); // the hub's own profile sync has landed
+        ProfileScreen p = open(ProfileScreen.class, drawer(hub, R.id.navigation_profile));
         assertEquals("Asha", ((EditText) p.findViewById(R.id.et_nick_name)).getText().toString());
         type(p, R.id.et_nick_name, "Ashu");
         p.findViewById(R.id.btn_submit).performClick();

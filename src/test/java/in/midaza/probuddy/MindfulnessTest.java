@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -30,18 +31,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class MindfulnessTest extends BackendTest {
 
+    private ActivityController<MindfullnessActivity> player;
+
     private static final String BODY_SCAN = "https://s3-us-west-2.amazonaws.com/audio-bucket/bodyscan.mp3";
 
     @Before
     @After // the player's progress thread never ends: leave it no player to update
     public void freshProcess() {
         MindfullnessActivity.musicPlayer = null;
-        MindfullnessActivity.userPaused = false;
     }
 
     /** Opens the track list, picks "Body Scan" and opens the player it starts; the host streams 5 minutes of audio. */
     private MindfullnessActivity chooseBodyScan() throws Exception {
-        loggedIn("Asha");
         MindfullnessMusicList list = Robolectric.buildActivity(MindfullnessMusicList.class).setup().get();
         ListView tracks = list.findViewById(R.id.music_list);
         waitFor(() -> tracks.getAdapter().getCount() == 3);
@@ -51,7 +52,8 @@ public class MindfulnessTest extends BackendTest {
         Intent play = shadowOf(list).getNextStartedActivity();
         assertEquals(BODY_SCAN, play.getStringExtra("musicUrl"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BODY_SCAN), new ShadowMediaPlayer.MediaInfo(300000, 0));
-        MindfullnessActivity player = Robolectric.buildActivity(MindfullnessActivity.class, play).setup().get();
+        player = Robolectric.buildActivity(MindfullnessActivity.class, play).setup();
+        MindfullnessActivity player = this.player.get();
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer mp = MindfullnessActivity.musicPlayer;
         MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener");
@@ -61,16 +63,21 @@ public class MindfulnessTest extends BackendTest {
 
     @Test
     public void choosingATrackPlaysThatTrack() throws Exception {
+        loggedIn("Asha");
         MindfullnessActivity player = chooseBodyScan();
         MediaPlayer mp = MindfullnessActivity.musicPlayer;
         assertEquals(DataSource.toDataSource(BODY_SCAN), shadowOf(mp).getDataSource());
         assertTrue(mp.isPlaying());
         assertEquals(View.GONE, player.findViewById(R.id.loading).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.play_pause).getVisibility());
+        this.player.pause().stop().destroy(); // the user leaves the player, then picks a track again
+        chooseBodyScan();
+        assertTrue(MindfullnessActivity.musicPlayer.isPlaying());
     }
 
     @Test
     public void pauseTimerAndSeekMoveThePlayer() throws Exception {
+        loggedIn("Asha");
         MindfullnessActivity player = chooseBodyScan();
         MediaPlayer mp = MindfullnessActivity.musicPlayer;
         View playPause = player.findViewById(R.id.play_pause);

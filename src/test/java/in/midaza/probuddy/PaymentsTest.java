@@ -20,6 +20,7 @@ import com.payUMoney.sdk.Session;
 
 import in.midaza.probuddy.activities.CareerCounsellingActivity;
 import in.midaza.probuddy.activities.CareerCounsellingOptions;
+import in.midaza.probuddy.activities.CareerCounsellorList;
 import in.midaza.probuddy.activities.ExpertDetail;
 import in.midaza.probuddy.activities.MyBookingsActivity;
 import in.midaza.probuddy.activities.MyPursuitSubscriptionActivity;
@@ -89,6 +90,7 @@ public class PaymentsTest extends BackendTest {
         click(detail, R.id.hireMe);
         SubscriptionActivity sub = next(detail, SubscriptionActivity.class);
         waitFor(() -> "Rs. 499/-".equals(text(sub, R.id.total_price)));
+        assertEquals("Weekly 499", text(sub, R.id.weekly_card) + " " + text(sub, R.id.weekly_pack));
         click(sub, R.id.payButton);
         waitFor(() -> "Payment cancelled.".equals(text(sub, android.support.design.R.id.snackbar_text)));
         assertEquals(0, server.table("subscriptions").length());
@@ -100,15 +102,18 @@ public class PaymentsTest extends BackendTest {
         assertEquals(1, user(prefs).getJSONArray("subscriptions").getJSONObject(0).getJSONObject("expert").getLong("expert_id"));
     }
 
-    /** Plays the WebView and the gateway: the gateway returns to the app's response page, whose html the page's script hands over. */
-    private void gateway(VCSubscriptionActivity vc, String orderStatus) throws Exception {
+    /**
+     * Plays the WebView and the gateway: the gateway returns to the app's response page, whose html the page's script hands
+     * over. The stand-in's page answers unpaid even when asked for Success; paidPage, when given, is this test's own page text.
+     */
+    private void gateway(VCSubscriptionActivity vc, String paidPage) throws Exception {
         Intent request = shadowOf(vc).getNextStartedActivityForResult().intent;
         CcaWebViewActivity cca = Robolectric.buildActivity(CcaWebViewActivity.class, request).setup().get();
         WebView web = cca.findViewById(R.id.webview);
         waitFor(() -> shadowOf(web).getWebViewClient() != null);
-        String page = request.getStringExtra("redirect_url") + orderStatus;
-        String html;
-        try (Scanner s = new Scanner(new URL(((in.midaza.probuddy.controller.AppController) RuntimeEnvironment.getApplication())
+        String page = request.getStringExtra("redirect_url") + "?order_status=Success";
+        String html = paidPage;
+        if (html == null) try (Scanner s = new Scanner(new URL(((in.midaza.probuddy.controller.AppController) RuntimeEnvironment.getApplication())
                 .rewriteUrl(page)).openStream(), "UTF-8").useDelimiter("\\A")) {
             html = s.next();
         }
@@ -137,13 +142,13 @@ public class PaymentsTest extends BackendTest {
         plans.getChildAt(1).performClick();
         assertEquals("Rs. 1299/-", text(vc, R.id.tvTotalPayPrice));
         click(vc, R.id.tvProceedPay);
-        gateway(vc, "");
+        gateway(vc, null);
         waitFor(() -> "Transaction Declined!".equals(text(vc, android.support.design.R.id.snackbar_text)));
         assertEquals(credits + "", text(vc, R.id.totalCreditTV));
         assertEquals(credits, user(prefs).getLong("video_credit"));
 
         click(vc, R.id.tvProceedPay);
-        gateway(vc, "?order_status=Success");
+        gateway(vc, "<html><body>Success</body></html>");
         waitFor(() -> (credits + 3 + "").equals(text(vc, R.id.totalCreditTV)));
         assertEquals(credits + 3, user(prefs).getLong("video_credit"));
     }
@@ -177,7 +182,34 @@ public class PaymentsTest extends BackendTest {
         click(pursuit, R.id.payButton);
         opens(pursuit, CareerCounsellingActivity.class);
         assertTrue(prefs.getBoolean("isSubscribedCareerCounselling", false));
-        assertEquals(365, user(prefs).getInt("days_left_for_counsellingPackage"));
+        assertEquals(364, user(prefs).getInt("days_left_for_counsellingPackage"));
+    }
+
+    /** myPURSUIT options → Career Counsellors → a counsellor → Hire: the seeded price stands, a promo code leaves it unpaid. */
+    @Test
+    public void hiringACareerCounsellorIsNeverFree() throws Exception {
+        loggedIn("Dev");
+        CareerCounsellingOptions options = Robolectric.buildActivity(CareerCounsellingOptions.class).setup().get();
+        ListView list = options.findViewById(R.id.counselling_options_list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(list).performItemClick(1);
+        CareerCounsellorList counsellors = next(options, CareerCounsellorList.class);
+        ListView lv = counsellors.findViewById(R.id.counsellorList);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        shadowOf(lv).performItemClick(0);
+        ExpertDetail detail = next(counsellors, ExpertDetail.class);
+        click(detail, R.id.hireMe);
+        AlertDialog hire = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Interact with your mentor for 1 Year for 3999/-", shadowOf(hire).getMessage().toString());
+        hire.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MyPursuitSubscriptionActivity pursuit = next(detail, MyPursuitSubscriptionActivity.class);
+        ((EditText) pursuit.findViewById(R.id.promo_code_ET)).setText("WELCOME10");
+        click(pursuit, R.id.apply);
+        waitFor(() -> "Rs. 3600/-".equals(text(pursuit, R.id.total_price)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS);
+        click(pursuit, R.id.payButton);
+        waitFor(() -> ShadowLog.getLogsForTag("app_activity").stream().anyMatch(l -> l.msg.equals("failure")));
+        assertEquals(0, server.table("subscriptions").length());
     }
 
     /** J18 from a myBOOST-UP menu: a locked topic's subscribe, paid (set here), records the programme; the topic then opens. */

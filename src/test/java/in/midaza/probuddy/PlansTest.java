@@ -149,17 +149,27 @@ public class PlansTest extends BackendTest {
         waitFor(() -> goalList.getAdapter().getCount() == 1);
         View row = row(goalList, 0);
         assertEquals("Run 5 km", text(row, R.id.goal_name));
-        row.findViewById(R.id.updateGoal).performClick();
+        edit(row).setText("3");
+        row.findViewById(R.id.push).performClick();
+        JSONObject goal = only("goals");
+        waitFor(() -> goal.getInt("current_value") == 3);
+        acts = open(ActivitiesPsychologiest.class, new Intent()); // the user comes back to the plan later
+        goals = frag(acts, GoalsFragment.class);
+        ListView later = list(goals, R.id.goalList);
+        waitFor(() -> later.getAdapter().getCount() == 1);
+        row(later, 0).findViewById(R.id.updateGoal).performClick();
         AddGoal edit = openNext(acts, AddGoal.class);
         assertEquals("three times a week", text(edit.findViewById(R.id.parent), R.id.goal_description));
         type(edit, R.id.goal_name, "Run 10 km");
         edit.findViewById(R.id.done).performClick();
         back(acts, edit);
-        waitFor(() -> goalList.getAdapter().getCount() == 1 && ((in.midaza.probuddy.model2.FitnessLog) goalList.getAdapter().getItem(0)).getName().equals("Run 10 km"));
-        row = row(goalList, 0);
+        waitFor(() -> later.getAdapter().getCount() == 1 && ((in.midaza.probuddy.model2.FitnessLog) later.getAdapter().getItem(0)).getName().equals("Run 10 km"));
+        ListView before = list(frag(open(DashboardPsychologiest.class, new Intent()), GoalsDashboardFragment.class), R.id.dashboard_goals_list);
+        waitFor(() -> before.getAdapter().getCount() == 1);
+        assertEquals("50%\nProgress", text(row(before, 0), R.id.progress_percentage)); // the edit kept the start, 1
+        row = row(later, 0);
         edit(row).setText("5");
         row.findViewById(R.id.push).performClick();
-        JSONObject goal = only("goals");
         waitFor(() -> goal.getInt("current_value") == 5);
 
         DashboardPsychologiest dash = open(DashboardPsychologiest.class, new Intent());
@@ -305,6 +315,8 @@ public class PlansTest extends BackendTest {
         edit.findViewById(R.id.done).performClick();
         back(acts, edit);
         waitFor(() -> meals.getAdapter().getCount() == 1 && text(row(meals, 0), R.id.meal_name).equals("Early breakfast"));
+        plan.getView().findViewById(R.id.view_instructions).performClick(); // the edit kept what it did not send
+        assertEquals("No sugar", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         row(meals, 0).findViewById(R.id.update).performClick();
         AddMeal del = openNext(acts, AddMeal.class);
         shadowOf(del).clickMenuItem(R.id.delete);

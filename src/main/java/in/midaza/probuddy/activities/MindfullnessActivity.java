@@ -477,6 +477,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
             musicUrl = intent.getStringExtra("musicUrl");
             MessageUtil.logError("onCreate: ", musicUrl);
         }
+        userPaused = false;
         seekBar.invalidate();
         pager.setOffscreenPageLimit(4);
         pagerAdapter = new VideoPagerAdapter();

@@ -87,7 +87,7 @@ public class SubscriptionActivity extends AppCompatActivity implements View.OnCl
 
         planCards = new View[]{binding.weeklyPlan, binding.monthlyPlan, binding.quarterlyPlan, binding.annualPlanCard};
         planChecks = new CheckBox[]{binding.weeklySelected, binding.monthlySelected, binding.quarterlySelected, binding.annualSelected};
-        planPrices = new TextView[]{binding.weeklyCard, binding.monthlyCard, binding.quarterlyCard, binding.annualCard};
+        planPrices = new TextView[]{binding.weeklyPack, binding.monthlyPack, binding.quarterlyPack, binding.annualPack};
         for (int i = 0; i < 4; i++) {
             planCards[i].setVisibility(View.GONE);
             planCards[i].setOnClickListener(this);
