@@ -162,7 +162,7 @@ public class BookingTest extends BackendTest {
         slots.findViewById(R.id.btnProceed).performClick(); // no slot chosen
         assertEquals("Select slot to proceed", ShadowToast.getTextOfLatestToast());
         slot.performClick(); // no credits
-        assertEquals("No more credits", message(dialog()));
+        assertEquals("You have no video credits left. Buy a session to book this slot.", message(dialog()));
         assertEquals("0  slot selected", text(slots, R.id.tvSlotCount));
 
         Intent intake = new Intent(slots, IntakeFormActivity.class).putExtra("expertId", 1L).putExtra("total_slot", 1)
