@@ -217,7 +217,8 @@ public class PaymentsTest extends BackendTest {
     public void subscribeToProgrammeOpensLockedTopic() throws Exception {
         loggedIn("Nila");
         StudyHabits habits = Robolectric.buildActivity(StudyHabits.class).setup().get();
-        waitFor(() -> habits.findViewById(R.id.etiquetteBTN).hasOnClickListeners());
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing()); // the topics have loaded
         click(habits, R.id.etiquetteBTN);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SubscriptionActivity sub = next(habits, SubscriptionActivity.class);
