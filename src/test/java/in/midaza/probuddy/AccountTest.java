@@ -215,7 +215,7 @@ public class AccountTest extends BackendTest {
         loggedIn("Asha");
         RuntimeEnvironment.getApplication().getSharedPreferences("psychologistQuestionDetails", 0).edit().putString("q1", "a").commit();
         LookingForActivity hub = Robolectric.buildActivity(LookingForActivity.class).setup().get();
-        waitFor(() -> prefs().contains("isAnsweredPsychologist")); // the hub's own profile sync has landed
+        answered(); // the hub's own profile syncs have landed
         ((NavigationView) hub.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.navigation_logout, 0);
         loggedOutToLogin(hub);
     }

@@ -88,12 +88,26 @@ public abstract class BackendTest {
         return prefs;
     }
 
-    /** Idles the main looper until the condition holds (Volley delivers its answers there). */
+    /** Idles the main looper until every request the app has queued has been answered and its answer delivered. */
+    protected static void answered() throws Exception {
+        java.util.Set<?> pending = ReflectionHelpers.getField(AppController.getInstance().getRequestQueue(), "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (pending) {
+                return pending.isEmpty();
+            }
+        });
+    }
+
+    /** Idles the main looper until the condition holds (Volley delivers its answers there); a view not there yet is not yet. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (NullPointerException notYet) {
+                // e.g. a list whose adapter is set when the answer arrives
             }
             Thread.sleep(25);
         }

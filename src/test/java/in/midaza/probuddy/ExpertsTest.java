@@ -47,7 +47,7 @@ public class ExpertsTest extends BackendTest {
         ExpertListActivity list = Robolectric.buildActivity(ExpertListActivity.class,
                 new Intent().putExtra("isVideo", true)).setup().get();
         AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Video chat info", ((TextView) welcome.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(list.getString(R.string.videochat_info), ((TextView) welcome.findViewById(android.R.id.message)).getText().toString());
         welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RecyclerView rv = list.findViewById(R.id.expert_list);
         waitFor(() -> rv.getAdapter() != null);

@@ -106,7 +106,7 @@ public class HubTest extends BackendTest {
     public void profileChangesNicknameAndPasswordForTheNextLogin() throws Exception {
         SharedPreferences prefs = loggedIn("Asha");
         LookingForActivity hub = hub();
-        waitFor(() -> prefs.contains("isAnsweredPsychologist")); // the hub's own profile sync has landed
+        answered(); // the hub's own profile syncs have landed
         ProfileScreen p = open(ProfileScreen.class, drawer(hub, R.id.navigation_profile));
         assertEquals("Asha", ((EditText) p.findViewById(R.id.et_nick_name)).getText().toString());
         type(p, R.id.et_nick_name, "Ashu");
