@@ -91,6 +91,7 @@ public class BoostupTest extends BackendTest {
         assertEquals(6, subscribe.getIntExtra("topic", 0));
         assertEquals(true, subscribe.getBooleanExtra("booster", false));
 
+        answered(); // the hub's own syncs have landed before the subscription is stored
         subscribe("6");
         booster.findViewById(R.id.studyHabitsBTN).performClick();
         menu = next(booster, StudyHabits.class);

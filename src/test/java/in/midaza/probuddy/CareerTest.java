@@ -113,6 +113,7 @@ public class CareerTest extends BackendTest {
         pick(hub, R.id.career_counselling_test_list, 3);
         assertNull(snackbar(hub)); // the misplaced else told of submitted tests here
         InputInformation info = open(hub, InputInformation.class);
+        answered(); // the form's own load has landed before it is filled and sent
         ((EditText) info.findViewById(R.id.childNameET)).setText("Ravi");
         info.findViewById(R.id.childGenderET).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.femaleTV).performClick();

@@ -171,6 +171,7 @@ public class ChatTest extends BackendTest {
 
         ActivityController<GroupChat> c = Robolectric.buildActivity(GroupChat.class, next).setup();
         waitFor(() -> c.get().getSupportFragmentManager().getFragments().size() == 2);
+        answered(); // the group chat's own history loads have landed before a message is sent
         Fragment chat = c.get().getSupportFragmentManager().getFragments().get(0);
         ((EditText) chat.getView().findViewById(R.id.send_message)).setText("We argue less");
         chat.getView().findViewById(R.id.send_button).performClick();

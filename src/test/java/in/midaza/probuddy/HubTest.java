@@ -155,6 +155,7 @@ public class HubTest extends BackendTest {
     public void notificationTogglesAreWhatThePushServiceObeys() throws Exception {
         SharedPreferences prefs = loggedIn("Asha");
         SettingActivity set = open(SettingActivity.class, drawer(hub(), R.id.navigation_settings));
+        answered(); // the hub's own syncs have landed before the pushes
         ToggleButton chat = set.findViewById(R.id.chat_notifications), other = set.findViewById(R.id.other_notification);
         assertTrue(chat.isChecked() && other.isChecked());
         chat.performClick();

@@ -135,6 +135,7 @@ public class PlansTest extends BackendTest {
     public void goalIsAddedListedEditedPushedArchivedAndShownInHistory() throws Exception {
         subscribed(false);
         ActivitiesPsychologiest acts = open(ActivitiesPsychologiest.class, new Intent());
+        answered(); // the plan's own list loads have landed before anything is added
         GoalsFragment goals = frag(acts, GoalsFragment.class);
         goals.getView().findViewById(R.id.addGoal).performClick();
         AddGoal add = openNext(acts, AddGoal.class);
@@ -244,6 +245,7 @@ public class PlansTest extends BackendTest {
     public void taskIsAddedRatedShownOnDashboardEditedAndDeleted() throws Exception {
         subscribed(false);
         ActivitiesPsychologiest acts = open(ActivitiesPsychologiest.class, new Intent());
+        answered(); // the plan's own list loads have landed before anything is added
         TaskListFragment tasks = frag(acts, TaskListFragment.class);
         tasks.getView().findViewById(R.id.addATask).performClick();
         AddTask add = openNext(acts, AddTask.class);
@@ -285,6 +287,7 @@ public class PlansTest extends BackendTest {
     public void mealIsAddedWithInstructionsRatedShownOnDashboardEditedAndDeletedOnce() throws Exception {
         subscribed(true);
         ActivitiesNutritionist acts = open(ActivitiesNutritionist.class, new Intent());
+        answered(); // the plan's own list loads have landed before anything is added
         DietPlanFragment plan = frag(acts, DietPlanFragment.class);
         plan.getView().findViewById(R.id.addMeal).performClick();
         AddMeal add = openNext(acts, AddMeal.class);
@@ -331,6 +334,7 @@ public class PlansTest extends BackendTest {
     public void eventIsAddedDescribedShownWithItsLogEditedAndDeleted() throws Exception {
         subscribed(false);
         ActivitiesPsychologiest acts = open(ActivitiesPsychologiest.class, new Intent());
+        answered(); // the plan's own list loads have landed before anything is added
         EventsFragment events = frag(acts, EventsFragment.class);
         events.getView().findViewById(R.id.addEvent).performClick();
         AddEvent add = openNext(acts, AddEvent.class);
@@ -378,6 +382,7 @@ public class PlansTest extends BackendTest {
                 "subscription_id", "1", "expert_id", "1");
         LookingForActivity hub = open(LookingForActivity.class, new Intent());
         waitFor(() -> prefs.getLong("psychologistExpertId", -1) == 1);
+        answered(); // the hub's own syncs have landed before the answers are stored
         hub.findViewById(R.id.psychologiest).performClick();
         QuestionScreenPsychologist q = openNext(hub, QuestionScreenPsychologist.class);
         q.findViewById(R.id.self).performClick();

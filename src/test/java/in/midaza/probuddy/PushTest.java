@@ -71,6 +71,7 @@ public class PushTest extends BackendTest {
         login();
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class).setup();
         ListView list = c.get().findViewById(R.id.chatList);
+        answered(); // the chat's own history loads have landed before the expert replies
         String m = reply("How was your day?");
         assertNull(push("type", "chat", "user_id", user, "message", m, "expert_type", "PSYCHOLOGIST", "user_name", "Asha Rao"));
         waitFor(() -> list.getAdapter().getCount() == 2);
