@@ -65,7 +65,7 @@ class IntakeFormActivity : AppCompatActivity(), ResponseListener {
                 MessageUtil.showToast(context, "Slot booked successfully")
                 val intent = Intent(context, MyBookingsActivity::class.java)
                 intent.putExtra("isPostBooking", true)
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
             } else {
                 MessageUtil.showToast(context, obj.getString("reason"))
