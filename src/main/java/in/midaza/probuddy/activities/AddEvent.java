@@ -114,6 +114,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        AppUtils.showNetworkError(AddEvent.this, error);
                     }
                 });
             } else {
@@ -132,6 +133,7 @@ public class AddEvent extends AppCompatActivity implements View.OnClickListener 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        AppUtils.showNetworkError(AddEvent.this, error);
                     }
                 });
             }
