@@ -195,6 +195,7 @@ public class AddGoal extends AppCompatActivity implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        AppUtils.showNetworkError(AddGoal.this, error);
                     }
                 });
                 AppController.getInstance().addToRequestQueue(postReq);
@@ -214,6 +215,7 @@ public class AddGoal extends AppCompatActivity implements View.OnClickListener {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        AppUtils.showNetworkError(AddGoal.this, error);
                     }
                 });
                 AppController.getInstance().addToRequestQueue(postReq);
