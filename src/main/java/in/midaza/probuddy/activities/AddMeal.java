@@ -430,12 +430,12 @@ public class AddMeal extends AppCompatActivity implements View.OnClickListener {
                     Toast.makeText(getApplicationContext(), "Edit text selected", Toast.LENGTH_LONG).show();
                     editMealButton.setText("Save");
                     mealEditText.setEnabled(true);
-                    mealEditText.setFocusable(true);
+                    mealEditText.setFocusableInTouchMode(true);
                 } else if (editMealButton.getText().toString().equalsIgnoreCase("save")) {
-                    Toast.makeText(getApplicationContext(), "Edit text selected", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Save text selected", Toast.LENGTH_LONG).show();
                     editMealButton.setText("Edit");
-                    mealEditText.setEnabled(true);
-                    mealEditText.setFocusable(true);
+                    mealEditText.setEnabled(false);
+                    mealEditText.setFocusable(false);
                     alternativeMealTexts.remove(mealEditText);
                     alternativeMealTexts.put(mealEditText, mealEditText.getText().toString());
                 }
