@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,8 +47,6 @@ import org.json.JSONObject;
 
 public class AddNewActivity extends AppCompatActivity implements ResponseListener {
 
-    // 5h30m in milliseconds, subtracted before formatting the picked time of day
-    private final long timeZoneOffset = 1000 * 60 * 330;
     private Toolbar toolbar;
     private RecyclerView activityListView;
     private RelativeLayout rootLayout;
@@ -115,6 +114,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
 
         } catch (Exception e) {
             e.printStackTrace();
+            MessageUtil.showToast(this, "Something went wrong, please try again");
         }
         updateListVisibility();
 
@@ -125,8 +125,10 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
             activityListView.setVisibility(View.VISIBLE);
             findViewById(R.id.noData_tv).setVisibility(View.GONE);
             activityListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+            if (adapter == null) {
+                activityListView.addItemDecoration(new DividerDecoration(AddNewActivity.this, LinearLayoutManager.VERTICAL));
+            }
             adapter = new ActivityListAdapter(this, activities);
-            activityListView.addItemDecoration(new DividerDecoration(AddNewActivity.this, LinearLayoutManager.VERTICAL));
             activityListView.setAdapter(adapter);
 
         } else {
@@ -162,7 +164,8 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         selectedTime[0] = hourOfDay * 60 + minute;
                         selectedTime[0] *= 60000;
-                        pickTimeView.setText(timeFormat.format(new Date(selectedTime[0] - timeZoneOffset)));
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        pickTimeView.setText(timeFormat.format(new Date(selectedTime[0])));
                         MessageUtil.logError(TAG, "" + selectedTime[0]);
                     }
                 }).show();
@@ -180,7 +183,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
             public void onClick(View v) {
 
                 dialog.dismiss();
-                if (!titleField.getText().toString().isEmpty()) {
+                if (!titleField.getText().toString().trim().isEmpty()) {
 
                     addActivity(titleField.getText().toString().trim(), selectedTime[0], toggle.isChecked());
                 } else {
@@ -256,6 +259,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
 
                 {
                     e.printStackTrace();
+                    MessageUtil.showToast(this, "Something went wrong, please try again");
                 }
                 break;
 
