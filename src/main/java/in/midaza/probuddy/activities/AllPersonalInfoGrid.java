@@ -133,6 +133,8 @@ public class AllPersonalInfoGrid extends AppCompatActivity implements View.OnCli
             public void onErrorResponse(VolleyError error) {
                 Log.e("error login",error.toString());
                 MessageUtil.dismissProgressDialog();
+                Toast.makeText(AllPersonalInfoGrid.this,
+                        "Could not update your Personal Info, please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
