@@ -77,6 +77,7 @@ public class AssessmentTest extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        Toast.makeText(AssessmentTest.this, "Could not submit assessment, please try again", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
