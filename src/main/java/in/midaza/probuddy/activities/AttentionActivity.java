@@ -50,6 +50,7 @@ public class AttentionActivity extends AppCompatActivity implements ViewPager.On
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
             // title id of the page currently shown
@@ -72,7 +73,7 @@ public class AttentionActivity extends AppCompatActivity implements ViewPager.On
                         msg = response.getString("reason");
                     } else {
                         addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             IntroductionTopic7Fragment.favouriteCount++;
                             IntroductionTopic7Fragment.isFavourite = true;
                             addToFavView.setText("Add to Favourites (Added by " + IntroductionTopic7Fragment.favouriteCount + " people)");
@@ -81,11 +82,13 @@ public class AttentionActivity extends AppCompatActivity implements ViewPager.On
                             AttentionAttributesFragment.isFavourite = true;
                             addToFavView.setText("Add to Favourites (Added by " + AttentionAttributesFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                         msg = "Added to favorites Succcessfully";
                     }
                     MessageUtil.showToast(AttentionActivity.this, msg);
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(AttentionActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
