@@ -52,6 +52,7 @@ public class AttitudeStudyHabitActivity extends AppCompatActivity implements Vie
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
 
@@ -82,32 +83,34 @@ public class AttitudeStudyHabitActivity extends AppCompatActivity implements Vie
                         favouriteText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
 
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             IntroductionTopic12Fragment.isFavourite = true;
                             IntroductionTopic12Fragment.favouriteCount++;
                             favouriteText.setText("Add to Favourites (Added by " + IntroductionTopic12Fragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 1) {
+                        } else if (page == 1) {
                             ParentTipsFragment.isFavourite = true;
                             ParentTipsFragment.favouriteCount++;
                             favouriteText.setText("Add to Favourites (Added by " + ParentTipsFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 2) {
+                        } else if (page == 2) {
                             ChildrenTips1Fragment.isFavourite = true;
                             ChildrenTips1Fragment.favouriteCount++;
                             favouriteText.setText("Add to Favourites (Added by " + ChildrenTips1Fragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 3) {
+                        } else if (page == 3) {
                             ChildrenTips2Fragment.isFavourite = true;
                             ChildrenTips2Fragment.favouriteCount++;
                             favouriteText.setText("Add to Favourites (Added by " + ChildrenTips2Fragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 4) {
+                        } else if (page == 4) {
                             ChildrenTips3Fragment.isFavourite = true;
                             ChildrenTips3Fragment.favouriteCount++;
                             favouriteText.setText("Add to Favourites (Added by " + ChildrenTips3Fragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
 
                         MessageUtil.showToast(AttitudeStudyHabitActivity.this, "Added to favorites Succcessfully");
                     }
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(AttitudeStudyHabitActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
