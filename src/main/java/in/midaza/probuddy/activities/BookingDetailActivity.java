@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.picasso.Picasso;
 
 import in.midaza.probuddy.R;
@@ -106,16 +107,20 @@ public class BookingDetailActivity extends AppCompatActivity {
                     try {
                         JSONObject result = new JSONObject(response.toString());
                         if (result.getString("status").equalsIgnoreCase("success")) {
-                            binding.startCallButton.setEnabled(true);
                             JSONObject data = result.getJSONObject("data");
                             Gson gson = new Gson();
                             appointment = gson.fromJson(data.toString(), ExpertResponse.Expert.class);
+                            binding.startCallButton.setEnabled(true);
                             bindAppointment();
                         } else {
                             MessageUtil.showToast(BookingDetailActivity.this, result.optString("reason"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MessageUtil.showToast(BookingDetailActivity.this, getString(R.string.something_went_wrong));
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        MessageUtil.showToast(BookingDetailActivity.this, getString(R.string.something_went_wrong));
                     }
                 } else {
                     MessageUtil.showToast(BookingDetailActivity.this, getString(R.string.something_went_wrong));
