@@ -77,6 +77,8 @@ public class CareerCounsellingOptions extends AppCompatActivity implements Adapt
                     serviceAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    serviceAdapter.notifyDataSetChanged();
+                    MessageUtil.showSnackbar(parentLayout, "Unable to load services. Please try again.");
                 }
                 progressDialog.dismiss();
             }
@@ -85,6 +87,7 @@ public class CareerCounsellingOptions extends AppCompatActivity implements Adapt
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressDialog.dismiss();
+                MessageUtil.showSnackbar(parentLayout, "Unable to load services. Please try again.");
             }
         });
 
