@@ -76,8 +76,8 @@ public class CareerCounsellingSubscription extends AppCompatActivity implements 
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
-        }else if (source.equalsIgnoreCase("")){
-
+        }else {
+            super.onBackPressed();
         }
     }
 
