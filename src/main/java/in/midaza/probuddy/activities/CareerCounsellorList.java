@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -102,7 +103,10 @@ public class CareerCounsellorList extends AppCompatActivity implements AdapterVi
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    counsellorAdapter.notifyDataSetChanged();
+                    noCounsellorLayout.setVisibility(counsellors.size() > 0 ? View.GONE : View.VISIBLE);
                     progressDialog.dismiss();
+                    Toast.makeText(CareerCounsellorList.this, "Unable to load counsellor list", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
