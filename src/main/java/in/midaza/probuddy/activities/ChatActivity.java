@@ -235,19 +235,19 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
             editor.putBoolean("isPsychologist", false);
             editor.putBoolean("isNutritionist", false);
             expertName = userPrefs.getString("counsellorName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         } else if (expertType2.equalsIgnoreCase("PSYCHOLOGIST")) {
             editor.putBoolean("isPsychologist", true);
             editor.putBoolean("isNutritionist", false);
             editor.putBoolean("isCoumsellor", false);
             expertName = userPrefs.getString("psychologistName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         } else {
             editor.putBoolean("isPsychologist", false);
             editor.putBoolean("isNutritionist", true);
             editor.putBoolean("isCoumsellor", false);
             expertName = userPrefs.getString("nutritionName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
 
         }
         editor.commit();
@@ -440,7 +440,7 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
             feedbackGiven = userPrefs.getBoolean("careerCounsellorFeedback", false);
             expertName = userPrefs.getString("counsellorName", "");
             userId = userPrefs.getLong("userId", -1);
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
             log1 = "Expert id= " + expertId;
             log2 = "Expert Type=Counsellor";
 
@@ -449,7 +449,7 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
             remainingDays = userPrefs.getInt("remainingDaysForNutritionist", Integer.MAX_VALUE);
             feedbackGiven = userPrefs.getBoolean("isNutriFeedback", false);
             expertName = userPrefs.getString("nutritionName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
             userId = userPrefs.getLong("userId", -1);
             log1 = "Expert id= " + expertId;
             log2 = "Expert Type=Nutrition";
@@ -458,7 +458,7 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
             remainingDays = userPrefs.getInt("remainingDaysForPsychologist", Integer.MAX_VALUE);
             feedbackGiven = userPrefs.getBoolean("isPsychoFeedback", false);
             expertName = userPrefs.getString("psychologistName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
             userId = userPrefs.getLong("userId", -1);
             log1 = "Expert id= " + expertId;
             log2 = "Expert Type=Psychologiest";
@@ -551,23 +551,23 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
 
         if (userPrefs.getBoolean("isCoumsellor", false)) {
             editor.putBoolean("isPsychologist", false);
-            editor.putBoolean("isNutritionist", true);
+            editor.putBoolean("isNutritionist", false);
             expertName = userPrefs.getString("counsellorName", "");
 
             if (!expertName.equalsIgnoreCase("")) {
 
-                displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+                displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
             }
         } else if (userPrefs.getBoolean("isNutritionist", false)) {
             editor.putBoolean("isPsychologist", false);
             editor.putBoolean("isNutritionist", true);
             expertName = userPrefs.getString("nutritionName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         } else {
             editor.putBoolean("isPsychologist", true);
             editor.putBoolean("isNutritionist", false);
             expertName = userPrefs.getString("psychologistName", "");
-            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            displayName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         }
         editor.commit();
         Intent intent = new Intent(ChatActivity.this, ExpertListActivity.class);
@@ -819,6 +819,12 @@ public class ChatActivity extends AppCompatActivity implements NavigationView.On
     protected void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(ChatActivity.this).unregisterReceiver(messageReceiver);
+        super.onDestroy();
     }
 
     @Override
