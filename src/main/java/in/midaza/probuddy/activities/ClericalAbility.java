@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -96,6 +97,8 @@ public class ClericalAbility extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    questionAdapter.notifyDataSetChanged();
+                    Toast.makeText(ClericalAbility.this, "Unable to load the test completely. Please try again.", Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }
@@ -103,6 +106,7 @@ public class ClericalAbility extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(ClericalAbility.this, "Unable to load the test. Please check your connection and try again.", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
