@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -119,8 +120,10 @@ public class ClosureAbility extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ClosureAbility.this, "Unable to load the test completely. Please try again.", Toast.LENGTH_LONG).show();
                 }
 
+                adapter.notifyDataSetChanged();
                 progressDialog.dismiss();
 
             }
