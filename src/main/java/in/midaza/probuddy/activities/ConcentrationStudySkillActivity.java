@@ -53,6 +53,7 @@ public class ConcentrationStudySkillActivity extends AppCompatActivity implement
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
 
         String baseUrl = prefs.getString("titleId", "");
 
@@ -88,32 +89,35 @@ public class ConcentrationStudySkillActivity extends AppCompatActivity implement
                         MessageUtil.showToast(ConcentrationStudySkillActivity.this, reason);
                     } else {
                         addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             ConcentrationTipsFragment.isFavourite = true;
                             ConcentrationTipsFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + ConcentrationTipsFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 1) {
+                        } else if (page == 1) {
                             EnergyParentalFragment.favourite = true;
                             EnergyParentalFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + EnergyParentalFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 2) {
+                        } else if (page == 2) {
                             WorryPeriodFragment.isFavourite = true;
                             WorryPeriodFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + WorryPeriodFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 3) {
+                        } else if (page == 3) {
                             VisualizeFragment.isFavourite = true;
                             VisualizeFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + VisualizeFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 4) {
+                        } else if (page == 4) {
                             ParentalMonitorSelfFragment.favourite = true;
                             ParentalMonitorSelfFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + ParentalMonitorSelfFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                         status = "Added to favorites Succcessfully";
                         MessageUtil.showToast(ConcentrationStudySkillActivity.this, status);
                     }
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(ConcentrationStudySkillActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
