@@ -159,7 +159,7 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
 
     private void fetchMotivations() {
 
-        // Cleared in parseResponse when the response arrives.
+        // Cleared in parseResponse when the response arrives, or in onError when it fails.
         loading = true;
         MessageUtil.showProgressDialog(this, "Please wait....");
 
@@ -271,6 +271,7 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
     @Override
     public void onError(VolleyError error, int requestTypeId) {
 
+        loading = false;
         MessageUtil.dismissProgressDialog();
         error.printStackTrace();
 
@@ -318,7 +319,9 @@ public class DailyMotivationActivity extends AppCompatActivity implements Respon
             case R.id.action_motivation_share:
                 // Shares the picture at the pager's current position, downloaded by
                 // FileDownloadTask.
-                new FileDownloadTask(this, "motivation image").execute(imageUrls.get(imagePager.getCurrentItem()));
+                if (imagePager.getCurrentItem() < imageUrls.size()) {
+                    new FileDownloadTask(this, "motivation image").execute(imageUrls.get(imagePager.getCurrentItem()));
+                }
                 return true;
 
             case R.id.action_personalinfo:
