@@ -173,6 +173,14 @@ public class DashboardNutritionist extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (fragmentManager == getSupportFragmentManager()) {
+			fragmentManager = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
