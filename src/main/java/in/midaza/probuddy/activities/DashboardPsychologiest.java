@@ -54,6 +54,14 @@ public class DashboardPsychologiest extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (fragmentManager == getSupportFragmentManager()) {
+			fragmentManager = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
