@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -72,6 +73,8 @@ public class EventDescription extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(EventDescription.this, "Could not load event description. Please try again.", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -79,6 +82,7 @@ public class EventDescription extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
+                                Toast.makeText(EventDescription.this, "Could not load event description. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                 );
