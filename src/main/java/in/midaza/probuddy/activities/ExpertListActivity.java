@@ -153,6 +153,7 @@ public class ExpertListActivity extends AppCompatActivity implements ResponseLis
             }
             catch(JSONException e){
                 e.printStackTrace();
+                showExperts();
             }
         }
     }
