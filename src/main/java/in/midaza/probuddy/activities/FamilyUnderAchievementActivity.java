@@ -50,6 +50,7 @@ public class FamilyUnderAchievementActivity extends AppCompatActivity implements
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
+        final int page = viewPager.getCurrentItem();
 
         // Title id sent for the currently shown tab
         if (viewPager.getCurrentItem() == 0)
@@ -87,34 +88,36 @@ public class FamilyUnderAchievementActivity extends AppCompatActivity implements
                         MessageUtil.showToast(FamilyUnderAchievementActivity.this, object.getString("reason"));
                     } else {
                         addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                        if (viewPager.getCurrentItem() == 0)
+                        if (page == 0)
                         {
                             ParentalExpectationsFragment.isFavourite = true;
                             ParentalExpectationsFragment.favouriteCount += 1;
                             addToFavText.setText("Add to Favourites (Added by " + ParentalExpectationsFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 1)
+                        else if (page == 1)
                         {
                             ParentalExpectationsTipsFragment.favourite = true;
                             ParentalExpectationsTipsFragment.favouriteCount += 1;
                             addToFavText.setText("Add to Favourites (Added by " + ParentalExpectationsTipsFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 2)
+                        else if (page == 2)
                         {
                             SiblingCompetitionFragment.isFavourite = true;
                             SiblingCompetitionFragment.favouriteCount += 1;
                             addToFavText.setText("Add to Favourites (Added by " + SiblingCompetitionFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 3)
+                        else if (page == 3)
                         {
                             SiblingTipsFragment.isFavourite = true;
                             SiblingTipsFragment.favouriteCount += 1;
                             addToFavText.setText("Add to Favourites (Added by " + SiblingTipsFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                         MessageUtil.showToast(FamilyUnderAchievementActivity.this, "Added to favorites Succcessfully");
                     }
                     pDialog.dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(FamilyUnderAchievementActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     pDialog.dismiss();
                 }
             }
