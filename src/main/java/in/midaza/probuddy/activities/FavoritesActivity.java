@@ -82,6 +82,8 @@ public class FavoritesActivity extends AppCompatActivity {
                     recyclerView.setAdapter(adapter);
                     pDialog.dismiss();
                 } catch (JSONException e) {
+                    recyclerView.setAdapter(adapter);
+                    Toast.makeText(FavoritesActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     pDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
