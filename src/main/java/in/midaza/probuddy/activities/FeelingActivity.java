@@ -68,6 +68,7 @@ public class FeelingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MessageUtil.showToast(FeelingActivity.this, "Unable to update your mood. Please try again.");
                 }
             }
         }, new Response.ErrorListener() {
