@@ -108,12 +108,14 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
                         if (testType.equalsIgnoreCase(AptitudeType.Interests.toString()) || testType.equalsIgnoreCase(AptitudeType.Personality.toString())) {
                             timeView.setText("");
                             remainingTimeView.setText("");
-                        }else{
+                        }else if (timeLimit > 0) {
                             startCountdown(timeLimit);
                         }
                     }
                 }catch (JSONException ex){
                     ex.printStackTrace();
+                    questionAdapter.notifyDataSetChanged();
+                    Toast.makeText(ImageQuestionsAbility.this, "Unable to load the test. Please try again.", Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }
@@ -122,6 +124,7 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(ImageQuestionsAbility.this, "Unable to load the test. Please check your connection and try again.", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
@@ -309,7 +312,7 @@ public class ImageQuestionsAbility extends AppCompatActivity implements View.OnC
                         new ContextThemeWrapper(this, R.style.DialogStyleBlue));
 
                 alertDialogBuilder.setTitle("Submit Test");
-                alertDialogBuilder.setTitle("Are you sure you want to submit the test?");
+                alertDialogBuilder.setMessage("Are you sure you want to submit the test?");
                 alertDialogBuilder.setPositiveButton("Ok",
                         new DialogInterface.OnClickListener() {
                             @Override
