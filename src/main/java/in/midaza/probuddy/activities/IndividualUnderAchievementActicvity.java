@@ -88,6 +88,8 @@ public class IndividualUnderAchievementActicvity extends AppCompatActivity imple
             e.printStackTrace();
         }
 
+        final int page = viewPager.getCurrentItem();
+
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
             new Response.Listener<String>() {
                 @Override
@@ -102,50 +104,51 @@ public class IndividualUnderAchievementActicvity extends AppCompatActivity imple
                         else {
                             favouriteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
-                            // The current page is read again when the response arrives rather than
-                            // reusing titleId. The flag and count therefore go to whatever tab is
-                            // showing at that moment.
-                            if (viewPager.getCurrentItem() == 0) {
+                            // The flag and count go to the tab captured when the request was sent.
+                            // The bar is then redrawn for whatever tab is showing at that moment.
+                            if (page == 0) {
                                 // These fields are static, so the state is shared by every
                                 // instance of the fragment and outlives this activity.
                                 // onPageSelected reads the same fields when the user swipes back.
                                 LearningDisabilitiesTipsFragment.isFavourite = true;
                                 LearningDisabilitiesTipsFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + LearningDisabilitiesTipsFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 1) {
+                            } else if (page == 1) {
                                 IdentifyingProblemsFragment.isFavourite = true;
                                 IdentifyingProblemsFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + IdentifyingProblemsFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 2) {
+                            } else if (page == 2) {
                                 TemperamentsFragment.isFavourite = true;
                                 TemperamentsFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + TemperamentsFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 3) {
+                            } else if (page == 3) {
                                 TemperamentsTipsFragment.isFavourite = true;
                                 TemperamentsTipsFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + TemperamentsTipsFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 4) {
+                            } else if (page == 4) {
                                 BehaviourFragment.isFavourite = true;
                                 BehaviourFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + BehaviourFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 5) {
+                            } else if (page == 5) {
                                 BehaviourTipsFragment.isFavourite = true;
                                 BehaviourTipsFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + BehaviourTipsFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 6) {
+                            } else if (page == 6) {
                                 HandwritingFragment.isFavourite = true;
                                 HandwritingFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + HandwritingFragment.favouriteCount + " people)");
-                            } else if (viewPager.getCurrentItem() == 7) {
+                            } else if (page == 7) {
                                 HandwritingTipsFragment.isFavourite = true;
                                 HandwritingTipsFragment.favouriteCount++;
                                 favouriteView.setText("Add to Favourites (Added by " + HandwritingTipsFragment.favouriteCount + " people)");
                             }
+                            onPageSelected(viewPager.getCurrentItem());
 
                             MessageUtil.showToast(IndividualUnderAchievementActicvity.this, "Added to favorites Succcessfully");
                         }
                         progressDialog.dismiss();
                     } catch (Exception e) {
+                        Toast.makeText(IndividualUnderAchievementActicvity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }
