@@ -86,6 +86,11 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
                 MessageUtil.logError("Input infor", response);
                 try {
                     JSONObject responseObject = new JSONObject(response);
+                    // A "fail" reply carries no saved details (e.g. none entered yet); the form starts empty.
+                    if (responseObject.optString("status").equalsIgnoreCase("fail")) {
+                        progressDialog.dismiss();
+                        return;
+                    }
                     JSONObject subjects = new JSONObject(responseObject.getString("marks_in_the_last_academic_year_subject_wise"));
                     JSONObject parentInfoObject = new JSONObject(responseObject.getString("parent_academic_details"));
                     JSONObject achievementObject = new JSONObject(responseObject.getString("extra_curricular_achievements"));
@@ -144,6 +149,7 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
 
                 }catch (JSONException jex) {
                     jex.printStackTrace();
+                    MessageUtil.showSnackbar(parentLayout, "Some details could not be loaded");
                 }
                 progressDialog.dismiss();
             }
@@ -204,6 +210,9 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
                         ActivityNavigator.openActivity(InputInformation.this, CareerCounsellingActivity.class);
                         finish();
                         dialog.dismiss();
+                    } else {
+                        dialog.dismiss();
+                        MessageUtil.showSnackbar(parentLayout, "Unable to save details. Please try again.");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -334,6 +343,7 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
      */
     private String buildAchievementJson() {
         JSONObject jsonObject = new JSONObject();
+        achievements.clear();
         achievements.add(achievement.getText().toString());
         if (achievementViews.size() > 0) {
             Iterator iterator = achievementViews.entrySet().iterator();
@@ -343,7 +353,6 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
                 EditText success = (EditText) view.findViewById(R.id.achievement_name);
                 if (success.getText().toString().length() > 0)
                     achievements.add(success.getText().toString());
-                iterator.remove();
             }
         }
         for (int i = 0; i < achievements.size(); i++) {
@@ -363,6 +372,7 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
      * @return the string
      */
     private String buildSubjectJson() {
+        subjects.clear();
         KeyValuePair keyValuePair = new KeyValuePair();
         keyValuePair.setKey(subjectOne.getText().toString());
         keyValuePair.setValue(marksOne.getText().toString());
@@ -385,7 +395,6 @@ public class InputInformation extends AppCompatActivity implements View.OnClickL
                     pairValue.setValue(marks.getText().toString());
                     subjects.add(pairValue);
                 }
-                iterator.remove();
             }
         }
 
