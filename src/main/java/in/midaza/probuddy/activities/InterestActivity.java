@@ -113,6 +113,8 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException jex) {
                     jex.printStackTrace();
+                    questionsAdapter.notifyDataSetChanged();
+                    Toast.makeText(InterestActivity.this, "Unable to load the test. Please try again.", Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }
@@ -252,7 +254,7 @@ public class InterestActivity extends AppCompatActivity implements View.OnClickL
         if (v.getId() == R.id.submit_info) {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogStyleBlue));
             builder.setTitle("Submit Test");
-            builder.setTitle("Are you sure you want to submit the test?");
+            builder.setMessage("Are you sure you want to submit the test?");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
