@@ -83,6 +83,7 @@ public class IntroStudyHabit extends AppCompatActivity implements ViewPager.OnPa
 		progressDialog.setMessage("Loading ...");
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
+		final int page = viewPager.getCurrentItem();
 
 		String url = "";
 		try {
@@ -112,7 +113,7 @@ public class IntroStudyHabit extends AppCompatActivity implements ViewPager.OnPa
 								MessageUtil.showToast(IntroStudyHabit.this, jsonObject.getString("reason"));
 							} else {
 								addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-								if (viewPager.getCurrentItem() == 0) {
+								if (page == 0) {
 									ParentingNeedFragment.favouriteCount++;
 									ParentingNeedFragment.isFavourite = true;
 									// The count is raised locally rather than re-read from the
@@ -124,6 +125,7 @@ public class IntroStudyHabit extends AppCompatActivity implements ViewPager.OnPa
 									BoostupWhatsInItFragment.isFavourite = true;
 									addToFavText.setText("Add to Favourites (Added by " + BoostupWhatsInItFragment.favouriteCount + " people)");
 								}
+								onPageSelected(viewPager.getCurrentItem());
 
 								MessageUtil.showToast(IntroStudyHabit.this, "Added to favorites Succcessfully");
 
@@ -132,6 +134,7 @@ public class IntroStudyHabit extends AppCompatActivity implements ViewPager.OnPa
 							// since a touch outside it cannot close it.
 							progressDialog.dismiss();
 						} catch (Exception exception) {
+							Toast.makeText(IntroStudyHabit.this, "Something went wrong", Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
 						}
 					}
