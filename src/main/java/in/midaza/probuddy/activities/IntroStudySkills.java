@@ -83,6 +83,7 @@ public class IntroStudySkills extends AppCompatActivity implements ViewPager.OnP
 		progressDialog.setMessage("Loading ...");
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
+		final int page = viewPager.getCurrentItem();
 
 		String url = "";
 		try {
@@ -112,7 +113,7 @@ public class IntroStudySkills extends AppCompatActivity implements ViewPager.OnP
 								MessageUtil.showToast(IntroStudySkills.this, jsonObject.getString("reason"));
 							} else {
 								addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-								if (viewPager.getCurrentItem() == 0) {
+								if (page == 0) {
 									ParentalTopicFragment.favouriteCount++;
 									ParentalTopicFragment.isFavourite = true;
 									// The count is raised locally rather than re-read from the
@@ -124,6 +125,7 @@ public class IntroStudySkills extends AppCompatActivity implements ViewPager.OnP
 									ParentalWhatsInItFragment.isFavourite = true;
 									addToFavText.setText("Add to Favourites (Added by " + ParentalWhatsInItFragment.favouriteCount + " people)");
 								}
+								onPageSelected(viewPager.getCurrentItem());
 
 								MessageUtil.showToast(IntroStudySkills.this, "Added to favorites Succcessfully");
 
@@ -132,6 +134,7 @@ public class IntroStudySkills extends AppCompatActivity implements ViewPager.OnP
 							// since a touch outside it cannot close it.
 							progressDialog.dismiss();
 						} catch (Exception exception) {
+							Toast.makeText(IntroStudySkills.this, "Something went wrong", Toast.LENGTH_LONG).show();
 							progressDialog.dismiss();
 						}
 					}
