@@ -79,6 +79,7 @@ public class IntroTestAnxietyActivity extends AppCompatActivity implements ViewP
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
 
@@ -118,35 +119,37 @@ public class IntroTestAnxietyActivity extends AppCompatActivity implements ViewP
                         MessageUtil.showToast(IntroTestAnxietyActivity.this, jsonObject.getString("reason"));
                     } else {
                         addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             AnxietyFragment.isFavourite = true;
                             AnxietyFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + AnxietyFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 1) {
+                        } else if (page == 1) {
                             TestAnxietyFragment2.isFavourite = true;
                             TestAnxietyFragment2.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + TestAnxietyFragment2.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 2) {
+                        } else if (page == 2) {
                             MythsFragment.isFavourite = true;
                             MythsFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + MythsFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 3) {
+                        } else if (page == 3) {
                             TestAnxietyFragment.isFavourite = true;
                             TestAnxietyFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + TestAnxietyFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 4) {
+                        } else if (page == 4) {
                             ParentalTestAnxietyFragment.isFavourite = true;
                             ParentalTestAnxietyFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + ParentalTestAnxietyFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 5) {
+                        } else if (page == 5) {
                             TestAnxietyCausesFragment.isFavourite = true;
                             TestAnxietyCausesFragment.favouriteCount++;
                             addToFavView.setText("Add to Favourites (Added by " + TestAnxietyCausesFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                         MessageUtil.showToast(IntroTestAnxietyActivity.this, "Added to favorites Succcessfully");
                     }
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(IntroTestAnxietyActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
