@@ -74,6 +74,7 @@ public class IntroUnderAchievement extends AppCompatActivity implements ViewPage
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
 
         try {
             if (viewPager.getCurrentItem() == 0) {
@@ -98,7 +99,7 @@ public class IntroUnderAchievement extends AppCompatActivity implements ViewPage
                         MessageUtil.showToast(IntroUnderAchievement.this, jsonObject.getString("reason"));
                     } else {
                         addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             UnderachievementFragment.favouriteCount++;
                             UnderachievementFragment.isFavourite = true;
                             addToFavView.setText("Add to Favourites (Added by " + UnderachievementFragment.favouriteCount + " people)");
@@ -107,6 +108,7 @@ public class IntroUnderAchievement extends AppCompatActivity implements ViewPage
                             WhatsInItFragment.isFavourite = true;
                             addToFavView.setText("Add to Favourites (Added by " + WhatsInItFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
 
                         MessageUtil.showToast(IntroUnderAchievement.this, "Added to favorites Succcessfully");
                     }
@@ -114,6 +116,7 @@ public class IntroUnderAchievement extends AppCompatActivity implements ViewPage
 
 
                 } catch (Exception e) {
+                    Toast.makeText(IntroUnderAchievement.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
 
