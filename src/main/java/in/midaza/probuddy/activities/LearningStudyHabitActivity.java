@@ -61,6 +61,7 @@ public class LearningStudyHabitActivity extends AppCompatActivity implements Vie
         // it.
         pd.setCanceledOnTouchOutside(false);
         pd.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
             // Each tab maps to a fixed title id on the server
@@ -88,38 +89,41 @@ public class LearningStudyHabitActivity extends AppCompatActivity implements Vie
                             JSONObject object = new JSONObject(s);
                             // Only a status of "fail", in any letter case, counts as a refusal;
                             // any other value is treated as success. A missing key throws and
-                            // lands in the catch, which closes the dialog without a toast.
+                            // lands in the catch, which shows a toast and closes the dialog.
                             if (object.getString("status").equalsIgnoreCase("fail")) {
                                 MessageUtil.showToast(LearningStudyHabitActivity.this, object.getString("reason"));
                             }else {
                                 // The filled heart is set before the tab branch, so every tab gets
                                 // it on success.
                                 addToFavTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                                if (viewPager.getCurrentItem() == 0){
+                                if (page == 0){
                                     LearningTypesFragment.isFavourite = true;
                                     // The count is raised locally instead of being fetched again.
                                     // A count of 5 becomes 5+1 = 6 in the label.
                                     LearningTypesFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+LearningTypesFragment.favouriteCount+" people)");
-                                }else if (viewPager.getCurrentItem() == 1){
+                                }else if (page == 1){
                                     LawsOfLearningFragment.isFavourite = true;
                                     LawsOfLearningFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+LawsOfLearningFragment.favouriteCount+" people)");
-                                }else if (viewPager.getCurrentItem() == 2){
+                                }else if (page == 2){
                                     TransferOfLearningFragment.isFavourite = true;
                                     TransferOfLearningFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+TransferOfLearningFragment.favouriteCount+" people)");
-                                }else if (viewPager.getCurrentItem() == 3){
+                                }else if (page == 3){
                                     ReinforcementFragment.isFavourite = true;
                                     ReinforcementFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+ReinforcementFragment.favouriteCount+" people)");
                                 }
+                                onPageSelected(viewPager.getCurrentItem());
                                 MessageUtil.showToast(LearningStudyHabitActivity.this, "Added to favorites Succcessfully");
                             }
                             // The dialog is dismissed on both the normal path and the exception
                             // path, so it cannot stay on screen.
                             pd.dismiss();
                         }catch (Exception e){
+                            e.printStackTrace();
+                            Toast.makeText(LearningStudyHabitActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     }
