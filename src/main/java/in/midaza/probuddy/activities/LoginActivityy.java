@@ -155,6 +155,7 @@ public class LoginActivityy extends AppCompatActivity implements View.OnClickLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                             Toast.makeText(LoginActivityy.this, "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -273,6 +274,8 @@ public class LoginActivityy extends AppCompatActivity implements View.OnClickLis
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(LoginActivityy.this, "Server Error", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         }, new Response.ErrorListener() {
