@@ -78,6 +78,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
     private CircularSeekBar seekBar;
     private boolean preparing = true;
     private boolean leaving = false;
+    private volatile boolean destroyed = false;
     private int progressStep;
 
     private void initViews() {
@@ -135,7 +136,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     try {
                         Thread.sleep(1000);
                         handler.post(progressRunnable = new Runnable() {
@@ -173,7 +174,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
             musicPlayer = new MediaPlayer();
         } else {
             musicPlayer.stop();
-            musicPlayer.reset();
+            musicPlayer.release();
             musicPlayer = null;
             musicPlayer = new MediaPlayer();
         }
@@ -218,6 +219,9 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
                 if (!leaving) {
                     if (preparing) {
                         if (!file.exists()) {
+                            if (musicPlayer != null) {
+                                musicPlayer.release();
+                            }
                             musicPlayer = new MediaPlayer();
                             MessageUtil.logError("startDownload", "yes");
                             downloadTask.execute(musicUrl);
@@ -238,7 +242,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
             musicPlayer = new MediaPlayer();
         } else {
             musicPlayer.stop();
-            musicPlayer.reset();
+            musicPlayer.release();
             musicPlayer = null;
             musicPlayer = new MediaPlayer();
         }
@@ -297,7 +301,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
         if (musicPlayer != null) {
             if (musicPlayer.isPlaying()) {
                 musicPlayer.stop();
-                musicPlayer.reset();
+                musicPlayer.release();
                 musicPlayer = null;
                 handler.removeCallbacks(progressRunnable);
                 handler.removeMessages(0);
@@ -317,14 +321,16 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
                         downloadTask.cancel(true);
                     }
                     File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + musicUrl.replace("https://s3-us-west-2.amazonaws.com/audio-bucket/", "wellness-audio"));
-                    if (isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
+                    if (downloadTask.getStatus() != AsyncTask.Status.PENDING && isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
                         file.delete();
                     }
+                    musicPlayer.release();
                     musicPlayer = null;
                 } else {
                     if (downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
                         downloadTask.cancel(true);
                     }
+                    musicPlayer.release();
                     musicPlayer = null;
                     for (int i = 0; i < videoUrls.size(); i++) {
                         if (pager.getChildAt(i) != null) {
@@ -336,7 +342,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
                 finish();
             }
         }
-        if (downloadTask != null) {
+        if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
             downloadTask.cancel(true);
         }
         // Stops the download task
@@ -374,6 +380,8 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 MessageUtil.logError("File to be download", f_url[0]);
                 downloadComplete = false;
@@ -390,10 +398,10 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
                 int lengthOfFile = conn.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(outputFile);
+                output = new FileOutputStream(outputFile);
 
                 byte data[] = new byte[1024];
 
@@ -427,6 +435,15 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return "error";
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
             }
 
             return null;
@@ -437,6 +454,14 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url != null) {
+                File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + musicUrl.replace("https://s3-us-west-2.amazonaws.com/audio-bucket/", "wellness-audio"));
+                if (isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
+                    file.delete();
+                }
+                MessageUtil.showToast(MindfullnessActivity.this, "Something went wrong, please try again");
+                return;
+            }
             downloadComplete = true;
             MessageUtil.logError("MusicAsyncTask", "Download complete, should play music now..");
             audioUri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/" + musicUrl.replace("https://s3-us-west-2.amazonaws.com/audio-bucket/", "wellness-audio"));
@@ -590,6 +615,13 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
             refreshVideoPlayback();
             activityPaused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private class VideoPagerAdapter extends PagerAdapter {
