@@ -166,6 +166,8 @@ public class MindfullnessMusicList extends AppCompatActivity implements AdapterV
                     break;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    musicAdapter.notifyDataSetChanged();
+                    MessageUtil.showToast(this, "Something went wrong, please try again");
                 }
         }
     }
