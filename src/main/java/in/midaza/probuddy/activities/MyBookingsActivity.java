@@ -36,6 +36,9 @@ public class MyBookingsActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setCurrentItem(fromSubscription?0:1);
+        if (fromSubscription) {
+            getSupportActionBar().setTitle(getString(R.string.video_sessions));
+        }
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -67,7 +70,7 @@ public class MyBookingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(!fromExpertList) {
-            startActivity(new Intent(this, ExpertListActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(this, ExpertListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
         }
 
