@@ -355,7 +355,7 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (grantResults.length == permissions.length) {
+                if (grantResults.length > 0 && grantResults.length == permissions.length) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //perform action
                         if (!AppUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
@@ -375,7 +375,7 @@ public class MyPursuitSubscriptionActivity extends AppCompatActivity implements 
 
 
             case 111:
-                if (grantResults.length == permissions.length) {
+                if (grantResults.length > 0 && grantResults.length == permissions.length) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         //perform action
 
