@@ -166,9 +166,11 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
     private void setupRecyclerView() {
         if (ratingList != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+            if (adapter == null) {
+                recyclerView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL));
+            }
             // Binds the day at currentIndex. This throws if parsing produced no days.
             adapter = new QuotientActivityAdapter(this, ratingList.get(currentIndex));
-            recyclerView.addItemDecoration(new DividerItemDecoration2(this, LinearLayoutManager.VERTICAL));
             recyclerView.setAdapter(adapter);
         }
     }
@@ -251,9 +253,10 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
         String url;
         long tsInMillis;
 
-        if (firstLoad) {
+        if (firstLoad || ratingList.isEmpty()) {
 
-            // Cleared before the request completes, so any later call takes the timestamp branch.
+            // Cleared before the request completes, so any later call takes the timestamp branch
+            // once days are loaded.
             firstLoad = false;
             tsInMillis = AppUtils.getCurrentTimeMillis();
             url = "http://prod.vitality-tracker.example:8080/myprobuddy/get/user/activity/rating?user_id=" + userPrefs.getLong("userId", -1) +
@@ -337,8 +340,10 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
 
                 if (response != null) {
                     parseActivities(response.toString());
-                    setupRecyclerView();
-                    updateDateHeader();
+                    if (!ratingList.isEmpty()) {
+                        setupRecyclerView();
+                        updateDateHeader();
+                    }
                 }
                 break;
 
@@ -492,7 +497,6 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(ratingReceiver);
     }
 
     @Override
@@ -526,7 +530,12 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
                     Bitmap b = BitmapFactory.decodeFile(file.getPath());
                     // The screenshot file is added to the media store, and the returned URI string
                     // is what the share chooser receives.
-                    shareImage(MediaStore.Images.Media.insertImage(getContentResolver(), b, "", ""));
+                    String image = MediaStore.Images.Media.insertImage(getContentResolver(), b, "", "");
+                    if (image != null) {
+                        shareImage(image);
+                    } else {
+                        MessageUtil.showToast(this, "Unable to share screenshot");
+                    }
                 }
                 return true;
 
@@ -559,7 +568,7 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
         super.onStart();
 
         IntentFilter ratingIntentFilter = new IntentFilter("com.broadcast.RATING_UPDATED");
-        // Registered on every start, while it is unregistered in onDestroy.
+        // Registered on every start and unregistered in onStop.
         registerReceiver(ratingReceiver, ratingIntentFilter);
     }
 
@@ -568,6 +577,7 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
         super.onStop();
         // Leaving the screen sends today's ratings if today is the day on screen.
         syncActivities(false);
+        unregisterReceiver(ratingReceiver);
     }
 
 }
