@@ -108,7 +108,12 @@ public class PersonalInfoGraphDetails extends AppCompatActivity {
             File file = AppUtils.saveScreenshot(this);
             if (file != null) {
                 Bitmap b = BitmapFactory.decodeFile(file.getPath());
-                shareImage(MediaStore.Images.Media.insertImage(getContentResolver(), b, "", ""));
+                String image = MediaStore.Images.Media.insertImage(getContentResolver(), b, "", "");
+                if (image != null) {
+                    shareImage(image);
+                } else {
+                    MessageUtil.showToast(this, "Unable to share screenshot");
+                }
             }
         }
         // Every item counts as handled, including ones not matched above.
