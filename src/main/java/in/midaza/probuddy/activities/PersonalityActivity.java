@@ -117,6 +117,8 @@ PersonalityActivity extends AppCompatActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            MessageUtil.showSnackbar(parentLayout, "Unable to load the test. Please try again.");
                         }
 
                         dialog.dismiss();
@@ -297,7 +299,7 @@ PersonalityActivity extends AppCompatActivity implements View.OnClickListener {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.DialogStyleBlue));
             builder.setTitle("Submit Test");
-            builder.setTitle("Are you sure you want to submit the test?");
+            builder.setMessage("Are you sure you want to submit the test?");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
