@@ -108,6 +108,7 @@ public class ProfileScreen extends AppCompatActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileScreen.this, "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
