@@ -414,7 +414,7 @@ public class QuestionScreenNutritionist extends AppCompatActivity implements Vie
             answerObject.put("question3", getResources().getString(R.string.nut_question_3));
             editor.putString("nutritionistFeet", feetInput.getText().toString());
             editor.putString("nutritionistInches", inchesInput.getText().toString());
-            answerObject.put("answer3", feetInput.getText().toString() + " Feets" + inchesInput.getText().toString() + " inches");
+            answerObject.put("answer3", feetInput.getText().toString() + " Feets " + inchesInput.getText().toString() + " inches");
 
             answerObject.put("question4", getResources().getString(R.string.nut_question_4));
             editor.putString("nutritionistWeight", weightInput.getText().toString());
