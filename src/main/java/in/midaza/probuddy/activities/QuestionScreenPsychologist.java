@@ -557,18 +557,27 @@ public class QuestionScreenPsychologist extends AppCompatActivity implements Vie
             editor.putBoolean("noCounselling",counsellingNoRadio.isChecked());
 
             jsonObject.put("question7", resources.getString(R.string.psy_question_7));
+            StringBuilder issues = new StringBuilder();
             if (depressionCb.isChecked()) {
-                selected = depressionCb.getText().toString();
-            } else if (workRelatedCb.isChecked()) {
-                selected = workRelatedCb.getText().toString();
-            } else if (performanceCb.isChecked()) {
-                selected = performanceCb.getText().toString();
-            } else if (relationshipIssueBox.isChecked()) {
-                selected = relationshipIssueBox.getText().toString();
-            } else if (sexualIssueBox.isChecked()) {
-                selected = sexualIssueBox.getText().toString();
-            } else if (addictionIssueBox.isChecked()) {
-                selected = addictionIssueBox.getText().toString();
+                issues.append(depressionCb.getText().toString()).append(", ");
+            }
+            if (workRelatedCb.isChecked()) {
+                issues.append(workRelatedCb.getText().toString()).append(", ");
+            }
+            if (performanceCb.isChecked()) {
+                issues.append(performanceCb.getText().toString()).append(", ");
+            }
+            if (relationshipIssueBox.isChecked()) {
+                issues.append(relationshipIssueBox.getText().toString()).append(", ");
+            }
+            if (sexualIssueBox.isChecked()) {
+                issues.append(sexualIssueBox.getText().toString()).append(", ");
+            }
+            if (addictionIssueBox.isChecked()) {
+                issues.append(addictionIssueBox.getText().toString()).append(", ");
+            }
+            if (issues.length() > 0) {
+                selected = issues.substring(0, issues.length() - 2);
             } else {
                 selected = "N/A";
             }
