@@ -58,6 +58,7 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
             // server-side title id of the page currently shown
@@ -113,7 +114,7 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
 
                                 addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
-                                if (viewPager.getCurrentItem() == 0) {
+                                if (page == 0) {
 
 
                                     ReadingGoalsFragment.isFavourite = true;
@@ -121,14 +122,14 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingGoalsFragment.favouriteCount + " people)");
 
 
-                                } else if (viewPager.getCurrentItem() == 1) {
+                                } else if (page == 1) {
 
 
                                     ReadingStyleFragment.isFavourite = true;
                                     ReadingStyleFragment.favouriteCount = ReadingStyleFragment.favouriteCount + 1;
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingStyleFragment.favouriteCount + " people)");
 
-                                } else if (viewPager.getCurrentItem() == 2) {
+                                } else if (page == 2) {
 
 
                                     ReadingTechniquesOneFragment.isFavourite = true;
@@ -136,14 +137,14 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingTechniquesOneFragment.favouriteCount + " people)");
 
 
-                                } else if (viewPager.getCurrentItem() == 3) {
+                                } else if (page == 3) {
 
 
                                     ReadingTechniques2Fragment.isFavourite = true;
                                     ReadingTechniques2Fragment.favouriteCount = ReadingTechniques2Fragment.favouriteCount + 1;
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingTechniques2Fragment.favouriteCount + " people)");
 
-                                } else if (viewPager.getCurrentItem() == 4) {
+                                } else if (page == 4) {
 
 
                                     ReadingTechniques3Fragment.isFavourite = true;
@@ -151,7 +152,7 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingTechniques3Fragment.favouriteCount + " people)");
 
 
-                                } else if (viewPager.getCurrentItem() == 5) {
+                                } else if (page == 5) {
 
 
                                     ReadingTechniquesFourFragment.favourite = true;
@@ -159,6 +160,7 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
                                     addToFavText.setText("Add to Favourites (Added by " + ReadingTechniquesFourFragment.favouriteCount + " people)");
 
                                 }
+                                onPageSelected(viewPager.getCurrentItem());
                                 MessageUtil.showToast(ReadingStudySkill.this, "Added to favorites Succcessfully");
 
                                 progressDialog.dismiss();
@@ -167,6 +169,8 @@ public class ReadingStudySkill extends AppCompatActivity implements ViewPager.On
 
                         } catch (Exception e) {
 
+                            e.printStackTrace();
+                            Toast.makeText(ReadingStudySkill.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
 
                         }
