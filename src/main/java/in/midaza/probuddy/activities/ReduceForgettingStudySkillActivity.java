@@ -54,6 +54,7 @@ public class ReduceForgettingStudySkillActivity extends AppCompatActivity implem
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
             // server-side title id of the page currently shown
@@ -93,7 +94,7 @@ public class ReduceForgettingStudySkillActivity extends AppCompatActivity implem
 
                                 addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
-                                if (viewPager.getCurrentItem() == 0) {
+                                if (page == 0) {
 
                                     ReduceForgettingPart1Fragment.favouriteCount = ReduceForgettingPart1Fragment.favouriteCount + 1;
                                     ReduceForgettingPart1Fragment.favourite = true;
@@ -109,6 +110,7 @@ public class ReduceForgettingStudySkillActivity extends AppCompatActivity implem
 
 
                                 }
+                                onPageSelected(viewPager.getCurrentItem());
                                 MessageUtil.showToast(ReduceForgettingStudySkillActivity.this, "Added to favorites Succcessfully");
 
                                 progressDialog.dismiss();
@@ -117,6 +119,7 @@ public class ReduceForgettingStudySkillActivity extends AppCompatActivity implem
 
                         } catch (Exception e) {
 
+                            Toast.makeText(ReduceForgettingStudySkillActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
 
                         }
