@@ -93,6 +93,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    MessageUtil.showSnackbar(parentLayout, "Registration could not be completed, please try logging in.");
                 }
             }
         }, new Response.ErrorListener() {
