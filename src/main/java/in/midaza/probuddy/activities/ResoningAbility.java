@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -84,6 +85,8 @@ public class ResoningAbility extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            questionAdapter.notifyDataSetChanged();
+                            Toast.makeText(ResoningAbility.this, "Unable to load the test. Please try again.", Toast.LENGTH_LONG).show();
                         }
                         progressDialog.dismiss();
                     }
@@ -91,6 +94,7 @@ public class ResoningAbility extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(ResoningAbility.this, "Unable to load the test. Please check your connection and try again.", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
