@@ -64,12 +64,17 @@ public class ResultScreen extends AppCompatActivity {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            resultText.setText("Unable to load result. Please try again.");
+                            resultText.setTextColor(Color.BLACK);
                             progressDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MessageUtil.logError("Generate Result error", String.valueOf(error));
+                resultText.setText("Unable to load result. Please check your connection and try again.");
+                resultText.setTextColor(Color.BLACK);
                 progressDialog.dismiss();
             }
         }) {
