@@ -52,6 +52,7 @@ public class SchoolUnderAchievementActicvity extends AppCompatActivity implement
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
 
         if (viewPager.getCurrentItem() == 0) {
             selectedTitleId = 7;
@@ -80,27 +81,29 @@ public class SchoolUnderAchievementActicvity extends AppCompatActivity implement
                     } else {
                         message = "Added to favorites Succcessfully";
                         favoriteText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             SchoolSystemFragment.isFavourite = true;
                             ++SchoolSystemFragment.favouriteCount;
                             favoriteText.setText("Add to Favourites (Added by " + SchoolSystemFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 1) {
+                        } else if (page == 1) {
                             TeachersFragment.isFavourite = true;
                             ++TeachersFragment.favouriteCount;
                             favoriteText.setText("Add to Favourites (Added by " + TeachersFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 2) {
+                        } else if (page == 2) {
                             PeerPressureFragment.isFavourite = true;
                             ++PeerPressureFragment.favouriteCount;
                             favoriteText.setText("Add to Favourites (Added by " + PeerPressureFragment.favouriteCount + " people)");
-                        } else if (viewPager.getCurrentItem() == 3) {
+                        } else if (page == 3) {
                             PeerPressureTipsFragment.isFavourite = true;
                             ++PeerPressureTipsFragment.favouriteCount;
                             favoriteText.setText("Add to Favourites (Added by " + PeerPressureTipsFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                     }
                     MessageUtil.showToast(SchoolUnderAchievementActicvity.this, message);
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(SchoolUnderAchievementActicvity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
