@@ -96,8 +96,11 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
                         setupSlotAdapter();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        binding.loadingLayout.setVisibility(View.GONE);
+                        MessageUtil.showToast(SlotBookingActivity.this, "Something went wrong, please try again!");
                     }
                 } else {
+                    binding.loadingLayout.setVisibility(View.GONE);
                     MessageUtil.showToast(SlotBookingActivity.this, "Something went wrong, please try again!");
                 }
             }
@@ -105,6 +108,7 @@ public class SlotBookingActivity extends AppCompatActivity implements SlotAdapte
             @Override
             public void onError(VolleyError result, int requestId) {
                 binding.progressBar.setVisibility(View.GONE);
+                binding.loadingLayout.setVisibility(View.GONE);
                 result.printStackTrace();
                 AppUtils.showErrorMessage(result, SlotBookingActivity.this);
             }
