@@ -90,6 +90,7 @@ public class SpouseDetails extends AppCompatActivity implements View.OnClickList
 
                 try {
                     if (response.has("status") && response.getString("status").equalsIgnoreCase("fail")) {
+                        MessageUtil.showSnackbar(parent, "Could not submit details. Please try again.");
                         return;
                     } else {
                         SharedPreferences.Editor editor = preferences.edit();
@@ -104,6 +105,7 @@ public class SpouseDetails extends AppCompatActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MessageUtil.showSnackbar(parent, "Could not submit details. Please try again.");
                 }
             }
         };
@@ -113,6 +115,7 @@ public class SpouseDetails extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                MessageUtil.showSnackbar(parent, "Could not submit details. Please try again.");
             }
         });
 
