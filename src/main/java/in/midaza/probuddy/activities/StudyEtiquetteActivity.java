@@ -84,6 +84,7 @@ public class StudyEtiquetteActivity extends AppCompatActivity implements ViewPag
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
 
         String url = "";
         try {
@@ -113,25 +114,27 @@ public class StudyEtiquetteActivity extends AppCompatActivity implements ViewPag
                             } else {
                                 addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
-                                if (viewPager.getCurrentItem() == 0) {
+                                if (page == 0) {
                                     StudyEtiquettePart1Fragment.favouriteCount++;
                                     StudyEtiquettePart1Fragment.isFavourite = true;
                                     addToFavView.setText("Add to Favourites (Added by "+StudyEtiquettePart1Fragment.favouriteCount+" people)");
                                 }
-                                else if (viewPager.getCurrentItem() == 1) {
+                                else if (page == 1) {
                                     StudyEtiquettePart2Fragment.favouriteCount++;
                                     StudyEtiquettePart2Fragment.isFavourite = true;
                                     addToFavView.setText("Add to Favourites (Added by "+StudyEtiquettePart2Fragment.favouriteCount+" people)");
                                 }
-                                else if (viewPager.getCurrentItem() == 2) {
+                                else if (page == 2) {
                                     StudyEtiquettePart3Fragment.favouriteCount++;
                                     StudyEtiquettePart3Fragment.isFavourite = true;
                                     addToFavView.setText("Add to Favourites (Added by "+StudyEtiquettePart3Fragment.favouriteCount+" people)");
                                 }
+                                onPageSelected(viewPager.getCurrentItem());
                                 MessageUtil.showToast(StudyEtiquetteActivity.this, "Added to favorites Succcessfully");
                                 progressDialog.dismiss();
                             }
                         } catch (Exception pe) {
+                            Toast.makeText(StudyEtiquetteActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
