@@ -55,12 +55,15 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
     private SharedPreferences prefs;
 
     private ArrayList<Setting> topicList = new ArrayList<Setting>();
+    private ProgressDialog loadingDialog;
+    private StringRequest topicsRequest;
 
     private void loadTopics() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        loadingDialog = progressDialog;
         String url = "";
         prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         try {
@@ -89,6 +92,7 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     progressDialog.dismiss();
+                    Toast.makeText(StudyHabits.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -101,6 +105,7 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
                 progressDialog.dismiss();
             }
         });
+        topicsRequest = request;
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -127,7 +132,7 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
         builder.show();
     }
     private void setupTopicButtons() {
-        if (topicList.size() == topics.length()) {
+        if (topicList.size() == topics.length() && topicList.size() >= 8) {
             if (!topicList.get(0).isEnabled() && topicList.get(0).getLabel().equalsIgnoreCase("Intro-Study Habits")) {
                 introLockIcon.setVisibility(View.GONE);
                 introButton.setOnClickListener(new View.OnClickListener() {
@@ -305,6 +310,13 @@ public class StudyHabits extends AppCompatActivity implements View.OnClickListen
         attitudeButton.setOnClickListener(this);
 
         loadTopics();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (topicsRequest != null) topicsRequest.cancel();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
