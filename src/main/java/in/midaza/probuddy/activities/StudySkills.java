@@ -55,6 +55,8 @@ public class StudySkills extends AppCompatActivity {
     private SharedPreferences prefs;
     private ArrayList<Setting> topicList = new ArrayList<>();
     JSONArray topicsJson;
+    private ProgressDialog loadingDialog;
+    private StringRequest topicsRequest;
 
     private void loadTopics() {
         final ProgressDialog progressDialog;
@@ -63,6 +65,7 @@ public class StudySkills extends AppCompatActivity {
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        loadingDialog = progressDialog;
         String url = "";
         prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         try {
@@ -91,6 +94,7 @@ public class StudySkills extends AppCompatActivity {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             progressDialog.dismiss();
+                            Toast.makeText(StudySkills.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -103,6 +107,7 @@ public class StudySkills extends AppCompatActivity {
                 progressDialog.dismiss();
             }
         });
+        topicsRequest = gsonRequest;
         AppController.getInstance().addToRequestQueue(gsonRequest);
     }
 
@@ -124,7 +129,7 @@ public class StudySkills extends AppCompatActivity {
     }
 
     private void updateTopicButtons() {
-        if (topicList.size() == topicsJson.length()) {
+        if (topicList.size() == topicsJson.length() && topicList.size() >= 8) {
             if (topicList.get(0).isEnabled() || !topicList.get(0).getLabel().equalsIgnoreCase("Intro-Study Skills")) {
                 introBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -305,6 +310,13 @@ public class StudySkills extends AppCompatActivity {
         loadTopics();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (topicsRequest != null) topicsRequest.cancel();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
