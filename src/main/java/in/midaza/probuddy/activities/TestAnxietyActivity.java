@@ -49,6 +49,8 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
     private SharedPreferences prefs;
     private ArrayList<Setting> topicList = new ArrayList<>();
     JSONArray topicsJson;
+    private ProgressDialog loadingDialog;
+    private StringRequest topicsRequest;
 
     private void loadTopics() {
         final ProgressDialog progressDialog;
@@ -57,6 +59,7 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        loadingDialog = progressDialog;
         String url = "";
         prefs = getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         try {
@@ -85,6 +88,7 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             progressDialog.dismiss();
+                            Toast.makeText(TestAnxietyActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
@@ -97,6 +101,7 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
                 progressDialog.dismiss();
             }
         });
+        topicsRequest = gsonRequest;
         AppController.getInstance().addToRequestQueue(gsonRequest);
     }
 
@@ -124,7 +129,7 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
         alertDialogBuilder.show();
     }
     private void updateTopicButtons() {
-        if (topicList.size() == topicsJson.length()) {
+        if (topicList.size() == topicsJson.length() && topicList.size() >= 5) {
             if (topicList.get(0).isEnabled() || !topicList.get(0).getLabel().equalsIgnoreCase("Intro-Test Anxiety")) {
                 introBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -249,6 +254,13 @@ public class TestAnxietyActivity extends AppCompatActivity implements View.OnCli
         takingBtn.setOnClickListener(this);
         loadTopics();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (topicsRequest != null) topicsRequest.cancel();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
