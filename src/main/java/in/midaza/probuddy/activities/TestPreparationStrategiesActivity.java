@@ -110,6 +110,7 @@ public class TestPreparationStrategiesActivity extends AppCompatActivity impleme
             e.printStackTrace();
         }
 
+        final int page = viewPager.getCurrentItem();
         // Volley delivers both callbacks on the main thread, so views are updated here directly.
         StringRequest request = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
 
@@ -118,7 +119,7 @@ public class TestPreparationStrategiesActivity extends AppCompatActivity impleme
                 try {
                     // Any status other than "fail" (ignoring case) counts as success. A body that
                     // is not JSON, or that lacks status or reason, throws into the catch below,
-                    // which only dismisses the dialog.
+                    // which shows a toast and dismisses the dialog.
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("fail")) {
                         MessageUtil.showToast(TestPreparationStrategiesActivity.this, jsonObject.getString("reason"));
@@ -126,56 +127,58 @@ public class TestPreparationStrategiesActivity extends AppCompatActivity impleme
                     else {
                         addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
-                        // The page is read again when the response arrives, so the update goes to
-                        // whichever page is showing then. The count is raised by one locally
+                        // The update goes to the page that was showing when the request was sent,
+                        // and the bar is then redrawn for the page showing now. The count is raised by one locally
                         // rather than reread from the server. Each further successful tap raises
                         // it again.
-                        if (viewPager.getCurrentItem() == 0) {
+                        if (page == 0) {
                             // Page 0 keeps its flag in a field named favourite, while the other
                             // pages use isFavourite. onPageSelected reads these same fields.
                             ParentalMotivationFragment.favourite = true;
                             ParentalMotivationFragment.favouriteCount = ParentalMotivationFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + ParentalMotivationFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 1) {
+                        else if (page == 1) {
                             ParentalConfidenceFragment.isFavourite = true;
                             ParentalConfidenceFragment.favouriteCount = ParentalConfidenceFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + ParentalConfidenceFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 2) {
+                        else if (page == 2) {
                             RestructureNotesFragment.isFavourite = true;
                             RestructureNotesFragment.favouriteCount = RestructureNotesFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + RestructureNotesFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 3) {
+                        else if (page == 3) {
                             ParentalStudyGroupsFragment.isFavourite = true;
                             ParentalStudyGroupsFragment.favouriteCount = ParentalStudyGroupsFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + ParentalStudyGroupsFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 4) {
+                        else if (page == 4) {
                             ParentalStudyGuidesFragment.isFavourite = true;
                             ParentalStudyGuidesFragment.favouriteCount = ParentalStudyGuidesFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + ParentalStudyGuidesFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 5) {
+                        else if (page == 5) {
                             OrganizeInfoFragment.isFavourite = true;
                             OrganizeInfoFragment.favouriteCount = OrganizeInfoFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + OrganizeInfoFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 6) {
+                        else if (page == 6) {
                             MemorizationStrategiesFragment.isFavourite = true;
                             MemorizationStrategiesFragment.favouriteCount = MemorizationStrategiesFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + MemorizationStrategiesFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 7) {
+                        else if (page == 7) {
                             PracticeTestsFragment.isFavourite = true;
                             PracticeTestsFragment.favouriteCount = PracticeTestsFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + PracticeTestsFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                         MessageUtil.showToast(TestPreparationStrategiesActivity.this, "Added to favorites Succcessfully");
                     }
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(TestPreparationStrategiesActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
