@@ -59,6 +59,7 @@ public class TestSpecificTipsActivity extends AppCompatActivity implements ViewP
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         // Stays empty if building the URL throws, and the request is still queued with it. user_id
         // is -1 when no userId is stored.
         String url = "";
@@ -95,7 +96,7 @@ public class TestSpecificTipsActivity extends AppCompatActivity implements ViewP
             public void onResponse(String response) {
                 try {
                     // A status other than "fail" counts as success. Malformed JSON or a missing
-                    // key only dismisses the dialog.
+                    // key shows an error message and dismisses the dialog.
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equalsIgnoreCase("fail")) {
                         MessageUtil.showToast(TestSpecificTipsActivity.this, jsonObject.getString("reason"));
@@ -103,28 +104,31 @@ public class TestSpecificTipsActivity extends AppCompatActivity implements ViewP
                     else {
                         addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
 
-                        // Reads the page showing when the response arrives. Each success adds one
-                        // to the local count. Page 0 uses isFavourite, while pages 1 and 2 use
-                        // favourite.
-                        if (viewPager.getCurrentItem() == 0) {
+                        // Updates the page that was showing when the request was sent, then redraws
+                        // the bar for the page showing now. Each success adds one to the local count.
+                        // Page 0 uses isFavourite, while pages 1 and 2 use favourite.
+                        if (page == 0) {
                             BeforeTestFragment.isFavourite = true;
                             BeforeTestFragment.favouriteCount = BeforeTestFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + BeforeTestFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 1) {
+                        else if (page == 1) {
                             DuringTestParentalFragment.favourite = true;
                             DuringTestParentalFragment.favouriteCount = DuringTestParentalFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + DuringTestParentalFragment.favouriteCount + " people)");
                         }
-                        else if (viewPager.getCurrentItem() == 2) {
+                        else if (page == 2) {
                             AfterTheTestFragment.favourite = true;
                             AfterTheTestFragment.favouriteCount = AfterTheTestFragment.favouriteCount + 1;
                             addToFavView.setText("Add to Favourites (Added by " + AfterTheTestFragment.favouriteCount + " people)");
                         }
+                        onPageSelected(viewPager.getCurrentItem());
                         MessageUtil.showToast(TestSpecificTipsActivity.this, "Added to favorites Succcessfully");
                     }
                     progressDialog.dismiss();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(TestSpecificTipsActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 }
             }
