@@ -39,6 +39,8 @@ public class UnderAchievementsActivity extends AppCompatActivity {
     private ImageView selfLockIcon, familyLockIcon, schoolLockIcon, introLockIcon;
     private SharedPreferences userPrefs;
     private ArrayList<Setting> topics = new ArrayList<>();
+    private ProgressDialog loadingDialog;
+    private StringRequest topicsRequest;
 
 
     private void loadTopics() {
@@ -46,6 +48,7 @@ public class UnderAchievementsActivity extends AppCompatActivity {
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        loadingDialog = progressDialog;
 
         String url = "";
         userPrefs = getSharedPreferences("userDetails", MODE_PRIVATE);
@@ -82,6 +85,7 @@ public class UnderAchievementsActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UnderAchievementsActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
@@ -95,6 +99,7 @@ public class UnderAchievementsActivity extends AppCompatActivity {
             }
         });
 
+        topicsRequest = jsonObjReq;
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
@@ -124,7 +129,7 @@ public class UnderAchievementsActivity extends AppCompatActivity {
     }
 
     private void setupButtons() {
-        if (topics.size() == topicsArray.length()) {
+        if (topics.size() == topicsArray.length() && topics.size() >= 4) {
 
             if (topics.get(0).isEnabled() == false && topics.get(0).getLabel().equalsIgnoreCase("Intro-Underachievement")) {
                 introLockIcon.setVisibility(View.GONE);
@@ -228,6 +233,13 @@ public class UnderAchievementsActivity extends AppCompatActivity {
 
         loadTopics();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (topicsRequest != null) topicsRequest.cancel();
+        if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
+        super.onDestroy();
     }
 
 
