@@ -148,8 +148,8 @@ public class VideoCallActivity extends AppCompatActivity {
         isActive = false;
         // Disconnect from the room if still connected
         if (room != null && room.getState() != RoomState.DISCONNECTED) {
-            room.disconnect();
             navigatingAway = true;
+            room.disconnect();
         }
 
         // Release the local audio and video tracks ensuring any memory allocated to audio
@@ -224,7 +224,7 @@ public class VideoCallActivity extends AppCompatActivity {
             backPressed = true;
             configureAudio(false);
             navigatingAway = true;
-            startActivity(new Intent(this, BookingDetailActivity.class).putExtra("id", bookingId).putExtra("is_back", true).addFlags (Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            startActivity(new Intent(this, BookingDetailActivity.class).putExtra("id", bookingId).putExtra("is_back", true).addFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         }
     }
@@ -250,6 +250,7 @@ public class VideoCallActivity extends AppCompatActivity {
                 statusTextView.setText("Failed to connect");
                 // Make sure to release audio focus resources
                 configureAudio(false);
+                setupControls();
             }
 
             @Override
@@ -259,7 +260,9 @@ public class VideoCallActivity extends AppCompatActivity {
                 VideoCallActivity.this.room = null;
                 MessageUtil.logError("VideoCallActivity", "onDisconnected()");
 
-                onBackPressed();
+                if (!navigatingAway) {
+                    onBackPressed();
+                }
             }
 
             @Override
@@ -396,6 +399,9 @@ public class VideoCallActivity extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA) ||
                 ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
             Toast.makeText(this, "Permission needed", Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                    1);
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
@@ -495,9 +501,13 @@ public class VideoCallActivity extends AppCompatActivity {
 
     private void showLocalVideo() {
         if (thumbnailVideoView.getVisibility() == View.VISIBLE) {
-            localVideoTrack.removeRenderer(thumbnailVideoView);
+            if (localVideoTrack != null) {
+                localVideoTrack.removeRenderer(thumbnailVideoView);
+            }
             thumbnailVideoView.setVisibility(View.GONE);
-            localVideoTrack.addRenderer(primaryVideoView);
+            if (localVideoTrack != null) {
+                localVideoTrack.addRenderer(primaryVideoView);
+            }
             currentRenderer = primaryVideoView;
             primaryVideoView.setMirror(cameraCapturer.getCameraSource() ==   CameraCapturer.CameraSource.FRONT_CAMERA);
         }
@@ -505,6 +515,7 @@ public class VideoCallActivity extends AppCompatActivity {
 
     // Fetch a Twilio access token and connect to the room
     private void requestTwilioToken() {
+        twilioToken = "";
         MessageUtil.showProgressDialog(this, "Connecting...");
         String name = prefs.getString("name", "");
         try {
