@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
@@ -82,6 +83,9 @@ public class ViewHistory extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(goals.size() > 0 ? View.GONE : View.VISIBLE);
+                            Toast.makeText(ViewHistory.this, "Unable to load goal history", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
