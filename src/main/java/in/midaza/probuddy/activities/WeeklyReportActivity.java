@@ -264,6 +264,7 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
       }
     } catch (Exception e) {
       e.printStackTrace();
+      MessageUtil.showToast(this, "Something went wrong, please try again");
     }
   }
 
@@ -413,6 +414,9 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
             populateSpinner();
           } catch (Exception e) {
             e.printStackTrace();
+            if (weeks.isEmpty()) {
+              MessageUtil.showToast(this, "Something went wrong, please try again");
+            }
           }
         }
         break;
@@ -496,7 +500,12 @@ public class WeeklyReportActivity extends AppCompatActivity implements View.OnCl
         File path = AppUtils.saveScreenshot(WeeklyReportActivity.this);
         if (path != null) {
           Bitmap bitmap = BitmapFactory.decodeFile(path.getPath());
-          shareImage(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", ""));
+          String image = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+          if (image != null) {
+            shareImage(image);
+          } else {
+            MessageUtil.showToast(this, "Unable to share screenshot");
+          }
         }
 
         break;
