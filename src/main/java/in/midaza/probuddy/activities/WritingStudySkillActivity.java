@@ -49,6 +49,7 @@ public class WritingStudySkillActivity extends AppCompatActivity
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
     String url = "";
+    final int page = viewPager.getCurrentItem();
     try {
       // each tab maps to its own title id on the server
       if (viewPager.getCurrentItem() == 0) {
@@ -83,28 +84,28 @@ public class WritingStudySkillActivity extends AppCompatActivity
                   } else {
                     addToFavText.setCompoundDrawablesWithIntrinsicBounds(
                         R.drawable.heart_added, 0, 0, 0);
-                    if (viewPager.getCurrentItem() == 0) {
+                    if (page == 0) {
                       NoteTakingFragment.isFavourite = true;
                       NoteTakingFragment.favouriteCount += 1;
                       addToFavText.setText(
                           "Add to Favourites (Added by "
                               + NoteTakingFragment.favouriteCount
                               + " people)");
-                    } else if (viewPager.getCurrentItem() == 1) {
+                    } else if (page == 1) {
                       NotebookParentalFragment.favourite = true;
                       NotebookParentalFragment.favouriteCount += 1;
                       addToFavText.setText(
                           "Add to Favourites (Added by "
                               + NotebookParentalFragment.favouriteCount
                               + " people)");
-                    } else if (viewPager.getCurrentItem() == 2) {
+                    } else if (page == 2) {
                       GroupNotesFragment.isFavourite = true;
                       GroupNotesFragment.favouriteCount += 1;
                       addToFavText.setText(
                           "Add to Favourites (Added by "
                               + GroupNotesFragment.favouriteCount
                               + " people)");
-                    } else if (viewPager.getCurrentItem() == 3) {
+                    } else if (page == 3) {
                       RewriteNotesFragment.isFavourite = true;
                       RewriteNotesFragment.favouriteCount += 1;
                       addToFavText.setText(
@@ -112,12 +113,15 @@ public class WritingStudySkillActivity extends AppCompatActivity
                               + RewriteNotesFragment.favouriteCount
                               + " people)");
                     }
+                    onPageSelected(viewPager.getCurrentItem());
                     msg = "Added to favorites Succcessfully";
                   }
 
                   MessageUtil.showToast(WritingStudySkillActivity.this, msg);
                   dialog.dismiss();
                 } catch (Exception e) {
+                  Toast.makeText(WritingStudySkillActivity.this, "Something went wrong", Toast.LENGTH_LONG)
+                      .show();
                   dialog.dismiss();
                 }
               }
