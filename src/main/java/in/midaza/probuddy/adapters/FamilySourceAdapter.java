@@ -44,6 +44,8 @@ public class FamilySourceAdapter extends RecyclerView.Adapter {
     public void bindQuote(final FamilySourceViewHolder holder, final int position) {
 
         TreeNode item = items.get(position);
+        holder.quoteText.setText("");
+        holder.parentalImage.setVisibility(View.GONE);
 
         try {
             item.setUrl(item.getUrl() == null || item.getUrl().equalsIgnoreCase("") || item.getUrl().equalsIgnoreCase("null") ? "" : item.getUrl().replace("-1", "<br/>"));
