@@ -1,5 +1,7 @@
 package in.midaza.probuddy.adapters;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,11 +41,10 @@ public class GoalAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the value with the given id as "goal_id". The response and any error are only logged,
-     * so the caller never learns the outcome. If the JSON body cannot be built, no request is
-     * queued.
+     * Sends the value with the given id as "goal_id". The response is only logged, and an error
+     * shows a toast. If the JSON body cannot be built, no request is queued.
      */
-    private void updateGoalValue(long id, final String value) {
+    private void updateGoalValue(final Context context, long id, final String value) {
         JSONObject paramsObject = new JSONObject();
         try {
             paramsObject.put("goal_id", id);
@@ -60,6 +61,7 @@ public class GoalAdapter extends BaseAdapter {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError error) {
                     error.printStackTrace();
+                    Toast.makeText(context, "Current value could not be pushed. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
             AppController.getInstance().addToRequestQueue(request);
@@ -112,6 +114,7 @@ public class GoalAdapter extends BaseAdapter {
         } else {
             holder.daysLeft.setText("Days left");
             holder.goalDuration.setText(goal.getAge() + "");
+            holder.cardLayout.setBackgroundDrawable(holder.defaultBackground);
         }
         holder.currentValue.setText(goals.get(position).getNotes());
         // The row position is kept as the field's id so the focus listener can find its goal
@@ -142,9 +145,9 @@ public class GoalAdapter extends BaseAdapter {
                 // With an empty field, no request is sent and the user is asked for a value
                 // instead.
                 if (finalHolder.currentValue.getText().length() > 0) {
-                    updateGoalValue(goal.getUserId(), finalHolder.currentValue.getText().toString());
-                    finalHolder.currentValue.setText("");
+                    updateGoalValue(parent.getContext(), goal.getUserId(), finalHolder.currentValue.getText().toString());
                     MessageUtil.showToast(parent.getContext(), "Current value pushed." + finalHolder.currentValue.getText().toString());
+                    finalHolder.currentValue.setText("");
                 } else {
                     Toast.makeText(parent.getContext(), "Please enter current value", Toast.LENGTH_LONG).show();
                 }
@@ -169,6 +172,7 @@ public class GoalAdapter extends BaseAdapter {
         Button pushButton;
         LinearLayout updateGoalLayout;
         CardView cardLayout;
+        Drawable defaultBackground;
 
         public GoalViewHolder(View row) {
             goalName = (TextView) row.findViewById(R.id.goal_name);
@@ -178,6 +182,7 @@ public class GoalAdapter extends BaseAdapter {
             updateGoalLayout = (LinearLayout) row.findViewById(R.id.updateGoal);
             daysLeft = (TextView) row.findViewById(R.id.days_left);
             cardLayout = (CardView) row.findViewById(R.id.cardLayout);
+            defaultBackground = cardLayout.getBackground();
         }
     }
 }
