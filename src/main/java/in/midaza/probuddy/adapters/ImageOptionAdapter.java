@@ -85,18 +85,22 @@ public class ImageOptionAdapter extends BaseAdapter {
         // An empty text hides that choice.
         if (option.getClientName().length() > 0) {
             viewHolder.optionA.setText(option.getClientName());
+            viewHolder.optionA.setVisibility(View.VISIBLE);
         } else
             viewHolder.optionA.setVisibility(View.GONE);
         if (option.getSessionType().length() > 0) {
             viewHolder.optionB.setText(option.getSessionType());
+            viewHolder.optionB.setVisibility(View.VISIBLE);
         } else
             viewHolder.optionB.setVisibility(View.GONE);
         if (option.getStatusLabel().length() > 0) {
             viewHolder.optionC.setText(option.getStatusLabel());
+            viewHolder.optionC.setVisibility(View.VISIBLE);
         } else
             viewHolder.optionC.setVisibility(View.GONE);
         if (option.getMeetingLink().length() > 0) {
             viewHolder.optionD.setText(option.getMeetingLink());
+            viewHolder.optionD.setVisibility(View.VISIBLE);
         } else
             viewHolder.optionD.setVisibility(View.GONE);
         // Restores the stored answer before the click listeners are attached.
