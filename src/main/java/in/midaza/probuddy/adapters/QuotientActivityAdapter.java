@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,8 +45,6 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
     private Context context;
     SharedPreferences prefs;
     private LayoutInflater inflater;
-    // UTC+5:30 in milliseconds
-    private final long istOffsetMillis = 5 * 60 * 60 * 1000 + 30 * 60 * 1000;
     private int selectedPosition = -1;
     ScoreListener listener;
 
@@ -151,7 +150,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
         final String iconTemp = icon;
         final Dialog dialog = AppUtils.createAddActivityDialog(context);
         dialog.setCancelable(true);
-        final int[] selectedOffset = {0};
+        final int[] selectedOffset = {(int) activities.get(position).getTimeOfDay()};
         final boolean isPredefined = activities.get(position).isPredefined();
 
         final EditText titleInput = (EditText) dialog.findViewById(R.id.add_newactivity_title);
@@ -164,8 +163,9 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
 
         titleInput.setText(activity);
 
-        long time = activities.get(position).getTimeOfDay() - istOffsetMillis;
+        long time = activities.get(position).getTimeOfDay();
         if (time > 0) {
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             timeView.setText(timeFormat.format(new Date(time)));
         }
 
@@ -205,7 +205,8 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         selectedOffset[0] = (hourOfDay * 60 + minute) * 60 * 1000;
 
-                        timeView.setText(timeFormat.format(new Date(selectedOffset[0] - istOffsetMillis)));
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        timeView.setText(timeFormat.format(new Date(selectedOffset[0])));
 
                         MessageUtil.logError(context.getClass().getSimpleName(), "" + selectedOffset[0]);
                     }
@@ -231,7 +232,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 String title = "";
-                if (titleInput.getText().toString().isEmpty()) {
+                if (titleInput.getText().toString().trim().isEmpty()) {
                     MessageUtil.showToast(context, "Title cannot be empty");
 
                 } else {
@@ -349,6 +350,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
 
 
         String icon = activities.get(position).getIcon();
+        final ActivityItem item = activities.get(position);
 
 
         if (!TextUtils.isEmpty(icon)) {
@@ -360,7 +362,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
                     .into(holder.icon, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
-                            activities.get(position).setImage(((BitmapDrawable) holder.icon.getDrawable())
+                            item.setImage(((BitmapDrawable) holder.icon.getDrawable())
                                     .getBitmap());
                         }
 
