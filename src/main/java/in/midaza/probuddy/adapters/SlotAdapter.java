@@ -22,7 +22,7 @@ import java.util.List;
 public class SlotAdapter extends RecyclerView.Adapter {
 
     private LayoutInflater inflater;
-    private static Context context;
+    private Context context;
     private List<TimeSlot> slots;
     private int selectedCount = 0;
 
