@@ -75,6 +75,7 @@ public class TaskAdapter extends BaseAdapter {
                 @Override
                 public void onErrorResponse(com.android.volley.VolleyError errorResult) {
                     errorResult.printStackTrace();
+                    Toast.makeText(context, "Rating could not be submitted. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
             AppController.getInstance().addToRequestQueue(taskUpdateRequrest);
