@@ -40,8 +40,12 @@ public class RsaKeyFetcher {
                 out.write(query.toString().getBytes("UTF-8"));
                 out.close();
             }
-            if (connection.getResponseCode() >= 400)
+            if (connection.getResponseCode() >= 400) {
+                InputStream err = connection.getErrorStream();
+                if (err != null) err.close();
+                connection.disconnect();
                 return "";
+            }
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
