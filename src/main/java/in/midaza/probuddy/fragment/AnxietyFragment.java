@@ -92,6 +92,7 @@ public class AnxietyFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                                 pd.dismiss();
                             } catch(JSONException e){
+                                adapter.notifyDataSetChanged();
                                 pd.dismiss();
                                 MessageUtil.logError("error", e.toString());
                             }
@@ -102,7 +103,9 @@ public class AnxietyFragment extends Fragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                            }
                             pd.dismiss();
                         }
                     });
