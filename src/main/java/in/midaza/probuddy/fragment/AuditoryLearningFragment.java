@@ -125,6 +125,7 @@ public class AuditoryLearningFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                         } catch (org.json.JSONException e) {
+                            adapter.notifyDataSetChanged();
                             // The dialog is dismissed on success, on parse failure and on network
                             // error alike.
                             pDialog.dismiss();
@@ -135,7 +136,8 @@ public class AuditoryLearningFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
                     }
                 });
