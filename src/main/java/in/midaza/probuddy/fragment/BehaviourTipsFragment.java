@@ -151,6 +151,7 @@ public class BehaviourTipsFragment extends Fragment {
                             progressDialog.dismiss();
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -158,7 +159,9 @@ public class BehaviourTipsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
