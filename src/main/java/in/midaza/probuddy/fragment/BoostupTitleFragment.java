@@ -94,6 +94,7 @@ public abstract class BoostupTitleFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     MessageUtil.logError("error", e.toString());
                 }
                 progressDialog.dismiss();
@@ -101,7 +102,9 @@ public abstract class BoostupTitleFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
