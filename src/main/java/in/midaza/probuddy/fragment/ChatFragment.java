@@ -133,12 +133,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    chatAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Unable to load chat history. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -246,6 +250,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "Message could not be sent. Please try again.", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
 
@@ -285,22 +292,22 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
         SharedPreferences.Editor editor = userPrefs.edit();
         if (userPrefs.getBoolean("isCoumsellor", false)) {
             editor.putBoolean("isPsychologist", false);
-            editor.putBoolean("isNutritionist", true);
+            editor.putBoolean("isNutritionist", false);
 
             expertName = userPrefs.getString("nutritionName", "");
-            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         } else if (userPrefs.getBoolean("isNutritionist", false)) {
             editor.putBoolean("isPsychologist", false);
             editor.putBoolean("isNutritionist", true);
 
             expertName = userPrefs.getString("nutritionName", "");
-            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         } else {
             editor.putBoolean("isPsychologist", true);
             editor.putBoolean("isNutritionist", false);
 
             expertName = userPrefs.getString("psychologistName", "");
-            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         }
 
         editor.commit();
@@ -339,6 +346,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
                     headerView.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    chatAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -376,7 +384,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
-                                        Toast.makeText(getActivity(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "Thank you for your feedback.", Toast.LENGTH_SHORT).show();
+                                        }
                                         SharedPreferences.Editor editor = userPrefs.edit();
                                         String key = "isCoupleTherapyFeedback";
                                         if (userPrefs.getBoolean("isCoumsellor", false)) {
@@ -431,12 +441,16 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
     public void onPause() {
         super.onPause();
         isChatVisible = false;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(chatReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         isChatVisible = true;
+        IntentFilter chatFilter = new IntentFilter();
+        chatFilter.addAction("chat");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatReceiver, chatFilter);
         loadChatHistory();
         long currentTime = AppUtils.getCurrentTimeMillis();
         long lastAppTime = userPrefs.getLong("lastAppOpenTime", -1);
@@ -479,14 +493,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener, AbsL
             remainingDays = userPrefs.getInt("remainingDaysForCoupleTherapist", Integer.MAX_VALUE);
             feedbackGiven = userPrefs.getBoolean("isCoupleTherapyFeedback", false);
             expertName = userPrefs.getString("couplesTherapistName", "");
-            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(expertName.lastIndexOf(" "));
+            shortName = expertName.substring(0, expertName.lastIndexOf(".") + 1) + " " + expertName.substring(Math.max(0, expertName.lastIndexOf(" ")));
         }
 
         isChatVisible = true;
-
-        IntentFilter chatFilter = new IntentFilter();
-        chatFilter.addAction("chat");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatReceiver, chatFilter);
 
         initViews(view);
     }
