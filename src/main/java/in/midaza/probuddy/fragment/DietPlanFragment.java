@@ -52,7 +52,6 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            meals.clear();
             loadMeals();
         }
     };
@@ -79,6 +78,12 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
 		isActive = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -139,6 +144,8 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
 
                     JSONArray jsonArrayMeal = new JSONArray(jsonArrayString);
 
+                    meals.clear();
+
                     for (int i = 0; i < jsonArrayMeal.length(); i++) {
                         JSONObject jsonObjectMeal = jsonArrayMeal.getJSONObject(i);
                         UserProfile mealObject = new UserProfile();
@@ -165,6 +172,7 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
                         emptyView.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mealAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -172,7 +180,8 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                AppUtils.showNetworkError(getActivity(), error);
+                if (getActivity() != null)
+                    AppUtils.showNetworkError(getActivity(), error);
             }
         });
         AppController.getInstance().addToRequestQueue(request);
@@ -194,7 +203,6 @@ public class DietPlanFragment extends Fragment implements View.OnClickListener, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            meals.clear();
             loadMeals();
         }
     }
