@@ -52,6 +52,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
         @Override
         public void onReceive(Context context, Intent intent) {
             events.clear();
+            adapter.notifyDataSetChanged();
             loadEvents();
         }
     };
@@ -88,6 +89,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -96,7 +98,8 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        AppUtils.showNetworkError(getActivity(), error);
+                        if (getActivity() != null)
+                            AppUtils.showNetworkError(getActivity(), error);
                     }
                 });
 
@@ -117,6 +120,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
 
         if (requestCode == 100) {
             events.clear();
+            adapter.notifyDataSetChanged();
             loadEvents();
         }
     }
@@ -156,6 +160,12 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -177,6 +187,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener, Ev
 
         noListLayout = (FrameLayout) view.findViewById(R.id.no_list_found);
 
+        events.clear();
         loadEvents();
 
         eventsList = (ListView) view.findViewById(R.id.events_list);
