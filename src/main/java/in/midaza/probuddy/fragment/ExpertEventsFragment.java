@@ -63,6 +63,7 @@ public class ExpertEventsFragment extends Fragment {
                 MessageUtil.logError("Event List", response);
                 try {
                     JSONArray eventArray = new JSONArray(response);
+                    events.clear();
                     for (int i = 0; i < eventArray.length(); i++) {
                         JSONObject eventObject = eventArray.getJSONObject(i);
                         Measurement event = new Measurement();
@@ -77,13 +78,16 @@ public class ExpertEventsFragment extends Fragment {
                     emptyView.setVisibility(events.size() > 0 ? View.GONE : View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(events.size() > 0 ? View.GONE : View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                AppUtils.showNetworkError(getActivity(), error);
+                if (getActivity() != null)
+                    AppUtils.showNetworkError(getActivity(), error);
             }
         });
         AppController.getInstance().addToRequestQueue(request);
