@@ -56,6 +56,7 @@ public class ExpertInfoFragment extends Fragment {
                     descriptionText.setText("Description not available");
             } catch (Exception e) {
                 e.printStackTrace();
+                descriptionText.setText("Description not available");
             }
 
         }
