@@ -52,6 +52,7 @@ public class ExpertTestimonialsFragment extends Fragment {
 
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("loading . . .");
+		progressDialog.show();
 		emptyView = (FrameLayout)rootView.findViewById(R.id.no_list_found);
 		loadTestimonials();
 		listView = (ListView)rootView.findViewById(R.id.testimonialList);
@@ -91,6 +92,7 @@ public class ExpertTestimonialsFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 					progressDialog.dismiss();
 				}
 			}
@@ -99,7 +101,8 @@ public class ExpertTestimonialsFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 				progressDialog.dismiss();
-				AppUtils.showNetworkError(getActivity(), error);
+				if (getActivity() != null)
+					AppUtils.showNetworkError(getActivity(), error);
 			}
 		}
 		);
