@@ -120,6 +120,7 @@ public class FailureOfRetrievalFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -129,7 +130,9 @@ public class FailureOfRetrievalFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
