@@ -116,6 +116,7 @@ public class GeneralStrategiesFragment extends Fragment {
                             progressDialog.dismiss();
 
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -126,7 +127,9 @@ public class GeneralStrategiesFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                        }
                         progressDialog.dismiss();
                     }
                 });
