@@ -96,6 +96,7 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
                         MessageUtil.logError("Goal List", response);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
+                            goals.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 FitnessLog goal = new FitnessLog();
@@ -117,6 +118,7 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -125,7 +127,8 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        AppUtils.showNetworkError(getActivity(), error);
+                        if (getActivity() != null)
+                            AppUtils.showNetworkError(getActivity(), error);
                     }
                 });
 
@@ -134,7 +137,6 @@ public class GoalsDashboardFragment extends Fragment implements View.OnClickList
 
     @Override
     public void onGoalArchived(int id, FitnessLog goal) {
-        goals.clear();
         loadGoals();
     }
 
