@@ -79,6 +79,12 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(goalUpdateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         IntentFilter intentFilter = new IntentFilter();
@@ -88,6 +94,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
         prefs = getActivity().getSharedPreferences("userDetails", Context.MODE_PRIVATE);
         expertId = prefs.getBoolean("isNutritionist", false) ? prefs.getLong("nutritionistExpertId", -1) : prefs.getLong("psychologistExpertId", -1);
         emptyView = (FrameLayout) view.findViewById(R.id.no_list_found);
+        goals.clear();
         loadGoals();
         goalList = (ListView) view.findViewById(R.id.goalList);
         adapter = new GoalAdapter(goals);
@@ -101,6 +108,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
         @Override
         public void onReceive(Context context, Intent intent) {
             goals.clear();
+            adapter.notifyDataSetChanged();
             loadGoals();
         }
     };
@@ -141,6 +149,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -149,7 +158,8 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        AppUtils.showNetworkError(getActivity(), error);
+                        if (getActivity() != null)
+                            AppUtils.showNetworkError(getActivity(), error);
                     }
                 });
 
@@ -169,6 +179,7 @@ public class GoalsFragment extends Fragment implements View.OnClickListener, Goa
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             goals.clear();
+            adapter.notifyDataSetChanged();
             loadGoals();
         }
     }
