@@ -79,6 +79,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 String dateLabel = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLabel.substring(0, 5));
             } catch (JSONException e) {
+                labels.add("");
             }
         }
 
@@ -102,7 +103,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         legendLayout.removeAllViews();
         if (legendLayout != null) {
             for (int i = 0; i < 1; i++) {
-                View view = LayoutInflater.from(getActivity()).inflate(R.layout.floalayout_item, legendLayout, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.floalayout_item, legendLayout, false);
                 TextView view1 = (TextView) view.findViewById(R.id.view);
                 TextView text = (TextView) view.findViewById(R.id.text);
                 if (i == 0) {
@@ -181,13 +182,17 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            chart.clear();
                         }
                         MessageUtil.dismissProgressDialog();
                     }
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                chart.clear();
                 MessageUtil.dismissProgressDialog();
+                if (getActivity() != null)
+                    MessageUtil.showToast(getActivity(), "Unable to load graph");
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
@@ -210,6 +215,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 String dateLabel = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLabel.substring(0, 5));
             } catch (JSONException e) {
+                labels.add("");
             }
         }
         // band filled down to the lower healthy limit
@@ -248,7 +254,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         legendLayout.removeAllViews();
         if (legendLayout != null) {
             for (int i = 0; i < 2; i++) {
-                View view = LayoutInflater.from(getActivity()).inflate(R.layout.floalayout_item, legendLayout, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.floalayout_item, legendLayout, false);
                 TextView view1 = (TextView) view.findViewById(R.id.view);
                 TextView text = (TextView) view.findViewById(R.id.text);
                 if (i == 0) {
@@ -317,6 +323,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 String dateLable = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLable.substring(0, 5));
             } catch (JSONException e) {
+                labels.add("");
             }
         }
 
@@ -381,7 +388,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 4; i++) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.floalayout_item, legendLayout, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.floalayout_item, legendLayout, false);
             TextView view1 = (TextView) view.findViewById(R.id.view);
             TextView text = (TextView) view.findViewById(R.id.text);
             if (i == 0) {
@@ -437,6 +444,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 String dateLable = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLable.substring(0, 5));
             } catch (JSONException e) {
+                labels.add("");
             }
         }
 
@@ -473,12 +481,12 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         chart.getLegend().setEnabled(false);
         chart.getAxisRight().setEnabled(false);
         XAxis topAxis = chart.getXAxis();
-        topAxis.setAxisMaximum(topAxis.getAxisMaximum()+0.05f);
+        topAxis.setAxisMaximum(lineData.getXMax()+0.05f);
         chart.getDescription().setText("");
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.floalayout_item, legendLayout, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.floalayout_item, legendLayout, false);
             TextView view1 = (TextView) view.findViewById(R.id.view);
             TextView text = (TextView) view.findViewById(R.id.text);
             if (i == 0) {
@@ -534,6 +542,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 String dateLable = graphJson.getString("date");
                 labels.add(day.substring(0, 3) + " " + dateLable.substring(0, 5));
             } catch (JSONException e) {
+                labels.add("");
             }
         }
 
@@ -570,7 +579,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.floalayout_item, legendLayout, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.floalayout_item, legendLayout, false);
             TextView view1 = (TextView) view.findViewById(R.id.view);
             TextView text = (TextView) view.findViewById(R.id.text);
             if (i == 0) {
@@ -621,6 +630,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
                 labels.add(day.substring(0, 3) + " " + dateLable.substring(0, 5));
 
             } catch (JSONException e) {
+                labels.add("");
             }
         }
 
@@ -658,7 +668,7 @@ public class GraphFragment extends Fragment implements View.OnClickListener {
         chart.invalidate();
         legendLayout.removeAllViews();
         for (int i = 0; i < 2; i++) {
-            View view = LayoutInflater.from(getActivity()).inflate(R.layout.floalayout_item, legendLayout, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.floalayout_item, legendLayout, false);
             TextView view1 = (TextView) view.findViewById(R.id.view);
             TextView text = (TextView) view.findViewById(R.id.text);
             if (i == 0) {
