@@ -187,6 +187,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
             new Response.Listener<String>() {
               @Override
               public void onResponse(final String response) {
+                if (getActivity() == null) {
+                  MessageUtil.dismissProgressDialog();
+                  return;
+                }
                 try {
                   labels.clear();
                   dataSets.clear();
@@ -227,6 +231,10 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       public void onErrorResponse(VolleyError error) {
         // hide the progress dialog
         MessageUtil.dismissProgressDialog();
+        if (getActivity() != null) {
+          chart.clear();
+          MessageUtil.showToast(getActivity(), "Unable to load graph");
+        }
 
       }
 
@@ -249,6 +257,7 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
     for (int i = 0; i < arr.length(); i++) {
       try {
         JSONObject obj = arr.getJSONObject(i);
+        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
         float bmiIndex = (float) arr.getJSONObject(i).getDouble("bmi_index");
 
         if (bmiIndex != 0) {
@@ -258,8 +267,6 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
         Entry val = new Entry(i, 24.9f);
         lowerValue.add(val);
 
-
-        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
 
       } catch (JSONException e) {
       }
@@ -366,14 +373,14 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       try {
         JSONObject obj = arr.getJSONObject(i);
 
+        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
+
         float weight = (float) arr.getJSONObject(i).getDouble("weight");
 
         if (weight != 0) {
           weightValues.add(new Entry(i, weight));
         }
 
-
-        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
 
       } catch (JSONException e) {
       }
@@ -454,6 +461,8 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
         JSONObject obj = arr.getJSONObject(i);
 
+        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
+
         JSONObject bpObj = new JSONObject(obj.getString("blood_pressure"));
 
 
@@ -472,8 +481,6 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
         Entry val = new Entry(i, 80);
         normDias.add(val);
 
-
-        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
 
       } catch (JSONException e) {
       }
@@ -615,6 +622,8 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       try {
         JSONObject obj = arr.getJSONObject(i);
 
+        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
+
         float randomSugarLevel = (float) arr.getJSONObject(i).getDouble("random_sugar_level");
 
         if (randomSugarLevel != 0) {
@@ -624,8 +633,6 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
         Entry valLower = new Entry(i, 100f);
         lowerValue.add(valLower);
 
-
-        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
 
       } catch (JSONException e) {
       }
@@ -671,7 +678,7 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
 
 
     XAxis x = chart.getXAxis();
-    x.setAxisMaximum(x.getAxisMaximum() + 0.05f);
+    x.setAxisMaximum(lineData.getXMax() + 0.05f);
 
     chart.getDescription().setText("");
     chart.invalidate();
@@ -731,6 +738,8 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       try {
         JSONObject obj = arr.getJSONObject(i);
 
+        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
+
         float waistHipRatio = (float) arr.getJSONObject(i).getDouble("waist_hip_ratio");
 
         if (waistHipRatio != 0) {
@@ -746,7 +755,6 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
           lowerValue.add(valLower);
         }
 
-        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
       } catch (JSONException e) {
       }
 
@@ -849,6 +857,8 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
       try {
         JSONObject obj = arr.getJSONObject(i);
 
+        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
+
         float pulseValue = (float) arr.getJSONObject(i).getDouble("pulse");
         if (pulseValue != 0) {
           pulseValues.add(new Entry(i, pulseValue));
@@ -859,7 +869,6 @@ public class HealthGraphFragment extends Fragment implements View.OnClickListene
         lowerValue.add(valLower);
 
 
-        labels.add(obj.getString("day").substring(0, 3) + " " + obj.getString("date").substring(0, 5));
       } catch (JSONException e) {
       }
 
