@@ -45,6 +45,8 @@ public class KinestheticLearnersTipsFragment extends Fragment {
     public static int favouriteCount;
     long groupId;
     SharedPreferences prefs;
+    private StringRequest tipsRequest;
+    private ProgressDialog progressDialog;
 
     public KinestheticLearnersTipsFragment() {
         // Required empty public constructor
@@ -78,12 +80,22 @@ public class KinestheticLearnersTipsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (tipsRequest != null)
+            tipsRequest.cancel();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     //load boost up tips
     private void loadTips() {
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
+        progressDialog = progress;
         String url = "http://api.example:8080/myprobuddy" + "/get/all/myboostup/titles?" +
                 "service_id=2" + "&topic_id=9" + "&user_id=" + prefs.getLong("userId", -1);
 
@@ -125,6 +137,7 @@ public class KinestheticLearnersTipsFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progress.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progress.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -137,6 +150,7 @@ public class KinestheticLearnersTipsFragment extends Fragment {
             }
         }
         );
+        tipsRequest = jsonObjectRequest;
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 }
