@@ -37,6 +37,8 @@ public class KinestheticLearningFragment extends Fragment {
     private RecyclerView recyclerView;
     private FamilySourceAdapter adapter;
     private ArrayList<TreeNode> items = new ArrayList<>();
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     SharedPreferences prefs;
     long groupId;
@@ -45,6 +47,7 @@ public class KinestheticLearningFragment extends Fragment {
 
     private void loadTitles() {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        progressDialog = pDialog;
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -95,6 +98,7 @@ public class KinestheticLearningFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -109,6 +113,7 @@ public class KinestheticLearningFragment extends Fragment {
                     }
                 });
 
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -124,6 +129,15 @@ public class KinestheticLearningFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
