@@ -126,6 +126,7 @@ public class ManagingBehaviourFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                         } catch (org.json.JSONException e) {
+                            adapter.notifyDataSetChanged();
                             // The dialog is dismissed on success, on parse failure and on network
                             // error.
                             pDialog.dismiss();
@@ -136,7 +137,8 @@ public class ManagingBehaviourFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
                     }
                 });
