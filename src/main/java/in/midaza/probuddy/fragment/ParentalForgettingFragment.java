@@ -136,6 +136,7 @@ public class ParentalForgettingFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -143,7 +144,7 @@ public class ParentalForgettingFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
