@@ -44,6 +44,8 @@ public class ParentalMotivationFragment extends Fragment {
     public static int favouriteCount;
     public SelectionListener listener;
     private ArrayList<TreeNode> items = new ArrayList<TreeNode>();
+    private StringRequest titlesRequest;
+    private ProgressDialog titlesDialog;
 
     /**
      * Keeps only the title with topic id "24" named "Motivation". It needs prefs and adapter, so
@@ -54,6 +56,7 @@ public class ParentalMotivationFragment extends Fragment {
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        titlesDialog = progressDialog;
         String url = "http://backend.example:8080/myprobuddy/get/all/myboostup/titles?service_id=4&topic_id=24&user_id=" + prefs.getLong("userId", -1);
         StringRequest req = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -107,6 +110,7 @@ public class ParentalMotivationFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -120,6 +124,7 @@ public class ParentalMotivationFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titlesRequest = req;
         AppController.getInstance().addToRequestQueue(req);
     }
 
@@ -157,6 +162,17 @@ public class ParentalMotivationFragment extends Fragment {
         prefs = getActivity().getSharedPreferences("userDetails", 0);
         groupId = prefs.getLong("groupId", -1);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (titlesRequest != null) {
+            titlesRequest.cancel();
+        }
+        if (titlesDialog != null && titlesDialog.isShowing()) {
+            titlesDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
 
