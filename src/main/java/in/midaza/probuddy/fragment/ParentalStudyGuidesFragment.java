@@ -99,6 +99,7 @@ public class ParentalStudyGuidesFragment extends Fragment{
                             adapter.notifyDataSetChanged();
                             progress.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progress.dismiss();
                             MessageUtil.logError("error", e.toString());
 
@@ -110,7 +111,9 @@ public class ParentalStudyGuidesFragment extends Fragment{
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        }
                         progress.dismiss();
                     }
                 }
