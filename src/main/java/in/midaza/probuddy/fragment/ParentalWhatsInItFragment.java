@@ -42,6 +42,7 @@ public class ParentalWhatsInItFragment extends Fragment {
 	public static int favouriteCount;
 
 	private SelectionListener listener;
+	private ProgressDialog progressDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class ParentalWhatsInItFragment extends Fragment {
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
+        progressDialog = progress;
 
 		final String URL = "http://api.example:8080/myprobuddy/get/all/myboostup/titles?" +
 				"service_id=3&topic_id=13&user_id=" + preferences.getLong("userId", -1);
@@ -126,6 +128,7 @@ public class ParentalWhatsInItFragment extends Fragment {
 							progress.dismiss();
 
 						} catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progress.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -134,7 +137,8 @@ public class ParentalWhatsInItFragment extends Fragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progress.dismiss();
 			}
 		});
@@ -142,6 +146,13 @@ public class ParentalWhatsInItFragment extends Fragment {
 		// Adding the request to request queue
 		AppController.getInstance().addToRequestQueue(putReq);
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroyView();
 	}
 
 	@Override
