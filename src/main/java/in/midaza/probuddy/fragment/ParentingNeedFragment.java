@@ -42,6 +42,7 @@ public class ParentingNeedFragment extends Fragment {
     public static int favouriteCount;
 
     public SelectionListener callback;
+    private ProgressDialog loadingDialog;
 
     @Override
     public void onAttach(Context context) {
@@ -71,11 +72,21 @@ public class ParentingNeedFragment extends Fragment {
         loadTitles();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+        super.onDestroyView();
+    }
+
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        loadingDialog = progressDialog;
 
         String serviceUrl = "http://api.example:8080/myprobuddy/get/all/myboostup/titles?service_id=2&topic_id=5&user_id="+ prefs.getLong("userId", -1);
 
@@ -119,6 +130,7 @@ public class ParentingNeedFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }catch (JSONException e){
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -126,7 +138,9 @@ public class ParentingNeedFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
