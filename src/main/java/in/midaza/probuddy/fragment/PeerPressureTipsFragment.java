@@ -88,6 +88,7 @@ public class PeerPressureTipsFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             MessageUtil.logError("error", e.toString());
+                            adapter.notifyDataSetChanged();
                         }
 
 
@@ -96,7 +97,9 @@ public class PeerPressureTipsFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(strRequest);
