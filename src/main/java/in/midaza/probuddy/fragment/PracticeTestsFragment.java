@@ -122,6 +122,7 @@ public class PracticeTestsFragment extends Fragment {
                     progressDialog.dismiss();
                 } catch (JSONException e) {
 
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -129,8 +130,10 @@ public class PracticeTestsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong",
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong",
+                            Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
