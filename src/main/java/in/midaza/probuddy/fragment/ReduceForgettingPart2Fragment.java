@@ -109,6 +109,7 @@ public class ReduceForgettingPart2Fragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     dialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -116,7 +117,8 @@ public class ReduceForgettingPart2Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
