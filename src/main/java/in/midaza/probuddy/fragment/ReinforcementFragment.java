@@ -118,6 +118,7 @@ public class ReinforcementFragment extends Fragment {
               adapter.notifyDataSetChanged();
               dialog.dismiss();
             } catch (JSONException e) {
+              adapter.notifyDataSetChanged();
               dialog.dismiss();
               MessageUtil.logError("error", e.toString());
             }
@@ -125,7 +126,8 @@ public class ReinforcementFragment extends Fragment {
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
-            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+            if (getActivity() != null)
+              Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
             dialog.dismiss();
           }
         });
