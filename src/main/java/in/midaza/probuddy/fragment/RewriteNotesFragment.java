@@ -121,6 +121,7 @@ public class RewriteNotesFragment extends Fragment {
 
                         } catch (JSONException e) {
                             // Parse failures are only logged; the user sees no message.
+                            adapter.notifyDataSetChanged();
                             dialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -129,7 +130,9 @@ public class RewriteNotesFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 dialog.dismiss();
             }
         });
