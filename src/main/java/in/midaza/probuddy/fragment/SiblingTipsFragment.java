@@ -123,6 +123,7 @@ public class SiblingTipsFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     MessageUtil.logError("error", e.toString());
+                    adapter.notifyDataSetChanged();
                 }
 
 
@@ -130,7 +131,9 @@ public class SiblingTipsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
             }
         });
         //adding the string request to request queue
