@@ -42,9 +42,11 @@ public class SpecificStrategiesFragment extends Fragment {
     public SelectionListener listener;
     public static boolean isFavourite;
     public static int favouriteCount;
+    private ProgressDialog progressDialog;
 
     private void loadTitles() {
         final ProgressDialog pd = new ProgressDialog(getActivity());
+        progressDialog = pd;
         pd.setMessage("Loading ...");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
@@ -92,6 +94,7 @@ public class SpecificStrategiesFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             pd.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             pd.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -102,7 +105,9 @@ public class SpecificStrategiesFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 pd.dismiss();
             }
         });
@@ -125,6 +130,14 @@ public class SpecificStrategiesFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         listener = (SelectionListener) context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Nullable
