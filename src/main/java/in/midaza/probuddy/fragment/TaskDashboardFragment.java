@@ -68,6 +68,7 @@ public class TaskDashboardFragment extends Fragment {
                 MessageUtil.logError("Task List Response", response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
+                    tasks.clear();
                     for(int i=0; i<jsonArray.length(); i++){
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Questionnaire questionnaire = new Questionnaire();
@@ -86,6 +87,7 @@ public class TaskDashboardFragment extends Fragment {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -93,7 +95,9 @@ public class TaskDashboardFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                AppUtils.showNetworkError(getActivity(), error);
+                if (getActivity() != null) {
+                    AppUtils.showNetworkError(getActivity(), error);
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(request);
