@@ -76,6 +76,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
 
         emptyView = (FrameLayout) view.findViewById(R.id.no_list_found);
 
+        tasks.clear();
         loadTasks();
 
         listView = (ListView) view.findViewById(R.id.task_list);
@@ -122,6 +123,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
                     }
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -129,7 +131,9 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                AppUtils.showNetworkError(getActivity(), error);
+                if (getActivity() != null) {
+                    AppUtils.showNetworkError(getActivity(), error);
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(request);
@@ -179,5 +183,11 @@ public class TaskListFragment extends Fragment implements View.OnClickListener, 
     public void onPause() {
         super.onPause();
         isActive = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 }
