@@ -119,6 +119,7 @@ public class TestAnxietyFragment2 extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 }catch (JSONException e){
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -126,7 +127,9 @@ public class TestAnxietyFragment2 extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
