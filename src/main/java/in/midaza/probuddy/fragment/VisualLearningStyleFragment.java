@@ -127,6 +127,7 @@ public class VisualLearningStyleFragment extends Fragment {
 							progress.dismiss();
 
 						} catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progress.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -135,7 +136,8 @@ public class VisualLearningStyleFragment extends Fragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progress.dismiss();
 			}
 		});
