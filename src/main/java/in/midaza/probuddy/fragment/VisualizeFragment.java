@@ -126,6 +126,7 @@ public class VisualizeFragment extends Fragment {
 							progress.dismiss();
 
 						} catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progress.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -134,7 +135,8 @@ public class VisualizeFragment extends Fragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progress.dismiss();
 			}
 		});
