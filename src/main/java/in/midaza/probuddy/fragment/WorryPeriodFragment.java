@@ -124,13 +124,16 @@ public class WorryPeriodFragment extends Fragment {
 
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong",
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong",
+                            Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
