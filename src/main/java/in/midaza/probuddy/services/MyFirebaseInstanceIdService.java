@@ -25,7 +25,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
         if (TextUtils.isEmpty(token))
             token = FirebaseInstanceId.getInstance().getToken();
 
-        if (!token.isEmpty())
+        if (!TextUtils.isEmpty(token))
             prefs.edit().putString("gcm", token).commit();
     }
 
