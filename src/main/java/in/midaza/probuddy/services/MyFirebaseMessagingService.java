@@ -265,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             } else {
-                if (prefs.getBoolean("isLoggedIn", true) && prefs.getBoolean("chatNotification", true)) {
+                if (prefs.getBoolean("isLoggedIn", false) && prefs.getBoolean("chatNotification", true)) {
                     intent = new Intent(getApplicationContext(), ChatActivity.class);
                     intent.putExtra("message", message);
                     intent.putExtra("expertName", userName);
