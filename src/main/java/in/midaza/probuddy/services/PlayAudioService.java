@@ -42,7 +42,9 @@ public class PlayAudioService extends Service implements MediaPlayer.OnBuffering
                 updateProgressRunnable.run();
 
             }
-            mediaPlayer.seekTo(intent.getIntExtra("seekPosition", mediaPlayer.getCurrentPosition()));
+            if (intent.hasExtra("seekPosition")) {
+                mediaPlayer.seekTo(intent.getIntExtra("seekPosition", mediaPlayer.getCurrentPosition()));
+            }
         }
     };
     private boolean playing = true;
@@ -102,7 +104,13 @@ public class PlayAudioService extends Service implements MediaPlayer.OnBuffering
     public void onDestroy() {
         super.onDestroy();
         playing = false;
-        mediaPlayer.stop();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(receiver);
+        handler.removeCallbacks(updateProgressRunnable);
+        try {
+            mediaPlayer.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
         mediaPlayer.release();
         Intent intent = new Intent(PlaybackEvent.STOP.toString());
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
