@@ -67,7 +67,7 @@ public class UpdateActivitiesService extends Service implements ResponseListener
 
             manager.createNotificationChannel(notificationChannel);
 
-            int id = 0;
+            int id = 1;
             manager.notify(id, builder.build());
 
 
