@@ -137,10 +137,13 @@ public class AppUtils {
             v1.setDrawingCacheEnabled(false);
             imageFile = new File(mPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 80;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 80;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -223,10 +226,13 @@ public class AppUtils {
             }
             imageFile = new File(imagePath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 80;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 80;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
