@@ -66,7 +66,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Uri> {
                 }
             }
 
-            String extension = url.toString().substring(url.toString().lastIndexOf('.') + 1, url.toString().length());
+            String path = url.getPath();
+            String fileName = path.substring(path.lastIndexOf('/') + 1);
+            int dot = fileName.lastIndexOf('.');
+            String extension = dot >= 0 ? fileName.substring(dot + 1) : "";
 
             // A millisecond timestamp names the file, so repeated shares of one URL get different
             // files.
