@@ -79,6 +79,7 @@ public abstract class BoostupTopicActivity extends AppCompatActivity implements 
                     }
                 } catch (Exception e) {
                     MessageUtil.logError("error", e.toString());
+                    Toast.makeText(BoostupTopicActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }
