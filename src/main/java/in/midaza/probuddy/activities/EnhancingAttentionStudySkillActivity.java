@@ -46,6 +46,7 @@ public class EnhancingAttentionStudySkillActivity extends AppCompatActivity impl
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
 
         String url = "";
         try {
@@ -74,7 +75,7 @@ public class EnhancingAttentionStudySkillActivity extends AppCompatActivity impl
                                                 obj.getString("reason"));
                                     } else {
                                         favouriteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                                        if (viewPager.getCurrentItem() == 0) {
+                                        if (page == 0) {
                                             AttentionTipsPart1Fragment.favouriteCount += 1;
                                             AttentionTipsPart1Fragment.isFavourite = true;
                                             favouriteView.setText("Add to Favourites (Added by "
@@ -85,10 +86,13 @@ public class EnhancingAttentionStudySkillActivity extends AppCompatActivity impl
                                             favouriteView.setText("Add to Favourites (Added by "
                                                     + AttentionTipsPart2Fragment.favouriteCount + " people)");
                                         }
+                                        onPageSelected(viewPager.getCurrentItem());
                                         MessageUtil.showToast(EnhancingAttentionStudySkillActivity.this, "Added to favorites Succcessfully");
                                     }
                                     progressDialog.dismiss();
                                 } catch (Exception e) {
+                                    Toast.makeText(EnhancingAttentionStudySkillActivity.this,
+                                            "Something went wrong", Toast.LENGTH_LONG).show();
                                     progressDialog.dismiss();
                                 }
                             }
