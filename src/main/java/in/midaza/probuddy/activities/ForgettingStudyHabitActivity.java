@@ -49,6 +49,7 @@ public class ForgettingStudyHabitActivity extends AppCompatActivity implements V
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page=viewPager.getCurrentItem();
         String url="";
         try {
             if (viewPager.getCurrentItem()==0){
@@ -76,23 +77,24 @@ public class ForgettingStudyHabitActivity extends AppCompatActivity implements V
 
                    }else{
                        addToFavText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                       if(viewPager.getCurrentItem()==0) {
+                       if(page==0) {
                            FaultyMemoryFragment.favourite=true;
                            FaultyMemoryFragment.favouriteCount=FaultyMemoryFragment.favouriteCount+1;
                            addToFavText.setText("Add to Favourites (Added by " + FaultyMemoryFragment.favouriteCount + " people)");
-                       }else if(viewPager.getCurrentItem()==1){
+                       }else if(page==1){
                            InterferenceTipsFragment.isFavourite=true;
                            InterferenceTipsFragment.favouriteCount=InterferenceTipsFragment.favouriteCount+1;
                            addToFavText.setText("Add to Favourites (Added by " + InterferenceTipsFragment.favouriteCount + " people)");
-                       }else if(viewPager.getCurrentItem()==2){
+                       }else if(page==2){
                            FailureOfRetrievalFragment.isFavourite=true;
                            FailureOfRetrievalFragment.favouriteCount=FailureOfRetrievalFragment.favouriteCount+1;
                            addToFavText.setText("Add to Favourites (Added by " + FailureOfRetrievalFragment.favouriteCount + " people)");
-                       }else if(viewPager.getCurrentItem()==3){
+                       }else if(page==3){
                            ParentalForgettingFragment.isFavourite=true;
                            ParentalForgettingFragment.favouriteCount=ParentalForgettingFragment.favouriteCount+1;
                            addToFavText.setText("Add to Favourites (Added by " + ParentalForgettingFragment.favouriteCount + " people)");
                        }
+                       onPageSelected(viewPager.getCurrentItem());
 
                        msg="Added to favorites Succcessfully";
                    }
@@ -100,6 +102,7 @@ public class ForgettingStudyHabitActivity extends AppCompatActivity implements V
                    progressDialog.dismiss();
 
                }catch (Exception ex){
+                   Toast.makeText(ForgettingStudyHabitActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                    progressDialog.dismiss();
                }
 
