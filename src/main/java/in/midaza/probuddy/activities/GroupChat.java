@@ -65,6 +65,14 @@ public class GroupChat extends AppCompatActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+        }
+        super.onDestroy();
+    }
+
 
     public class ChatPagerAdapter extends FragmentPagerAdapter {
 
