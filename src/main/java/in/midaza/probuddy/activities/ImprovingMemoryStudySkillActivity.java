@@ -53,6 +53,7 @@ public class ImprovingMemoryStudySkillActivity extends AppCompatActivity impleme
             progressDialog.setMessage("Loading ...");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
+            final int page = viewPager.getCurrentItem();
             String url = preferences.getString("titleId", "");
             try {
                 // Each tab maps to its own title id on the server
@@ -88,44 +89,46 @@ public class ImprovingMemoryStudySkillActivity extends AppCompatActivity impleme
                                     MessageUtil.showToast(ImprovingMemoryStudySkillActivity.this, obj.getString("reason"));
                                 } else {
                                     addToFavView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                                    if (viewPager.getCurrentItem() == 0) {
+                                    if (page == 0) {
                                         ParentalIntroFragment.isFavourite = true;
                                         ParentalIntroFragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + ParentalIntroFragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 1) {
+                                    } else if (page == 1) {
                                         MnemonicsPart1Fragment.favourite = true;
                                         MnemonicsPart1Fragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + MnemonicsPart1Fragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 2) {
+                                    } else if (page == 2) {
                                         ParentalMnemonicsTwoFragment.favourite = true;
                                         ParentalMnemonicsTwoFragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + ParentalMnemonicsTwoFragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 3) {
+                                    } else if (page == 3) {
                                         ParentalMnemonicsThreeFragment.favourite = true;
                                         ParentalMnemonicsThreeFragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + ParentalMnemonicsThreeFragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 4) {
+                                    } else if (page == 4) {
                                         ParentalMnemonicsFourFragment.favourite = true;
                                         ParentalMnemonicsFourFragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + ParentalMnemonicsFourFragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 5) {
+                                    } else if (page == 5) {
                                         MemoryTechniquesPart1Fragment.favourite = true;
                                         MemoryTechniquesPart1Fragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + MemoryTechniquesPart1Fragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 6) {
+                                    } else if (page == 6) {
                                         MemoryTechniquesPart2Fragment.favourite = true;
                                         MemoryTechniquesPart2Fragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + MemoryTechniquesPart2Fragment.favouriteCount + " people)");
-                                    } else if (viewPager.getCurrentItem() == 7) {
+                                    } else if (page == 7) {
                                         MemoryTechniquesPart3Fragment.favourite = true;
                                         MemoryTechniquesPart3Fragment.favouriteCount++;
                                         addToFavView.setText("Add to Favourites (Added by " + MemoryTechniquesPart3Fragment.favouriteCount + " people)");
                                     }
+                                    onPageSelected(viewPager.getCurrentItem());
                                     MessageUtil.showToast(ImprovingMemoryStudySkillActivity.this, "Added to favorites Succcessfully");
                                 }
                                 progressDialog.dismiss();
 
                             } catch (Exception e) {
+                                Toast.makeText(ImprovingMemoryStudySkillActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                                 progressDialog.dismiss();
 
                             }
