@@ -66,6 +66,7 @@ public class LearningStyleStudyHabitActivity extends AppCompatActivity implement
         // dismiss it.
         pd.setCanceledOnTouchOutside(false);
         pd.show();
+        final int page = viewPager.getCurrentItem();
         String url = "";
         try {
             // Each tab maps to a fixed title id on the server
@@ -97,28 +98,28 @@ public class LearningStyleStudyHabitActivity extends AppCompatActivity implement
                             JSONObject object = new JSONObject(s);
                             // Only a status of "fail", in any letter case, is a refusal; any other
                             // value is handled as success. A missing "status" or "reason" key
-                            // throws and is caught below, which closes the dialog with no message.
+                            // throws and is caught below, which shows a toast and closes the dialog.
                             if (object.getString("status").equalsIgnoreCase("fail")) {
                                 MessageUtil.showToast(LearningStyleStudyHabitActivity.this, object.getString("reason"));
                             }else {
                                 // The filled heart is applied before branching, so it shows for
                                 // every tab on success.
                                 addToFavTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.heart_added, 0, 0, 0);
-                                if (viewPager.getCurrentItem() == 0){
+                                if (page == 0){
                                     VisualLearningStyleFragment.isFavourite = true;
                                     // The count is raised locally rather than fetched again. A
                                     // count of 3 is shown as 3+1 = 4.
                                     VisualLearningStyleFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+VisualLearningStyleFragment.favouriteCount+" people)");
-                                }else if (viewPager.getCurrentItem() == 1){
+                                }else if (page == 1){
                                     VisualLearnersTipsFragment.isFavourite = true;
                                     VisualLearnersTipsFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+VisualLearnersTipsFragment.favouriteCount+" people)");
-                                }else if (viewPager.getCurrentItem() == 2){
+                                }else if (page == 2){
                                     AuditoryLearningFragment.isFavourite = true;
                                     AuditoryLearningFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+AuditoryLearningFragment.favouriteCount+" people)");
-                                }else if (viewPager.getCurrentItem() == 3){
+                                }else if (page == 3){
                                     // The tips fragments name their flag favourite, not
                                     // isFavourite. onPageSelected reads the same field, so both
                                     // places must change together.
@@ -126,22 +127,24 @@ public class LearningStyleStudyHabitActivity extends AppCompatActivity implement
                                     AuditoryLearnersTipsFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+AuditoryLearnersTipsFragment.favouriteCount+" people)");
                                 }
-                                else if (viewPager.getCurrentItem() == 4){
+                                else if (page == 4){
                                     KinestheticLearningFragment.isFavourite = true;
                                     KinestheticLearningFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+KinestheticLearningFragment.favouriteCount+" people)");
                                 }
-                                else if (viewPager.getCurrentItem() == 5){
+                                else if (page == 5){
                                     KinestheticLearnersTipsFragment.favourite = true;
                                     KinestheticLearnersTipsFragment.favouriteCount++;
                                     addToFavTextView.setText("Add to Favourites (Added by "+KinestheticLearnersTipsFragment.favouriteCount+" people)");
                                 }
+                                onPageSelected(viewPager.getCurrentItem());
                                 MessageUtil.showToast(LearningStyleStudyHabitActivity.this, "Added to favorites Succcessfully");
                             }
                             // Both the normal and the exception path dismiss the dialog, so it
                             // cannot stay up after a response.
                             pd.dismiss();
                         }catch (Exception e){
+                            Toast.makeText(LearningStyleStudyHabitActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             pd.dismiss();
                         }
                     }
