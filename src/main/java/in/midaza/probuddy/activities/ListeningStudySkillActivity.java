@@ -53,6 +53,7 @@ public class ListeningStudySkillActivity extends AppCompatActivity implements
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        final int page = viewPager.getCurrentItem();
         String LIK_USER_URL = prefs.getString("titleId", "");
         try {
             // title id of the page currently shown
@@ -77,7 +78,7 @@ public class ListeningStudySkillActivity extends AppCompatActivity implements
                             } else {
                                 addToFavView.setCompoundDrawablesWithIntrinsicBounds
                                         (R.drawable.heart_added, 0, 0, 0);
-                                if (viewPager.getCurrentItem() == 0) {
+                                if (page == 0) {
                                     ActiveListeningFragment.favouriteCount++;
                                     ActiveListeningFragment.favourite = true;
                                     addToFavView.setText("Add to Favourites " +
@@ -88,10 +89,12 @@ public class ListeningStudySkillActivity extends AppCompatActivity implements
                                     addToFavView.setText("Add to Favourites " +
                                             "(Added by " + ActiveListeningTipsFragment.favouriteCount + " people)");
                                 }
+                                onPageSelected(viewPager.getCurrentItem());
                                 MessageUtil.showToast(ListeningStudySkillActivity.this, "Added to favorites Succcessfully");
                             }
                             progressDialog.dismiss();
                         } catch (Exception e) {
+                            Toast.makeText(ListeningStudySkillActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
                     }
