@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,6 +90,8 @@ public class VerbalAbility extends AppCompatActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            Toast.makeText(VerbalAbility.this, "Unable to load the test. Please try again.", Toast.LENGTH_LONG).show();
                         }
                         dialog.dismiss();
                     }
@@ -96,6 +99,7 @@ public class VerbalAbility extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(VerbalAbility.this, "Unable to load the test. Please check your connection and try again.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
