@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * RecyclerView adapter over LogEntry rows. Tapping a title opens a dialog that resubmits that
@@ -37,11 +38,8 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<LogEntry> items;
     private final SharedPreferences preferences;
-    // 5 h 30 min in milliseconds, taken off the picked time of day before formatting
-    private final long offsetMillis = 5 * 60 * 60 * 1000 + 30 * 60 * 1000;
     /**
-     * Gives 12-hour text with an AM/PM marker, such as "02:30 PM". It formats in the device's
-     * default time zone.
+     * Gives 12-hour text with an AM/PM marker, such as "02:30 PM".
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
 
@@ -106,10 +104,8 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
                                 // 52,200,000. The largest value, 23:59, is 86,340,000, which fits
                                 // in an int.
                                 timeOfDay[0] = ((hourOfDay * 60 + minute) * 60 * 1000);
-                                // 52,200,000 minus 19,800,000 is 32,400,000 ms after the epoch. In
-                                // a zone five and a half hours ahead of UTC, this formats back to
-                                // "02:30 PM".
-                                time.setText(timeFormat.format(new Date(timeOfDay[0] - offsetMillis)));
+                                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                time.setText(timeFormat.format(new Date(timeOfDay[0])));
                                 MessageUtil.logError(context.getClass().getSimpleName(),
                                         "" + timeOfDay[0]);
                             }
