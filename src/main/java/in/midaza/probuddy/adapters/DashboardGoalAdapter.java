@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -46,7 +47,7 @@ public class DashboardGoalAdapter extends BaseAdapter
 
     /**
      * The listener is called only when the reply is JSON with status "success" in any case. A
-     * non-JSON body or a network error is just logged, and the row stays as it is.
+     * non-JSON body is just logged, a network error shows a toast, and the row stays as it is.
      */
     private void archiveGoal(long id, final int position, final FitnessLog goal)
     {
@@ -83,6 +84,7 @@ public class DashboardGoalAdapter extends BaseAdapter
                     public void onErrorResponse(VolleyError error)
                     {
                         error.printStackTrace();
+                        Toast.makeText(context, "Goal could not be archived. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
         );
