@@ -42,7 +42,7 @@ public class DietPlanAdapter extends BaseAdapter {
 
     /**
      * The id and rating are appended to the query string as they are. Ratings sent from this
-     * adapter are BAD, OK and GOOD. Success shows a toast, and errors are only printed.
+     * adapter are BAD, OK and GOOD. Success and errors each show a toast.
      */
     private void rateMeal(long id, String rating) {
         final String url = "http://prod.api.example:8080/api/update/meal/rating?meal_id=" + id + "&rating=" + rating;
@@ -58,6 +58,7 @@ public class DietPlanAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(context, "Rating could not be submitted. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
         AppController.getInstance().addToRequestQueue(request);
