@@ -125,6 +125,7 @@ public class AuditoryLearnersTipsFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progress.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progress.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -132,7 +133,8 @@ public class AuditoryLearnersTipsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }
