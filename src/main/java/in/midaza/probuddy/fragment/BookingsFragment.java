@@ -86,7 +86,8 @@ public class BookingsFragment extends Fragment{
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         error.printStackTrace();
-        AppUtils.showErrorMessage(error,getContext());
+        if (getActivity() != null)
+          AppUtils.showErrorMessage(error,getContext());
       }
 
       @Override
@@ -98,7 +99,7 @@ public class BookingsFragment extends Fragment{
           if(bookings != null && bookings.getStatus().equalsIgnoreCase("success")) {
             recyclerView.setVisibility(View.VISIBLE);
             showBookings();
-          } else
+          } else if (getActivity() != null)
             MessageUtil.showToast(getContext(), getString(R.string.something_went_wrong));
         }
       }
