@@ -93,6 +93,8 @@ public class DietPlanDashboardFragment extends Fragment {
 
                     JSONArray jsonArrayMeal = new JSONArray(jsonArrayString);
 
+                    meals.clear();
+
                     for (int i = 0; i < jsonArrayMeal.length(); i++) {
                         JSONObject jsonObjectMeal = jsonArrayMeal.getJSONObject(i);
                         UserProfile mealObject = new UserProfile();
@@ -114,6 +116,7 @@ public class DietPlanDashboardFragment extends Fragment {
                         emptyView.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -121,7 +124,8 @@ public class DietPlanDashboardFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                AppUtils.showNetworkError(getActivity(), error);
+                if (getActivity() != null)
+                    AppUtils.showNetworkError(getActivity(), error);
             }
         });
         AppController.getInstance().addToRequestQueue(request);
