@@ -121,6 +121,7 @@ public class GroupNotesFragment extends Fragment {
 
 
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -131,7 +132,8 @@ public class GroupNotesFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 });
