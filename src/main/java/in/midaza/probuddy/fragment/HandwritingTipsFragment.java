@@ -146,6 +146,7 @@ public class HandwritingTipsFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -153,7 +154,8 @@ public class HandwritingTipsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
