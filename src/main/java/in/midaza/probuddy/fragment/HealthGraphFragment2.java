@@ -117,6 +117,10 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            MessageUtil.dismissProgressDialog();
+                            return;
+                        }
                         try {
                             labels.clear();
                             dataSets.clear();
@@ -153,6 +157,10 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 MessageUtil.dismissProgressDialog();
+                if (getActivity() != null) {
+                    lineChart.clear();
+                    MessageUtil.showToast(getActivity(), "Unable to load graph");
+                }
 
             }
         });
@@ -170,6 +178,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         for (int k = 0; k < blooArray.length(); k++) {
             try {
                 JSONObject jsonObject = blooArray.getJSONObject(k);
+                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
 
                 JSONObject bmiobject = blooArray.getJSONObject(k);
                 float value = (float) bmiobject.getDouble("bmi_index");
@@ -178,7 +187,6 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
 
                 }
                 healthy.add(new Entry(k, 24.9f));
-                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
             } catch (JSONException e) {
 
             }
@@ -280,6 +288,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         for (int k = 0; k < blooArray.length(); k++) {
             try {
                 JSONObject jsonObject = blooArray.getJSONObject(k);
+                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
                 JSONObject pulseobject = blooArray.getJSONObject(k);
                 float value = (float) pulseobject.getDouble("weight");
                 if (value != 0) {
@@ -287,7 +296,6 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
 
                 }
 
-                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
             } catch (JSONException e) {
 
             }
@@ -363,6 +371,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         for (int k = 0; k < blooArray.length(); k++) {
             try {
                 JSONObject jsonObject = blooArray.getJSONObject(k);
+                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
                 JSONObject bloodpressureobject = new JSONObject(jsonObject.getString("blood_pressure"));
                 float value = (float) bloodpressureobject.getDouble("Systolic");
                 float value1 = (float) bloodpressureobject.getDouble("Diastolic");
@@ -379,7 +388,6 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
                 normalBpsys.add(new Entry(k, 120f));
                 normalBpdia.add(new Entry(k, 80f));
 
-                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
             } catch (JSONException e) {
 
             }
@@ -512,6 +520,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         for (int k = 0; k < blooArray.length(); k++) {
             try {
                 JSONObject jsonObject = blooArray.getJSONObject(k);
+                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
                 JSONObject sugarleveloject = blooArray.getJSONObject(k);
                 float value = (float) sugarleveloject.getDouble("random_sugar_level");
                 if (value != 0) {
@@ -520,7 +529,6 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
                 }
 
                 normalSugar.add(new Entry(k, 100f));
-                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
             } catch (JSONException e) {
 
             }
@@ -559,7 +567,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         lineChart.setData(lineData);
         lineChart.getLegend().setEnabled(false);
         lineChart.getAxisRight().setEnabled(false);
-        lineChart.getXAxis().setAxisMaximum(lineChart.getXAxis().getAxisMaximum() + 0.05f);
+        lineChart.getXAxis().setAxisMaximum(lineData.getXMax() + 0.05f);
 
         lineChart.getDescription().setText("");
         lineChart.invalidate();
@@ -614,6 +622,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         for (int k = 0; k < blooArray.length(); k++) {
             try {
                 JSONObject jsonObject = blooArray.getJSONObject(k);
+                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
                 JSONObject waisthipobject = blooArray.getJSONObject(k);
                 float value = (float) waisthipobject.getDouble("waist_hip_ratio");
                 if (value != 0) {
@@ -627,7 +636,6 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
                     Entry entry = new Entry(k, 0.8f);
                     limit.add(entry);
                 }
-                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
             } catch (JSONException e) {
 
             }
@@ -720,6 +728,7 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
         for (int k = 0; k < blooArray.length(); k++) {
             try {
                 JSONObject jsonObject = blooArray.getJSONObject(k);
+                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
                 JSONObject pulseobject = blooArray.getJSONObject(k);
                 float value = (float) pulseobject.getDouble("pulse");
                 if (value != 0) {
@@ -728,7 +737,6 @@ public class HealthGraphFragment2 extends Fragment implements View.OnClickListen
                 }
 
                 normalPulse.add(new Entry(k, 100f));
-                labels.add(jsonObject.getString("day").substring(0, 3) + " " + jsonObject.getString("date").substring(0, 5));
             } catch (JSONException e) {
 
             }
