@@ -154,6 +154,7 @@ public class InterferenceTipsFragment extends Fragment {
                         } catch (JSONException e) {
                             // Any other missing key lands here. The dialog is still closed, and
                             // rows parsed so far stay in items.
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -161,7 +162,8 @@ public class InterferenceTipsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
