@@ -95,6 +95,7 @@ public class LawsOfLearningFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -104,7 +105,8 @@ public class LawsOfLearningFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
                     }
                 });
