@@ -152,6 +152,7 @@ public class LearningDisabilitiesTipsFragment extends Fragment {
                             progressDialog.dismiss();
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -159,7 +160,8 @@ public class LearningDisabilitiesTipsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
