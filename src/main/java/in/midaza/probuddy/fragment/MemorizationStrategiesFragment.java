@@ -96,6 +96,7 @@ public class MemorizationStrategiesFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -105,7 +106,8 @@ public class MemorizationStrategiesFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                         pDialog.dismiss();
                     }
                 });
