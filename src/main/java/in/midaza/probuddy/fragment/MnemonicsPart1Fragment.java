@@ -117,6 +117,7 @@ public class MnemonicsPart1Fragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -124,7 +125,8 @@ public class MnemonicsPart1Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         });
