@@ -115,6 +115,7 @@ public class OrganizeInfoFragment extends Fragment {
               adapter.notifyDataSetChanged();
               dialog.dismiss();
             } catch (JSONException e) {
+              adapter.notifyDataSetChanged();
               dialog.dismiss();
               MessageUtil.logError("error", e.toString());
             }
@@ -122,7 +123,8 @@ public class OrganizeInfoFragment extends Fragment {
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
-            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+            if (getActivity() != null)
+              Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
             dialog.dismiss();
           }
         });
