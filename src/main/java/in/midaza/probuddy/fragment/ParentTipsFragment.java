@@ -130,6 +130,7 @@ public class ParentTipsFragment extends Fragment {
                         } catch (org.json.JSONException e) {
                             // The dialog is dismissed on every path: success, parse failure and
                             // network error.
+                            adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                             MessageUtil.logError("error",e.toString());
                         }
@@ -138,7 +139,9 @@ public class ParentTipsFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        }
                         pDialog.dismiss();
                     }
                 });
