@@ -121,6 +121,7 @@ public class ParentalExpectationsFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -130,7 +131,9 @@ public class ParentalExpectationsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
