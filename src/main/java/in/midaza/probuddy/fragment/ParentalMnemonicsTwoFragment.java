@@ -107,6 +107,7 @@ public class ParentalMnemonicsTwoFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progressDialog.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -116,7 +117,9 @@ public class ParentalMnemonicsTwoFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progressDialog.dismiss();
             }
         });
