@@ -98,6 +98,7 @@ public class ParentalTestAnxietyFragment extends Fragment{
                             adapter.notifyDataSetChanged();
                             progress.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             progress.dismiss();
                             MessageUtil.logError("error", e.toString());
 
@@ -109,7 +110,9 @@ public class ParentalTestAnxietyFragment extends Fragment{
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        }
                         progress.dismiss();
                     }
                 }
