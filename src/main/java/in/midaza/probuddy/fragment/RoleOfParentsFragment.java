@@ -126,6 +126,7 @@ public class RoleOfParentsFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     progress.dismiss();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     progress.dismiss();
                     MessageUtil.logError("error", e.toString());
                 }
@@ -133,7 +134,9 @@ public class RoleOfParentsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 progress.dismiss();
             }
         }
