@@ -121,6 +121,7 @@ public class SiblingCompetitionFragment extends Fragment {
                     // Runs once, after every row is added.
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     MessageUtil.logError("error", e.toString());
                     }
 
@@ -129,7 +130,9 @@ public class SiblingCompetitionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
             }
         });
 
