@@ -126,6 +126,7 @@ public class StudyEtiquettePart1Fragment extends Fragment {
                             ringProgressDialog.dismiss();
                         } catch (JSONException e) {
                             // A parse failure is only logged and no toast is shown.
+                            adapter.notifyDataSetChanged();
                             ringProgressDialog.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -134,7 +135,9 @@ public class StudyEtiquettePart1Fragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Network and HTTP errors arrive here.
-                Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                }
                 ringProgressDialog.dismiss();
 
             }
