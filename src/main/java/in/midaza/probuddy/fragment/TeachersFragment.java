@@ -86,6 +86,7 @@ public class TeachersFragment extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             MessageUtil.logError("error", e.toString());
                         }
 
@@ -95,7 +96,9 @@ public class TeachersFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
             }
         });
         AppController.getInstance().addToRequestQueue(strRequest);
