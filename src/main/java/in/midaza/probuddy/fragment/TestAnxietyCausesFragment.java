@@ -127,6 +127,7 @@ public class TestAnxietyCausesFragment extends Fragment {
                         } catch (org.json.JSONException e) {
                             // The dialog is dismissed on every path: success, parse failure and
                             // network error.
+                            adapter.notifyDataSetChanged();
                             pDialog.dismiss();
                             MessageUtil.logError("error",e.toString());
                         }
@@ -135,7 +136,9 @@ public class TestAnxietyCausesFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        }
                         pDialog.dismiss();
                     }
                 });
