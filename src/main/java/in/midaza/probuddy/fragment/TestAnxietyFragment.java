@@ -94,6 +94,7 @@ public class TestAnxietyFragment extends Fragment {
 
                             pd.dismiss();
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             pd.dismiss();
                             MessageUtil.logError("error", e.toString());
                         }
@@ -104,7 +105,9 @@ public class TestAnxietyFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
+                }
                 pd.dismiss();
             }
         });
