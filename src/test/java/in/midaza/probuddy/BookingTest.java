@@ -3,6 +3,7 @@ package in.midaza.probuddy;
 import static in.midaza.probuddy.ExpertsTest.layout;
 import static in.midaza.probuddy.ExpertsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +237,22 @@ public class BookingTest extends BackendTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals("Connected to room-5000", text(call(open), R.id.video_status_textview));
+    }
+
+    /** A call screen recreated during the call (a rotation) keeps the call: the old screen does not go back to the booking. */
+    @Test
+    public void j15CallGoesOnAfterARotation() throws Exception {
+        user(0);
+        long id = bookingNow();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<VideoCallActivity> c = Robolectric.buildActivity(VideoCallActivity.class,
+                new Intent().putExtra("room_name", "room-5000").putExtra("id", id)).setup();
+        VideoCallActivity before = c.get();
+        waitFor(() -> text(before, R.id.video_status_textview).startsWith("Connected"));
+        c.recreate();
+        waitFor(() -> text(c.get(), R.id.video_status_textview).startsWith("Connected"));
+        assertNull(shadowOf(before).getNextStartedActivity());
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -143,6 +143,17 @@ public class ChatTest extends BackendTest {
         assertEquals(View.GONE, chat.findViewById(R.id.send_button).getVisibility());
     }
 
+    /** A chat opened before the hub has stored its expert's name (a fresh login, e.g. from a chat push) shows the history. */
+    @Test
+    public void chatOpensBeforeTheExpertsNameIsKnown() throws Exception {
+        SharedPreferences prefs = subscribed("PSYCHOLOGIST", "2", "1");
+        post("user/chat", "user_id", "" + prefs.getLong("userId", -1), "expert_id", "1", "message", "Hello", "fromUser", "false");
+        prefs.edit().putLong("psychologistExpertId", 1).commit();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ListView list = chat.findViewById(R.id.chatList);
+        waitFor(() -> text(list, list.getAdapter().getCount() - 1).equals("Hello"));
+    }
+
     /** J22: spouse details stored (each employment under its own key) → group chat with the couples therapist. */
     @Test
     public void couplesTherapySpouseDetailsThenGroupChat() throws Exception {

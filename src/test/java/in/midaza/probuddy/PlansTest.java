@@ -388,7 +388,7 @@ public class PlansTest extends BackendTest {
         q.findViewById(R.id.self).performClick();
         q.findViewById(R.id.btn_submit).performClick();
         snack(q, "Please select gender");
-        for (int id : new int[]{R.id.male, R.id.single, R.id.depression_cb, R.id.counselling_no, R.id.employed_yes, R.id.medication_no, R.id.suicidal_no})
+        for (int id : new int[]{R.id.male, R.id.single, R.id.depression_cb, R.id.addiction_cb, R.id.counselling_no, R.id.employed_yes, R.id.medication_no, R.id.suicidal_no})
             q.findViewById(id).performClick();
         type(q, R.id.dob_picker, "1/2/1990");
         for (int id : new int[]{R.id.physical_activity_et, R.id.sleeping_et, R.id.eating_et, R.id.smoking_et, R.id.alcohol_et}) type(q, id, "3/5");
@@ -399,6 +399,7 @@ public class PlansTest extends BackendTest {
         JSONObject user = only("users");
         assertTrue(user.getBoolean("isAnsweredPhy"));
         assertEquals("Alcohol 3/5", new JSONObject(user.getString("questionaire_PSYCHOLOGIST")).getString("answer5E"));
+        assertEquals("Depression, Addiction", new JSONObject(user.getString("questionaire_PSYCHOLOGIST")).getString("answer7"));
     }
 
     @Test
@@ -421,6 +422,7 @@ public class PlansTest extends BackendTest {
         waitFor(q::isFinishing);
         assertEquals(FeelingActivity.class.getName(), shadowOf(q).getNextStartedActivity().getComponent().getClassName());
         assertTrue(only("users").getString("questionaire_NUTRITIONIST").contains("FEMALE"));
+        assertEquals("5 Feets 6 inches", new JSONObject(only("users").getString("questionaire_NUTRITIONIST")).getString("answer3"));
     }
 
     /** The row's value field (the adapter gives it the row position as its id). */

@@ -1,6 +1,7 @@
 package in.midaza.probuddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,7 @@ public class WellnessTest extends BackendTest {
         ((EditText) dialog.findViewById(R.id.add_newactivity_title)).setText("Walk");
         dialog.findViewById(R.id.add_newactivity_save).performClick();
         waitFor(() -> server.table("user_activities").length() == 1);
+        only(server.table("user_activities")).put("timeOfDay", 30600000L); // its reminder at 08:30
 
         MyQuotientActivity screen = quotient(1);
         row(list(screen, R.id.myquotient_activity_rv), 0, R.id.activity_row_more).performClick();
@@ -160,6 +162,7 @@ public class WellnessTest extends BackendTest {
         dialog.findViewById(R.id.add_newactivity_save).performClick();
         waitFor(() -> "Evening walk".equals(((TextView) row(list(screen, R.id.myquotient_activity_rv), 0, R.id.activity_title)).getText().toString()));
         assertEquals(1, list(screen, R.id.myquotient_activity_rv).getAdapter().getItemCount());
+        assertEquals(30600000L, only(server.table("user_activities")).getLong("timeOfDay")); // the time was not picked again
 
         row(list(screen, R.id.myquotient_activity_rv), 0, R.id.activity_row_more).performClick();
         TextView remove = ShadowDialog.getLatestDialog().findViewById(R.id.add_newactivity_cancle);
@@ -284,6 +287,17 @@ public class WellnessTest extends BackendTest {
         assertEquals(Intent.ACTION_CHOOSER, shared[0].getAction());
         Uri image = ((Intent) shared[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString(), new File(image.getPath()).length() > 0);
+    }
+
+    /** Share with no pictures (their load failed) shares nothing. */
+    @Test
+    public void shareWithoutPicturesSharesNothing() throws Exception {
+        loggedIn("Asha");
+        System.setProperty("backend_url", server.url() + "/gone");
+        DailyMotivationActivity screen = Robolectric.buildActivity(DailyMotivationActivity.class).setup().get();
+        answered();
+        shadowOf(screen).clickMenuItem(R.id.action_motivation_share);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** J34: from the hub, answer all questions (one missing is refused) and see the scored result. */
