@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1-J5: start, register, log in, recover a password, log out. */
+/** Start, register, log in, recover a password, log out. */
 public class AccountTest extends BackendTest {
 
     static SharedPreferences prefs() {

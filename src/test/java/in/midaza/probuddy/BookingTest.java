@@ -118,7 +118,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j13BookTwoSlotsWithTheIntakeForm() throws Exception {
+    public void bookTwoSlotsWithTheIntakeForm() throws Exception {
         user(2); // 3 credits
         SlotBookingActivity slots = Robolectric.buildActivity(SlotBookingActivity.class, new Intent().putExtra("id", 1L)).setup().get();
         List<View> open = slots(slots);
@@ -177,7 +177,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j14MyBookingsAndABookingsDetail() throws Exception {
+    public void myBookingsAndABookingsDetail() throws Exception {
         user(1);
         long id = book(tomorrowAt10());
         MyBookingsActivity my = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
@@ -209,7 +209,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j15JoinTheCallOfABookingInItsWindow() throws Exception {
+    public void joinTheCallOfABookingInItsWindow() throws Exception {
         user(0);
         long id = bookingNow();
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
@@ -228,7 +228,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j15JoinTheCallFromAnIncomingCallPush() throws Exception {
+    public void joinTheCallFromAnIncomingCallPush() throws Exception {
         user(0);
         long id = bookingNow();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -241,7 +241,7 @@ public class BookingTest extends BackendTest {
 
     /** A call screen recreated during the call (a rotation) keeps the call: the old screen does not go back to the booking. */
     @Test
-    public void j15CallGoesOnAfterARotation() throws Exception {
+    public void callGoesOnAfterARotation() throws Exception {
         user(0);
         long id = bookingNow();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -256,7 +256,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j16FeedbackAfterTheSessionIsListedAmongTheTestimonials() throws Exception {
+    public void feedbackAfterTheSessionIsListedAmongTheTestimonials() throws Exception {
         user(0);
         long id = bookingNow();
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class,

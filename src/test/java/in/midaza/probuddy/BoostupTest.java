@@ -73,7 +73,7 @@ public class BoostupTest extends BackendTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J40: hub → myBOOST-UP → Study Habits: a topic is locked (subscribe dialog), then open once a subscription is stored. */
+    /** Hub → myBOOST-UP → Study Habits: a topic is locked (subscribe dialog), then open once a subscription is stored. */
     @Test
     public void menuShowsTopicLockedThenOpenAfterSubscription() throws Exception {
         user = loggedIn("Asha").getLong("userId", -1);
@@ -100,7 +100,7 @@ public class BoostupTest extends BackendTest {
         assertEquals(StudyEtiquetteActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J41: an open topic's tabs each show the rows of their own title. */
+    /** An open topic's tabs each show the rows of their own title. */
     @Test
     public void topicTabsShowTheirTitlesRows() throws Exception {
         user = loggedIn("Asha").getLong("userId", -1);
@@ -116,7 +116,7 @@ public class BoostupTest extends BackendTest {
         assertEquals("Add to Favourites (Added by 0 people)", text(topic, R.id.addToFavTV));
     }
 
-    /** J42 (the one host that POSTs): adding a tab raises its count and sets the heart; adding it again is refused. */
+    /** The one host that POSTs: adding a tab raises its count and sets the heart; adding it again is refused. */
     @Test
     public void addToFavouritesRaisesCountAndHeart() throws Exception {
         user = loggedIn("Ravi").getLong("userId", -1);
@@ -143,7 +143,7 @@ public class BoostupTest extends BackendTest {
         return shadowOf(((TextView) a.findViewById(R.id.addToFavTV)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    /** J43: the favourites list shows a title, opens its rows, and loses it when removed; a refused removal keeps the row. */
+    /** The favourites list shows a title, opens its rows, and loses it when removed; a refused removal keeps the row. */
     @Test
     public void favouritesListShowsOpensAndRemovesATitle() throws Exception {
         user = loggedIn("Asha").getLong("userId", -1);

@@ -67,7 +67,7 @@ public class ChatTest extends BackendTest {
         return r;
     }
 
-    /** J21: hub → text chat with my psychologist: history (paged) shown, a message sent shows and is stored, log out. */
+    /** Hub → text chat with my psychologist: history (paged) shown, a message sent shows and is stored, log out. */
     @Test
     public void textChatWithMyExpert() throws Exception {
         SharedPreferences prefs = subscribed("PSYCHOLOGIST", "2", "1");
@@ -154,7 +154,7 @@ public class ChatTest extends BackendTest {
         waitFor(() -> text(list, list.getAdapter().getCount() - 1).equals("Hello"));
     }
 
-    /** J22: spouse details stored (each employment under its own key) → group chat with the couples therapist. */
+    /** Spouse details stored (each employment under its own key) → group chat with the couples therapist. */
     @Test
     public void couplesTherapySpouseDetailsThenGroupChat() throws Exception {
         SharedPreferences prefs = subscribed("COUPLES_COUNSELLOR", "9", "7");

@@ -74,7 +74,7 @@ public class ExpertsTest extends BackendTest {
     }
 
     @Test
-    public void j17CareerCounsellorsOpenTheirProfileUnderTheirName() throws Exception {
+    public void careerCounsellorsOpenTheirProfileUnderTheirName() throws Exception {
         android.content.SharedPreferences prefs = loggedIn("Mira");
         CareerCounsellorList list = Robolectric.buildActivity(CareerCounsellorList.class).setup().get();
         ListView lv = list.findViewById(R.id.counsellorList);

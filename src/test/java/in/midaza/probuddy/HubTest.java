@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J6-J10: hub, profile, notification settings, mood, privacy / share / rate / support. */
+/** Hub, profile, notification settings, mood, privacy / share / rate / support. */
 public class HubTest extends BackendTest {
 
     private static LookingForActivity hub() {

@@ -78,7 +78,7 @@ public class PaymentsTest extends BackendTest {
         return post("get/by/id", "user_id", "" + prefs.getLong("userId", -1));
     }
 
-    /** J18: ExpertDetail's hire → plans; the PayU stand-in answers unpaid: nothing recorded, the user told; paid (set here) subscribes. */
+    /** ExpertDetail's hire → plans; the PayU stand-in answers unpaid: nothing recorded, the user told; paid (set here) subscribes. */
     @Test
     public void hireAnExpert() throws Exception {
         SharedPreferences prefs = loggedIn("Ravi");
@@ -127,7 +127,7 @@ public class PaymentsTest extends BackendTest {
         shadowOf(vc).receiveResult(request, shadowOf(cca).getResultCode(), shadowOf(cca).getResultIntent());
     }
 
-    /** J19: My bookings' credits → a credit plan → CCAvenue page; unpaid leaves the credits; paid (set here) adds the plan's. */
+    /** My bookings' credits → a credit plan → CCAvenue page; unpaid leaves the credits; paid (set here) adds the plan's. */
     @Test
     public void buyVideoCredits() throws Exception {
         SharedPreferences prefs = loggedIn("Meera");
@@ -153,7 +153,7 @@ public class PaymentsTest extends BackendTest {
         assertEquals(credits + 3, user(prefs).getLong("video_credit"));
     }
 
-    /** J20: myPURSUIT options → package; a bad promo code is refused, a good one lowers the price; unpaid records nothing; paid subscribes. */
+    /** myPURSUIT options → package; a bad promo code is refused, a good one lowers the price; unpaid records nothing; paid subscribes. */
     @Test
     public void buyMyPursuitWithPromoCode() throws Exception {
         SharedPreferences prefs = loggedIn("Kiran");
@@ -212,7 +212,7 @@ public class PaymentsTest extends BackendTest {
         assertEquals(0, server.table("subscriptions").length());
     }
 
-    /** J18 from a myBOOST-UP menu: a locked topic's subscribe, paid (set here), records the programme; the topic then opens. */
+    /** From a myBOOST-UP menu: a locked topic's subscribe, paid (set here), records the programme; the topic then opens. */
     @Test
     public void subscribeToProgrammeOpensLockedTopic() throws Exception {
         loggedIn("Nila");

@@ -65,7 +65,7 @@ public class PushTest extends BackendTest {
         return i.getComponent().getClassName();
     }
 
-    /** J23: each push type the app handles reaches the open chat or a notification opening its screen; token refresh kept. */
+    /** Each push type the app handles reaches the open chat or a notification opening its screen; token refresh kept. */
     @Test
     public void pushMessagesReachTheirScreens() throws Exception {
         login();

@@ -89,7 +89,7 @@ public class WellnessTest extends BackendTest {
         return screen;
     }
 
-    /** J30: from the hub, add a predefined activity, rate it today, page the days; the service stores it and the report opens. */
+    /** From the hub, add a predefined activity, rate it today, page the days; the service stores it and the report opens. */
     @Test
     public void habitTrackerAddsRatesAndSyncsAnActivity() throws Exception {
         loggedIn("Asha");
@@ -140,7 +140,7 @@ public class WellnessTest extends BackendTest {
         });
     }
 
-    /** J30: my own activity: an empty title is refused, a rename shows after the refetch, remove deletes it. */
+    /** My own activity: an empty title is refused, a rename shows after the refetch, remove deletes it. */
     @Test
     public void ownActivityIsRenamedAndRemoved() throws Exception {
         loggedIn("Asha");
@@ -182,7 +182,7 @@ public class WellnessTest extends BackendTest {
         waitForToast("Something went wrong, please try again");
     }
 
-    /** J31: the chosen activity's ratings of a week on the chart; weeks page back and forth. */
+    /** The chosen activity's ratings of a week on the chart; weeks page back and forth. */
     @Test
     public void weeklyReportChartsTheChosenActivityByWeek() throws Exception {
         long user = loggedIn("Asha").getLong("userId", -1);
@@ -227,7 +227,7 @@ public class WellnessTest extends BackendTest {
         return ((ColorDrawable) legendItem.findViewById(R.id.view).getBackground()).getColor();
     }
 
-    /** J32: enter health values, see them and the BP graph with its normal bands and a legend in the lines' colours. */
+    /** Enter health values, see them and the BP graph with its normal bands and a legend in the lines' colours. */
     @Test
     public void healthInfoIsStoredShownAndGraphed() throws Exception {
         loggedIn("Asha");
@@ -269,7 +269,7 @@ public class WellnessTest extends BackendTest {
         }
     }
 
-    /** J33: motivation images page in by five; sharing downloads the shown image and hands it to the host. */
+    /** Motivation images page in by five; sharing downloads the shown image and hands it to the host. */
     @Test
     public void motivationImagesPageAndShare() throws Exception {
         loggedIn("Asha");
@@ -300,7 +300,7 @@ public class WellnessTest extends BackendTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** J34: from the hub, answer all questions (one missing is refused) and see the scored result. */
+    /** From the hub, answer all questions (one missing is refused) and see the scored result. */
     @Test
     public void assessmentIsScoredAndShown() throws Exception {
         android.content.SharedPreferences prefs = loggedIn("Asha");
