@@ -6,7 +6,7 @@ import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import in.midaza.probuddy.c.ActivityBookingDetailBinding2;
+import in.midaza.probuddy.c.ActivityBookingDetailBindingImpl;
 import in.midaza.probuddy.c.ActivityLookingforBinding;
 import in.midaza.probuddy.c.ActivityVideoCallBinding;
 import in.midaza.probuddy.c.ActivityVideoCreditBinding;
@@ -17,7 +17,7 @@ import in.midaza.probuddy.c.CreditBinding;
 import in.midaza.probuddy.c.PlanBindingImpl;
 import in.midaza.probuddy.c.QuotientBinding;
 import in.midaza.probuddy.c.TextBinding;
-import in.midaza.probuddy.c.ToolbarBinding2;
+import in.midaza.probuddy.c.ToolbarBindingImpl;
 import in.midaza.probuddy.c.ToolbarImageBinding;
 import in.midaza.probuddy.c.VideoCallBinding;
 import in.midaza.probuddy.c.WellnessBinding;
@@ -82,7 +82,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // Only the "_0" tag variant is accepted. Any other tag for a known layout throws
           // IllegalArgumentException with the received tag.
           if ("layout/activity_booking_detail_0".equals(tag)) {
-            return new ActivityBookingDetailBinding2(bindingComponent, view);
+            return new ActivityBookingDetailBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_booking_detail is invalid. Received: " + tag);
         }
@@ -160,7 +160,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  14: {
           if ("layout/toolbar_0".equals(tag)) {
-            return new ToolbarBinding2(bindingComponent, view);
+            return new ToolbarBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for toolbar is invalid. Received: " + tag);
         }

@@ -25,7 +25,7 @@ public abstract class ActivityBookingDetailBinding extends ViewDataBinding {
     public final Button startCallButton;
     public final ToolbarBinding toolbarLayout;
     /**
-     * Argument order must match the casts in ActivityBookingDetailBinding2.
+     * Argument order must match the casts in ActivityBookingDetailBindingImpl.
      */
     protected ActivityBookingDetailBinding(android.databinding.DataBindingComponent bindingComponent, View root_, int localFieldCount
         , TextView appointmentTimeText, TextView bookingDateText, TextView bookingIdText, TextView bookingStatusText, LinearLayout contentLayout, TextView expertDescText, ImageView expertImage, TextView expertNameText, TextView expertTypeText, ProgressBar progressBar, Button startCallButton, ToolbarBinding toolbarLayout) {

@@ -16,7 +16,7 @@ import in.midaza.probuddy.R;
  * Binds a 13-slot array: 0 is the root, which holds the toolbar include bound at 1, and 2 to 12 the
  * views in viewIds.
  */
-public class ActivityBookingDetailBinding2 extends ActivityBookingDetailBinding {
+public class ActivityBookingDetailBindingImpl extends ActivityBookingDetailBinding {
 
     private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray viewIds;
@@ -40,10 +40,10 @@ public class ActivityBookingDetailBinding2 extends ActivityBookingDetailBinding 
         viewIds.put(R.id.startCallButton, 12);
     }
 
-    public ActivityBookingDetailBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ActivityBookingDetailBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, includes, viewIds));
     }
-    private ActivityBookingDetailBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityBookingDetailBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
             , (TextView) bindings[9]
             , (TextView) bindings[10]

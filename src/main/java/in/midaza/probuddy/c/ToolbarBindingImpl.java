@@ -8,16 +8,16 @@ import android.view.View;
 /**
  * Binds a 1-slot array holding only the root Toolbar at index 0.
  */
-public class ToolbarBinding2 extends ToolbarBinding {
+public class ToolbarBindingImpl extends ToolbarBinding {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewIds = null;
     private  long dirtyFlags = -1;
 
-    public ToolbarBinding2(android.databinding.DataBindingComponent bindingComponent, View root) {
+    public ToolbarBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, includes, viewIds));
     }
-    private ToolbarBinding2(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ToolbarBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (Toolbar) bindings[0]
             );
