@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SplashScreen;
-import in.midaza.probuddy.adapters.DashboardGoalAdapter2;
+import in.midaza.probuddy.adapters.GoalHistoryAdapter;
 import in.midaza.probuddy.controller.AppController;
 import in.midaza.probuddy.controller.AppConstants;
 import in.midaza.probuddy.model2.FitnessLog;
@@ -36,7 +36,7 @@ public class ViewHistory extends AppCompatActivity {
     Toolbar toolbar;
     ListView goalList;
     ArrayList<FitnessLog> goals = new ArrayList<>();
-    DashboardGoalAdapter2 adapter;
+    GoalHistoryAdapter adapter;
     FrameLayout emptyView;
     SharedPreferences prefs;
     private long expertId;
@@ -122,7 +122,7 @@ public class ViewHistory extends AppCompatActivity {
         loadGoalHistory();
 
         goalList = (ListView)findViewById(R.id.goal_history);
-        adapter = new DashboardGoalAdapter2(goals);
+        adapter = new GoalHistoryAdapter(goals);
         goalList.setAdapter(adapter);
         emptyView = (FrameLayout)findViewById(R.id.no_list_found);
 

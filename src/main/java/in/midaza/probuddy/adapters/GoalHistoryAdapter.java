@@ -17,11 +17,11 @@ import java.util.ArrayList;
  * Read-only dashboard list of goals. Rows have no click handling, and every field is rewritten on
  * each bind.
  */
-public class DashboardGoalAdapter2 extends BaseAdapter {
+public class GoalHistoryAdapter extends BaseAdapter {
 
     ArrayList<FitnessLog> goals;
 
-    public DashboardGoalAdapter2(ArrayList<FitnessLog> goals) {
+    public GoalHistoryAdapter(ArrayList<FitnessLog> goals) {
         this.goals = goals;
     }
 
