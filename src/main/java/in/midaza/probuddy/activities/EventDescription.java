@@ -111,7 +111,7 @@ public class EventDescription extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
         }
         return true;

@@ -307,7 +307,7 @@ public class ExpertDetail extends AppCompatActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             onBackPressed();
         }
         return true;

@@ -93,7 +93,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
         videoUrls.add("android.resource://" + packageName + "/" + R.raw.wellness_mindfullness_animation);
         videoUrls.add("android.resource://" + packageName + "/" + R.raw.wellness_mindfullness_breathing);
         videoUrls.add("android.resource://" + packageName + "/" + R.raw.wellness_mindfullness_meditation);
-        videoUrls.add("android.resource://" + packageName + "/2131623936");
+        videoUrls.add("android.resource://" + packageName + "/" + R.raw.splash);
         seekBar.setMaxProgress(100);
         seekBar.setProgress(0);
         seekBar.setSeekBarChangeListener(this);
