@@ -3,6 +3,7 @@ package in.midaza.probuddy;
 import static in.midaza.probuddy.ExpertsTest.layout;
 import static in.midaza.probuddy.ExpertsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +118,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j13BookTwoSlotsWithTheIntakeForm() throws Exception {
+    public void bookTwoSlotsWithTheIntakeForm() throws Exception {
         user(2); // 3 credits
         SlotBookingActivity slots = Robolectric.buildActivity(SlotBookingActivity.class, new Intent().putExtra("id", 1L)).setup().get();
         List<View> open = slots(slots);
@@ -175,7 +177,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j14MyBookingsAndABookingsDetail() throws Exception {
+    public void myBookingsAndABookingsDetail() throws Exception {
         user(1);
         long id = book(tomorrowAt10());
         MyBookingsActivity my = Robolectric.buildActivity(MyBookingsActivity.class).setup().get();
@@ -207,7 +209,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j15JoinTheCallOfABookingInItsWindow() throws Exception {
+    public void joinTheCallOfABookingInItsWindow() throws Exception {
         user(0);
         long id = bookingNow();
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
@@ -226,7 +228,7 @@ public class BookingTest extends BackendTest {
     }
 
     @Test
-    public void j15JoinTheCallFromAnIncomingCallPush() throws Exception {
+    public void joinTheCallFromAnIncomingCallPush() throws Exception {
         user(0);
         long id = bookingNow();
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -237,8 +239,24 @@ public class BookingTest extends BackendTest {
         assertEquals("Connected to room-5000", text(call(open), R.id.video_status_textview));
     }
 
+    /** A call screen recreated during the call (a rotation) keeps the call: the old screen does not go back to the booking. */
     @Test
-    public void j16FeedbackAfterTheSessionIsListedAmongTheTestimonials() throws Exception {
+    public void callGoesOnAfterARotation() throws Exception {
+        user(0);
+        long id = bookingNow();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ActivityController<VideoCallActivity> c = Robolectric.buildActivity(VideoCallActivity.class,
+                new Intent().putExtra("room_name", "room-5000").putExtra("id", id)).setup();
+        VideoCallActivity before = c.get();
+        waitFor(() -> text(before, R.id.video_status_textview).startsWith("Connected"));
+        c.recreate();
+        waitFor(() -> text(c.get(), R.id.video_status_textview).startsWith("Connected"));
+        assertNull(shadowOf(before).getNextStartedActivity());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void feedbackAfterTheSessionIsListedAmongTheTestimonials() throws Exception {
         user(0);
         long id = bookingNow();
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class,

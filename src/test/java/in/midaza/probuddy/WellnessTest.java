@@ -1,6 +1,7 @@
 package in.midaza.probuddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class WellnessTest extends BackendTest {
         return screen;
     }
 
-    /** J30: from the hub, add a predefined activity, rate it today, page the days; the service stores it and the report opens. */
+    /** From the hub, add a predefined activity, rate it today, page the days; the service stores it and the report opens. */
     @Test
     public void habitTrackerAddsRatesAndSyncsAnActivity() throws Exception {
         loggedIn("Asha");
@@ -139,7 +140,7 @@ public class WellnessTest extends BackendTest {
         });
     }
 
-    /** J30: my own activity: an empty title is refused, a rename shows after the refetch, remove deletes it. */
+    /** My own activity: an empty title is refused, a rename shows after the refetch, remove deletes it. */
     @Test
     public void ownActivityIsRenamedAndRemoved() throws Exception {
         loggedIn("Asha");
@@ -152,6 +153,7 @@ public class WellnessTest extends BackendTest {
         ((EditText) dialog.findViewById(R.id.add_newactivity_title)).setText("Walk");
         dialog.findViewById(R.id.add_newactivity_save).performClick();
         waitFor(() -> server.table("user_activities").length() == 1);
+        only(server.table("user_activities")).put("timeOfDay", 30600000L); // its reminder at 08:30
 
         MyQuotientActivity screen = quotient(1);
         row(list(screen, R.id.myquotient_activity_rv), 0, R.id.activity_row_more).performClick();
@@ -160,6 +162,7 @@ public class WellnessTest extends BackendTest {
         dialog.findViewById(R.id.add_newactivity_save).performClick();
         waitFor(() -> "Evening walk".equals(((TextView) row(list(screen, R.id.myquotient_activity_rv), 0, R.id.activity_title)).getText().toString()));
         assertEquals(1, list(screen, R.id.myquotient_activity_rv).getAdapter().getItemCount());
+        assertEquals(30600000L, only(server.table("user_activities")).getLong("timeOfDay")); // the time was not picked again
 
         row(list(screen, R.id.myquotient_activity_rv), 0, R.id.activity_row_more).performClick();
         TextView remove = ShadowDialog.getLatestDialog().findViewById(R.id.add_newactivity_cancle);
@@ -179,7 +182,7 @@ public class WellnessTest extends BackendTest {
         waitForToast("Something went wrong, please try again");
     }
 
-    /** J31: the chosen activity's ratings of a week on the chart; weeks page back and forth. */
+    /** The chosen activity's ratings of a week on the chart; weeks page back and forth. */
     @Test
     public void weeklyReportChartsTheChosenActivityByWeek() throws Exception {
         long user = loggedIn("Asha").getLong("userId", -1);
@@ -224,7 +227,7 @@ public class WellnessTest extends BackendTest {
         return ((ColorDrawable) legendItem.findViewById(R.id.view).getBackground()).getColor();
     }
 
-    /** J32: enter health values, see them and the BP graph with its normal bands and a legend in the lines' colours. */
+    /** Enter health values, see them and the BP graph with its normal bands and a legend in the lines' colours. */
     @Test
     public void healthInfoIsStoredShownAndGraphed() throws Exception {
         loggedIn("Asha");
@@ -266,7 +269,7 @@ public class WellnessTest extends BackendTest {
         }
     }
 
-    /** J33: motivation images page in by five; sharing downloads the shown image and hands it to the host. */
+    /** Motivation images page in by five; sharing downloads the shown image and hands it to the host. */
     @Test
     public void motivationImagesPageAndShare() throws Exception {
         loggedIn("Asha");
@@ -286,7 +289,18 @@ public class WellnessTest extends BackendTest {
         assertTrue(image.toString(), new File(image.getPath()).length() > 0);
     }
 
-    /** J34: from the hub, answer all questions (one missing is refused) and see the scored result. */
+    /** Share with no pictures (their load failed) shares nothing. */
+    @Test
+    public void shareWithoutPicturesSharesNothing() throws Exception {
+        loggedIn("Asha");
+        System.setProperty("backend_url", server.url() + "/gone");
+        DailyMotivationActivity screen = Robolectric.buildActivity(DailyMotivationActivity.class).setup().get();
+        answered();
+        shadowOf(screen).clickMenuItem(R.id.action_motivation_share);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** From the hub, answer all questions (one missing is refused) and see the scored result. */
     @Test
     public void assessmentIsScoredAndShown() throws Exception {
         android.content.SharedPreferences prefs = loggedIn("Asha");

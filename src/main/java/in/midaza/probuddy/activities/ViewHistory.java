@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
@@ -17,7 +18,7 @@ import com.android.volley.VolleyError;
 
 import in.midaza.probuddy.R;
 import in.midaza.probuddy.SplashScreen;
-import in.midaza.probuddy.adapters.DashboardGoalAdapter2;
+import in.midaza.probuddy.adapters.GoalHistoryAdapter;
 import in.midaza.probuddy.controller.AppController;
 import in.midaza.probuddy.controller.AppConstants;
 import in.midaza.probuddy.model2.FitnessLog;
@@ -35,7 +36,7 @@ public class ViewHistory extends AppCompatActivity {
     Toolbar toolbar;
     ListView goalList;
     ArrayList<FitnessLog> goals = new ArrayList<>();
-    DashboardGoalAdapter2 adapter;
+    GoalHistoryAdapter adapter;
     FrameLayout emptyView;
     SharedPreferences prefs;
     private long expertId;
@@ -82,6 +83,9 @@ public class ViewHistory extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(goals.size() > 0 ? View.GONE : View.VISIBLE);
+                            Toast.makeText(ViewHistory.this, "Unable to load goal history", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -118,7 +122,7 @@ public class ViewHistory extends AppCompatActivity {
         loadGoalHistory();
 
         goalList = (ListView)findViewById(R.id.goal_history);
-        adapter = new DashboardGoalAdapter2(goals);
+        adapter = new GoalHistoryAdapter(goals);
         goalList.setAdapter(adapter);
         emptyView = (FrameLayout)findViewById(R.id.no_list_found);
 
