@@ -34,12 +34,9 @@ import in.midaza.probuddy.model2.LogEntry;
 import in.midaza.probuddy.utils.AppUtils;
 import in.midaza.probuddy.utils.MessageUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +52,6 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
     private List<LogEntry> activities = new ArrayList<>();
     private static final String TAG = AddNewActivity.class.getSimpleName();
     private SharedPreferences prefs;
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
     private TextView createActivityButton ;
 
     @Override
@@ -164,8 +160,7 @@ public class AddNewActivity extends AppCompatActivity implements ResponseListene
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         selectedTime[0] = hourOfDay * 60 + minute;
                         selectedTime[0] *= 60000;
-                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        pickTimeView.setText(timeFormat.format(new Date(selectedTime[0])));
+                        pickTimeView.setText(AppUtils.formatTime(selectedTime[0]));
                         MessageUtil.logError(TAG, "" + selectedTime[0]);
                     }
                 }).show();

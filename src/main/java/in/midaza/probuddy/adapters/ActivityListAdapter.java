@@ -24,11 +24,8 @@ import in.midaza.probuddy.model2.LogEntry;
 import in.midaza.probuddy.utils.AppUtils;
 import in.midaza.probuddy.utils.MessageUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * RecyclerView adapter over LogEntry rows. Tapping a title opens a dialog that resubmits that
@@ -38,10 +35,6 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<LogEntry> items;
     private final SharedPreferences preferences;
-    /**
-     * Gives 12-hour text with an AM/PM marker, such as "02:30 PM".
-     */
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
 
     public ActivityListAdapter(Context context, List<LogEntry> suggestions) {
         super();
@@ -104,8 +97,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter {
                                 // 52,200,000. The largest value, 23:59, is 86,340,000, which fits
                                 // in an int.
                                 timeOfDay[0] = ((hourOfDay * 60 + minute) * 60 * 1000);
-                                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                                time.setText(timeFormat.format(new Date(timeOfDay[0])));
+                                time.setText(AppUtils.formatTime(timeOfDay[0]));
                                 MessageUtil.logError(context.getClass().getSimpleName(),
                                         "" + timeOfDay[0]);
                             }

@@ -28,11 +28,8 @@ import in.midaza.probuddy.model2.ActivityResponse;
 import in.midaza.probuddy.utils.AppUtils;
 import in.midaza.probuddy.utils.MessageUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +38,6 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
 
     private ActivityResponse quotient;
     public List<ActivityItem> activities;
-    private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aa");
     private Context context;
     SharedPreferences prefs;
     private LayoutInflater inflater;
@@ -165,8 +161,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
 
         long time = activities.get(position).getTimeOfDay();
         if (time > 0) {
-            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            timeView.setText(timeFormat.format(new Date(time)));
+            timeView.setText(AppUtils.formatTime(time));
         }
 
         if (removable && !isPredefined) {
@@ -205,8 +200,7 @@ public class QuotientActivityAdapter extends RecyclerView.Adapter {
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         selectedOffset[0] = (hourOfDay * 60 + minute) * 60 * 1000;
 
-                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        timeView.setText(timeFormat.format(new Date(selectedOffset[0])));
+                        timeView.setText(AppUtils.formatTime(selectedOffset[0]));
 
                         MessageUtil.logError(context.getClass().getSimpleName(), "" + selectedOffset[0]);
                     }
