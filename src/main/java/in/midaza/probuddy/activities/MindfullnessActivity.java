@@ -354,21 +354,23 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
 
     class DownloadTask extends AsyncTask<String, String, String> {
 
-        protected void onCancelled(String s) {
-            MessageUtil.logError("DownloadFileFromURL", "download cancelled");
+        /** Deletes the partly downloaded audio file, so it is not played as cached later. */
+        private void deleteAudioFile() {
             File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + musicUrl.replace("https://s3-us-west-2.amazonaws.com/audio-bucket/", "wellness-audio"));
             if (isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
                 file.delete();
             }
+        }
+
+        protected void onCancelled(String s) {
+            MessageUtil.logError("DownloadFileFromURL", "download cancelled");
+            deleteAudioFile();
             super.onCancelled(s);
         }
 
         protected void onCancelled() {
             MessageUtil.logError("DownloadFileFromURL", "download cancelled");
-            File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + musicUrl.replace("https://s3-us-west-2.amazonaws.com/audio-bucket/", "wellness-audio"));
-            if (isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
-                file.delete();
-            }
+            deleteAudioFile();
             super.onCancelled();
         }
 
@@ -455,10 +457,7 @@ public class MindfullnessActivity extends FragmentActivity implements View.OnCli
         @Override
         protected void onPostExecute(String file_url) {
             if (file_url != null) {
-                File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + musicUrl.replace("https://s3-us-west-2.amazonaws.com/audio-bucket/", "wellness-audio"));
-                if (isInsideFolder(Environment.getExternalStorageDirectory(), file)) {
-                    file.delete();
-                }
+                deleteAudioFile();
                 MessageUtil.showToast(MindfullnessActivity.this, "Something went wrong, please try again");
                 return;
             }

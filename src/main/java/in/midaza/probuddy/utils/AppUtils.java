@@ -51,6 +51,7 @@ import in.midaza.probuddy.model2.TestResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,14 +137,7 @@ public class AppUtils {
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
             imageFile = new File(mPath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            try {
-                int quality = 80;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                outputStream.flush();
-            } finally {
-                outputStream.close();
-            }
+            writeJpeg(bitmap, imageFile);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -225,14 +219,7 @@ public class AppUtils {
                 bitmap = AppUtils.stackBitmaps(toolbarSnapShot, graphsSnapShot, bigBitmap);
             }
             imageFile = new File(imagePath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            try {
-                int quality = 80;
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                outputStream.flush();
-            } finally {
-                outputStream.close();
-            }
+            writeJpeg(bitmap, imageFile);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,6 +227,18 @@ public class AppUtils {
         return imageFile;
     }
 
+
+    /** Writes the bitmap to the file as a JPEG; the file is closed also when writing fails. */
+    private static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream outputStream = new FileOutputStream(file);
+        try {
+            int quality = 80;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
+    }
 
     /**
      * Uses the device's default zone and locale, unlike the UTC formatters below.
