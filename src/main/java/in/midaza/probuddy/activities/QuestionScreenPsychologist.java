@@ -558,23 +558,10 @@ public class QuestionScreenPsychologist extends AppCompatActivity implements Vie
 
             jsonObject.put("question7", resources.getString(R.string.psy_question_7));
             StringBuilder issues = new StringBuilder();
-            if (depressionCb.isChecked()) {
-                issues.append(depressionCb.getText().toString()).append(", ");
-            }
-            if (workRelatedCb.isChecked()) {
-                issues.append(workRelatedCb.getText().toString()).append(", ");
-            }
-            if (performanceCb.isChecked()) {
-                issues.append(performanceCb.getText().toString()).append(", ");
-            }
-            if (relationshipIssueBox.isChecked()) {
-                issues.append(relationshipIssueBox.getText().toString()).append(", ");
-            }
-            if (sexualIssueBox.isChecked()) {
-                issues.append(sexualIssueBox.getText().toString()).append(", ");
-            }
-            if (addictionIssueBox.isChecked()) {
-                issues.append(addictionIssueBox.getText().toString()).append(", ");
+            for (CheckBox issueBox : new CheckBox[]{depressionCb, workRelatedCb, performanceCb, relationshipIssueBox, sexualIssueBox, addictionIssueBox}) {
+                if (issueBox.isChecked()) {
+                    issues.append(issueBox.getText().toString()).append(", ");
+                }
             }
             if (issues.length() > 0) {
                 selected = issues.substring(0, issues.length() - 2);
