@@ -1,6 +1,7 @@
 package in.midaza.probuddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,7 @@ public class WellnessTest extends BackendTest {
         waitForToast("Activity removed");
         assertEquals(0, server.table("user_activities").length());
         assertEquals(0, list(screen, R.id.myquotient_activity_rv).getAdapter().getItemCount());
+        assertFalse("the wait dialog closes", ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A failed request shows the error toast. */

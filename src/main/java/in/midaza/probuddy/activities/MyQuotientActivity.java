@@ -348,6 +348,7 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case 105:
+                MessageUtil.dismissProgressDialog();
 
                 try {
                     MessageUtil.logError(LOG_TAG, "add activity Response:" + response);
@@ -374,6 +375,7 @@ public class MyQuotientActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case 106:
+                MessageUtil.dismissProgressDialog();
 
                 try {
                     MessageUtil.logError(LOG_TAG, "remove activity Response:" + response);
