@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlansTest extends BackendTest {
@@ -79,6 +84,21 @@ public class PlansTest extends BackendTest {
 
     private static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
+    }
+
+    /** Taps a view as a finger does: a field that takes focus on a tap does not click. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a time field opens the time picker, the only way to a time the form can read. */
+    private static void timePickerOpensOnATap(Activity a, int id) {
+        tap(a.findViewById(id));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Waits until the screen shows a snackbar with this text. */
@@ -251,6 +271,7 @@ public class PlansTest extends BackendTest {
         AddTask add = openNext(acts, AddTask.class);
         type(add, R.id.new_task, "Walk");
         type(add, R.id.task_description, "30 minutes outside");
+        timePickerOpensOnATap(add, R.id.task_time);
         type(add, R.id.task_time, "07:30 AM");
         add.findViewById(R.id.perform_everyday).performClick();
         add.findViewById(R.id.done).performClick();
@@ -292,7 +313,12 @@ public class PlansTest extends BackendTest {
         plan.getView().findViewById(R.id.addMeal).performClick();
         AddMeal add = openNext(acts, AddMeal.class);
         type(add, R.id.meal_name, "Breakfast");
+        timePickerOpensOnATap(add, R.id.meal_time);
         type(add, R.id.meal_time, "08:00 AM");
+        type(add, R.id.meal_description, "Toast");
+        add.findViewById(R.id.addAlternativeMeal).performClick();
+        assertFalse("an alternative is changed only after Edit", add.findViewById(R.id.meal).isEnabled());
+        add.findViewById(R.id.remove_meal).performClick();
         type(add, R.id.meal_description, "Oats");
         add.findViewById(R.id.add_instruction).performClick();
         type(add, R.id.general_instruction, "No sugar");
