@@ -46,6 +46,8 @@ public class ActiveListeningTipsFragment extends Fragment {
     public static int favouriteCount;
     long groupId;
     SharedPreferences prefs;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public ActiveListeningTipsFragment() {
         // Required empty public constructor
@@ -60,6 +62,15 @@ public class ActiveListeningTipsFragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         loadTips();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
@@ -82,6 +93,7 @@ public class ActiveListeningTipsFragment extends Fragment {
     //load boost up tips
     private void loadTips() {
         final ProgressDialog progress = new ProgressDialog(getActivity());
+        progressDialog = progress;
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -140,6 +152,7 @@ public class ActiveListeningTipsFragment extends Fragment {
             }
         }
         );
+        titleRequest = jsonObjectRequest;
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 }

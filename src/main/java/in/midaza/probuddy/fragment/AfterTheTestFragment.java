@@ -50,6 +50,8 @@ public class AfterTheTestFragment extends Fragment {
     public static boolean favourite;
     public static int favouriteCount;
     SharedPreferences prefs;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public AfterTheTestFragment() {
         // Required empty public constructor
@@ -61,6 +63,7 @@ public class AfterTheTestFragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -131,6 +134,7 @@ public class AfterTheTestFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -144,6 +148,15 @@ public class AfterTheTestFragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -42,9 +42,12 @@ public class AnxietyFragment extends Fragment {
     public SelectionListener listener;
     public static boolean isFavourite;
     public static int favouriteCount;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     private void loadTitles() {
         final ProgressDialog pd = new ProgressDialog(getActivity());
+        progressDialog = pd;
         pd.setMessage("Loading ...");
         pd.setCanceledOnTouchOutside(false);
         pd.show();
@@ -109,6 +112,7 @@ public class AnxietyFragment extends Fragment {
                             pd.dismiss();
                         }
                     });
+            titleRequest = strRequest;
             AppController.getInstance().addToRequestQueue(strRequest);
         }
 
@@ -122,6 +126,15 @@ public class AnxietyFragment extends Fragment {
             adapter = new FamilySourceAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             loadTitles();
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            if (titleRequest != null)
+                titleRequest.cancel();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
         @Override

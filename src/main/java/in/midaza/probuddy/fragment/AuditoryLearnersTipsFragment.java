@@ -45,6 +45,8 @@ public class AuditoryLearnersTipsFragment extends Fragment {
     public static int favouriteCount;
     long groupId;
     SharedPreferences prefs;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public AuditoryLearnersTipsFragment() {
         // Required empty public constructor
@@ -59,6 +61,15 @@ public class AuditoryLearnersTipsFragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         loadTips();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
@@ -81,6 +92,7 @@ public class AuditoryLearnersTipsFragment extends Fragment {
     //load boost up tips
     private void loadTips() {
         final ProgressDialog progress = new ProgressDialog(getActivity());
+        progressDialog = progress;
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -139,6 +151,7 @@ public class AuditoryLearnersTipsFragment extends Fragment {
             }
         }
         );
+        titleRequest = jsonObjectRequest;
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 }

@@ -49,6 +49,8 @@ public class AuditoryLearningFragment extends Fragment {
     public static int favouriteCount;
 
     public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,6 +66,7 @@ public class AuditoryLearningFragment extends Fragment {
 
     private void loadTitles() {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        progressDialog = pDialog;
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -141,7 +144,17 @@ public class AuditoryLearningFragment extends Fragment {
                         pDialog.dismiss();
                     }
                 });
+        titleRequest = jsObjRequest;
         AppController.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -54,7 +54,17 @@ public class BehaviourTipsFragment extends Fragment {
     private ArrayList<TreeNode> items = new ArrayList<>();
     
     private RecyclerView recyclerView;
+    private StringRequest titleRequest;
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -165,6 +175,7 @@ public class BehaviourTipsFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
         
     }

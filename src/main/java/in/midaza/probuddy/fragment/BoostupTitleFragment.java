@@ -54,9 +54,12 @@ public abstract class BoostupTitleFragment extends Fragment {
     }
 
     abstract void setFavourite(boolean added, int count);
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -108,7 +111,17 @@ public abstract class BoostupTitleFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = request;
         AppController.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

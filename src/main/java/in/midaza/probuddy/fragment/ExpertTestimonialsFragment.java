@@ -37,6 +37,7 @@ public class ExpertTestimonialsFragment extends Fragment {
 	private View rootView;
 	ArrayList<Link> testimonials = new ArrayList<Link>();
 	private long expertId = -1;
+	private StringRequest titleRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -106,8 +107,17 @@ public class ExpertTestimonialsFragment extends Fragment {
 			}
 		}
 		);
+		titleRequest = stringRequest;
 		AppController.getInstance().addToRequestQueue(stringRequest);
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (titleRequest != null)
+			titleRequest.cancel();
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+	}
 }

@@ -50,6 +50,8 @@ public class FailureOfRetrievalFragment extends Fragment {
     private FamilySourceAdapter adapter;
     private ArrayList<TreeNode> items = new ArrayList<>();
     public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
 
     /**
@@ -58,6 +60,7 @@ public class FailureOfRetrievalFragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         // Touching outside cannot dismiss the dialog, so each exit below (success, parse error,
         // network error) dismisses it itself.
@@ -137,6 +140,7 @@ public class FailureOfRetrievalFragment extends Fragment {
             }
         });
         //adding the string request to request queue
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
 
     }
@@ -155,6 +159,15 @@ public class FailureOfRetrievalFragment extends Fragment {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
 
     @Override
     public void onAttach(Context context) {

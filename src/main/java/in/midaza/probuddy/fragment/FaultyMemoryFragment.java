@@ -41,6 +41,8 @@ public class FaultyMemoryFragment extends Fragment {
     public static int favouriteCount;
 
     public SelectionListener host;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,6 +69,7 @@ public class FaultyMemoryFragment extends Fragment {
 
     private void loadTitle() {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
+        progressDialog = dialog;
         dialog.setMessage("Loading ...");
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -122,7 +125,17 @@ public class FaultyMemoryFragment extends Fragment {
                 dialog.dismiss();
             }
         });
+        titleRequest = request;
         AppController.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

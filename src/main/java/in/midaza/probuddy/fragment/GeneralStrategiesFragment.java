@@ -41,6 +41,8 @@ public class GeneralStrategiesFragment extends Fragment {
     public static boolean isFavourite;
     public static int favouriteCount;
     public SelectionListener listener;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public GeneralStrategiesFragment() {
         items = new ArrayList<>();
@@ -59,6 +61,7 @@ public class GeneralStrategiesFragment extends Fragment {
     private void loadTitles() {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -134,8 +137,18 @@ public class GeneralStrategiesFragment extends Fragment {
                     }
                 });
 
+        titleRequest = request;
         AppController.getInstance().addToRequestQueue(request);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -42,6 +42,8 @@ public class GroupNotesFragment extends Fragment {
     public static int favouriteCount;
 
     private SelectionListener listener;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public GroupNotesFragment() {
         items = new ArrayList<>();
@@ -61,6 +63,7 @@ public class GroupNotesFragment extends Fragment {
     private void loadTitles() {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -138,7 +141,17 @@ public class GroupNotesFragment extends Fragment {
                     }
                 });
 
+        titleRequest = request;
         AppController.getInstance().addToRequestQueue(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -53,6 +53,7 @@ public class HandwritingTipsFragment extends Fragment {
      */
     private ArrayList<TreeNode> items = new ArrayList<>();
     private RecyclerView recyclerView;
+    private StringRequest titleRequest;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,6 +65,15 @@ public class HandwritingTipsFragment extends Fragment {
         return view;
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -159,6 +169,7 @@ public class HandwritingTipsFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
         
     }

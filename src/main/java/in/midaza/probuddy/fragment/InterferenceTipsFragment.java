@@ -51,6 +51,8 @@ public class InterferenceTipsFragment extends Fragment {
      */
     private ArrayList<TreeNode> items = new ArrayList<>();
     private RecyclerView recyclerView;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +67,15 @@ public class InterferenceTipsFragment extends Fragment {
     }
     
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -95,6 +106,7 @@ public class InterferenceTipsFragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -167,6 +179,7 @@ public class InterferenceTipsFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
     

@@ -54,6 +54,7 @@ public class LearningDisabilitiesTipsFragment extends Fragment {
     private ArrayList<TreeNode> items = new ArrayList<>();
     
     private RecyclerView recyclerView;
+    private StringRequest titleRequest;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +67,15 @@ public class LearningDisabilitiesTipsFragment extends Fragment {
         return view;
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -165,6 +175,7 @@ public class LearningDisabilitiesTipsFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
         
     }

@@ -43,9 +43,12 @@ public class MemorizationStrategiesFragment extends Fragment {
 
     SharedPreferences prefs;
     long groupId;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     private void loadTitles() {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        progressDialog = pDialog;
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -112,6 +115,7 @@ public class MemorizationStrategiesFragment extends Fragment {
                     }
                 });
 
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -127,6 +131,15 @@ public class MemorizationStrategiesFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

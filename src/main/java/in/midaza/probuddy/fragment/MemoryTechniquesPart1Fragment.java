@@ -50,6 +50,8 @@ public class MemoryTechniquesPart1Fragment extends Fragment {
     public static boolean favourite;
     public static int favouriteCount;
     SharedPreferences prefs;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
 
     public MemoryTechniquesPart1Fragment() {
@@ -63,6 +65,7 @@ public class MemoryTechniquesPart1Fragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -132,6 +135,7 @@ public class MemoryTechniquesPart1Fragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -145,6 +149,15 @@ public class MemoryTechniquesPart1Fragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(),items);
         recyclerView.setAdapter(adapter);
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

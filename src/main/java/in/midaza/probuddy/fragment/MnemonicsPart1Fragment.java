@@ -50,6 +50,8 @@ public class MnemonicsPart1Fragment extends Fragment {
     public static int favouriteCount;
     SharedPreferences prefs;
     private SelectionListener listener;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public MnemonicsPart1Fragment() {
         // Required empty public constructor
@@ -61,6 +63,7 @@ public class MnemonicsPart1Fragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -130,6 +133,7 @@ public class MnemonicsPart1Fragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -143,6 +147,15 @@ public class MnemonicsPart1Fragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(),items);
         recyclerView.setAdapter(adapter);
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -40,6 +40,8 @@ public class OrganizeInfoFragment extends Fragment {
   SharedPreferences prefs;
   long groupId;
   public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,6 +50,15 @@ public class OrganizeInfoFragment extends Fragment {
     prefs = getActivity().getSharedPreferences("userDetails", 0);
     groupId = prefs.getLong("groupId", -1);
     return v;
+  }
+
+  @Override
+  public void onDestroyView() {
+      super.onDestroyView();
+      if (titleRequest != null)
+          titleRequest.cancel();
+      if (progressDialog != null && progressDialog.isShowing())
+          progressDialog.dismiss();
   }
 
   @Override
@@ -69,6 +80,7 @@ public class OrganizeInfoFragment extends Fragment {
 
   private void loadTitles() {
     final ProgressDialog dialog = new ProgressDialog(getActivity());
+    progressDialog = dialog;
     dialog.setMessage("Loading ...");
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
@@ -128,6 +140,7 @@ public class OrganizeInfoFragment extends Fragment {
             dialog.dismiss();
           }
         });
+    titleRequest = request;
     AppController.getInstance().addToRequestQueue(request);
   }
 }

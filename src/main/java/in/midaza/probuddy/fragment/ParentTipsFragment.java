@@ -50,6 +50,8 @@ public class ParentTipsFragment extends Fragment {
     public static int favouriteCount;
 
     public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class ParentTipsFragment extends Fragment {
 
     private void loadTitles() {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        progressDialog = pDialog;
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -145,7 +148,17 @@ public class ParentTipsFragment extends Fragment {
                         pDialog.dismiss();
                     }
                 });
+        titleRequest = jsObjRequest;
         AppController.getInstance().addToRequestQueue(jsObjRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -50,6 +50,8 @@ public class ParentalExpectationsFragment extends Fragment {
     private FamilySourceAdapter adapter;
     private ArrayList<TreeNode> items = new ArrayList<>();
     private SelectionListener selectionListener;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
 
     /**
@@ -58,6 +60,7 @@ public class ParentalExpectationsFragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         // The dialog cannot be dismissed by touching outside, so success, parse error and network
         // error each dismiss it below.
@@ -138,6 +141,7 @@ public class ParentalExpectationsFragment extends Fragment {
             }
         });
         //adding the string request to request queue
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
 
     }
@@ -153,6 +157,15 @@ public class ParentalExpectationsFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         loadTitles();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

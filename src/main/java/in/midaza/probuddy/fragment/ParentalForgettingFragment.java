@@ -43,6 +43,17 @@ public class ParentalForgettingFragment extends Fragment {
 
     public static boolean isFavourite = false;
     public static int favouriteCount = 0;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
 
     @Override
     public void onAttach(Context context) {
@@ -78,6 +89,7 @@ public class ParentalForgettingFragment extends Fragment {
     private void loadTitles() {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -149,6 +161,7 @@ public class ParentalForgettingFragment extends Fragment {
             }
         });
 
+        titleRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq);
 
     }

@@ -42,9 +42,12 @@ public class ParentalIntroFragment extends Fragment {
     private SelectionListener listener;
     public static boolean isFavourite;
     public static int favouriteCount;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     private void loadTitles() {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        progressDialog = pDialog;
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -110,6 +113,7 @@ public class ParentalIntroFragment extends Fragment {
                         pDialog.dismiss();
                     }
                 });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -124,6 +128,15 @@ public class ParentalIntroFragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

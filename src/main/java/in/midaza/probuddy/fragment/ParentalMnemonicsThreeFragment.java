@@ -44,6 +44,8 @@ public class ParentalMnemonicsThreeFragment extends Fragment {
     public static int favouriteCount;
     private SelectionListener listener;
     private ArrayList<TreeNode> items = new ArrayList<TreeNode>();
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     /**
      * Keeps only the title with topic id "16" named "Mnemonics (3/4)". It needs prefs and adapter,
@@ -51,6 +53,7 @@ public class ParentalMnemonicsThreeFragment extends Fragment {
      */
     private void fetchTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -123,6 +126,7 @@ public class ParentalMnemonicsThreeFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = req;
         AppController.getInstance().addToRequestQueue(req);
     }
 
@@ -141,6 +145,15 @@ public class ParentalMnemonicsThreeFragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         fetchTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

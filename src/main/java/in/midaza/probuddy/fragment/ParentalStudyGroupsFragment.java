@@ -42,12 +42,15 @@ public class ParentalStudyGroupsFragment extends Fragment{
     long groupId;
 
     public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public ParentalStudyGroupsFragment() {
         items = new ArrayList<>();
     }
     private void loadTitles(){
         final ProgressDialog progress=new ProgressDialog(getActivity());
+        progressDialog = progress;
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -119,6 +122,7 @@ public class ParentalStudyGroupsFragment extends Fragment{
         );
 
 // Add the request to the RequestQueue.
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -132,6 +136,15 @@ public class ParentalStudyGroupsFragment extends Fragment{
         recyclerView.setAdapter(adapter);
 
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -42,6 +42,8 @@ public class ParentalStudyGuidesFragment extends Fragment{
     long groupId;
 
     public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     public ParentalStudyGuidesFragment() {
         items = new ArrayList<>();
@@ -49,6 +51,7 @@ public class ParentalStudyGuidesFragment extends Fragment{
     }
     private void loadTitles(){
         final ProgressDialog progress=new ProgressDialog(getActivity());
+        progressDialog = progress;
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -120,6 +123,7 @@ public class ParentalStudyGuidesFragment extends Fragment{
         );
 
 // Add the request to the RequestQueue.
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -133,6 +137,15 @@ public class ParentalStudyGuidesFragment extends Fragment{
         recyclerView.setAdapter(adapter);
 
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -41,6 +41,8 @@ public class ParentalTopicFragment extends Fragment {
     SharedPreferences prefs;
     public static boolean isFavourite;
     public static int favouriteCount;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +67,15 @@ public class ParentalTopicFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         callback = (SelectionListener)context;
@@ -72,6 +83,7 @@ public class ParentalTopicFragment extends Fragment {
 
     private void loadTitles() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -132,6 +144,7 @@ public class ParentalTopicFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 }

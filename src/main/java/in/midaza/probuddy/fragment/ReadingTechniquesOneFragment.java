@@ -50,10 +50,13 @@ public class ReadingTechniquesOneFragment extends Fragment {
     public static int favouriteCount;
 
     private SelectionListener listener;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     private void loadTitles() {
 
         final ProgressDialog dialog = new ProgressDialog(getActivity());
+        progressDialog = dialog;
         dialog.setMessage("Loading ...");
         // Every outcome below dismisses it: success, parse failure or network error.
         dialog.setCanceledOnTouchOutside(false);
@@ -137,6 +140,7 @@ public class ReadingTechniquesOneFragment extends Fragment {
             }
         });
 
+        titleRequest = jsonArrReq;
         AppController.getInstance().addToRequestQueue(jsonArrReq);
     }
 
@@ -153,6 +157,15 @@ public class ReadingTechniquesOneFragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

@@ -50,6 +50,8 @@ public class StudyEtiquettePart2Fragment extends Fragment {
     private RecyclerView recyclerView;
     private FamilySourceAdapter adapter;
     private ArrayList<TreeNode> items = new ArrayList<>();
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     /**
      * Relies on prefs from onCreateView and on the adapter from onActivityCreated, and both are
@@ -57,6 +59,7 @@ public class StudyEtiquettePart2Fragment extends Fragment {
      */
     private void loadTitles() {
         final ProgressDialog ringProgressDialog = new ProgressDialog(getActivity());
+        progressDialog = ringProgressDialog;
         ringProgressDialog.setMessage("Loading ...");
         // Touching outside does not close the dialog, so every response path below has to dismiss
         // it.
@@ -140,6 +143,7 @@ public class StudyEtiquettePart2Fragment extends Fragment {
 
             }
         });
+        titleRequest = jsObjRequest;
         AppController.getInstance().addToRequestQueue(jsObjRequest);
 
     }
@@ -156,6 +160,15 @@ public class StudyEtiquettePart2Fragment extends Fragment {
         adapter = new FamilySourceAdapter(getActivity(),items);
         recyclerView.setAdapter(adapter);
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

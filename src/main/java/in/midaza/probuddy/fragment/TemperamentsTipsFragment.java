@@ -53,6 +53,7 @@ public class TemperamentsTipsFragment extends Fragment {
     private ArrayList<TreeNode> items = new ArrayList<>();
     
     private RecyclerView recyclerView;
+    private StringRequest titleRequest;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,6 +66,15 @@ public class TemperamentsTipsFragment extends Fragment {
     }
     
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -161,6 +171,7 @@ public class TemperamentsTipsFragment extends Fragment {
                 progressDialog.dismiss();
             }
         });
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
         
     }

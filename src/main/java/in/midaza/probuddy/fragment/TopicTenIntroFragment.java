@@ -42,9 +42,12 @@ public class TopicTenIntroFragment extends Fragment {
 
     SharedPreferences prefs;
     long groupId;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     private void loadTitles() {
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
+        progressDialog = pDialog;
         pDialog.setMessage("Loading ...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
@@ -111,6 +114,7 @@ public class TopicTenIntroFragment extends Fragment {
                     }
                 });
 
+        titleRequest = stringRequest;
         AppController.getInstance().addToRequestQueue(stringRequest);
     }
 
@@ -126,6 +130,15 @@ public class TopicTenIntroFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         loadTitles();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override

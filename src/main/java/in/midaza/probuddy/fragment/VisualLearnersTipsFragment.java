@@ -44,6 +44,8 @@ public class VisualLearnersTipsFragment extends Fragment {
     public static int favouriteCount;
 
     public SelectionListener callback;
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +56,15 @@ public class VisualLearnersTipsFragment extends Fragment {
         groupId = prefs.getLong("groupId",-1);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
@@ -79,6 +90,7 @@ public class VisualLearnersTipsFragment extends Fragment {
 
     private void loadTips() {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -152,6 +164,7 @@ public class VisualLearnersTipsFragment extends Fragment {
             }
         });
 
+        titleRequest = request;
         AppController.getInstance().addToRequestQueue(request);
     }
 

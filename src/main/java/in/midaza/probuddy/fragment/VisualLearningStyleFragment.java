@@ -42,6 +42,8 @@ public class VisualLearningStyleFragment extends Fragment {
 	public static int favouriteCount;
 
 	public SelectionListener listener;
+	private ProgressDialog progressDialog;
+	private StringRequest titleRequest;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -68,6 +70,7 @@ public class VisualLearningStyleFragment extends Fragment {
 	private void loadTitles() {
 		
 		final ProgressDialog progress = new ProgressDialog(getActivity());
+		progressDialog = progress;
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -143,8 +146,18 @@ public class VisualLearningStyleFragment extends Fragment {
 		});
 
 		// Adding the request to request queue
+		titleRequest = putReq;
 		AppController.getInstance().addToRequestQueue(putReq);
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (titleRequest != null)
+			titleRequest.cancel();
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 	}
 
 	@Override

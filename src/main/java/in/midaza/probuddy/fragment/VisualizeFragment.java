@@ -41,6 +41,8 @@ public class VisualizeFragment extends Fragment {
 	private SelectionListener listener;
 	public static boolean isFavourite;
 	public static int favouriteCount;
+	private ProgressDialog progressDialog;
+	private StringRequest titleRequest;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,6 +69,7 @@ public class VisualizeFragment extends Fragment {
 	private void loadTitles() {
 		
 		final ProgressDialog progress = new ProgressDialog(getActivity());
+		progressDialog = progress;
         progress.setMessage("Loading ...");
         progress.setCanceledOnTouchOutside(false);
         progress.show();
@@ -142,8 +145,18 @@ public class VisualizeFragment extends Fragment {
 		});
 
 		// Adding the request to request queue
+		titleRequest = putReq;
 		AppController.getInstance().addToRequestQueue(putReq);
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (titleRequest != null)
+			titleRequest.cancel();
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 	}
 
 	@Override

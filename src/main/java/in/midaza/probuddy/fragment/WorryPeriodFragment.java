@@ -48,6 +48,8 @@ public class WorryPeriodFragment extends Fragment {
 
     // arraylist
     private ArrayList<TreeNode> titles = new ArrayList<>();
+    private ProgressDialog progressDialog;
+    private StringRequest titleRequest;
 
     /**
      * Requests the boost-up titles and fills the list with the contents of the matching title
@@ -56,6 +58,7 @@ public class WorryPeriodFragment extends Fragment {
 
         // progress dialog
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage("Loading ...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -139,6 +142,7 @@ public class WorryPeriodFragment extends Fragment {
         });
 
         // Adding request to request queue
+        titleRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
@@ -154,6 +158,15 @@ public class WorryPeriodFragment extends Fragment {
 
         loadTitles();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (titleRequest != null)
+            titleRequest.cancel();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     @Override
