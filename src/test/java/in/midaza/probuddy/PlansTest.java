@@ -86,17 +86,16 @@ public class PlansTest extends BackendTest {
         ((TextView) a.findViewById(id)).setText(s);
     }
 
-    /** Taps a view as a finger does: a field that takes focus on a tap does not click. */
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap on a time field opens the time picker, the only way to a time the form can read. */
+    /**
+     * A tap on a time field, as a finger gives it (a field that takes focus on a tap does not click),
+     * opens the time picker, the only way to a time the form can read.
+     */
     private static void timePickerOpensOnATap(Activity a, int id) {
-        tap(a.findViewById(id));
+        View field = a.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         ShadowDialog.getLatestDialog().dismiss();
     }
