@@ -25,6 +25,9 @@ import in.midaza.probuddy.activities.VideoCallActivity;
 import in.midaza.probuddy.services.MyFirebaseInstanceIdService;
 import in.midaza.probuddy.services.MyFirebaseMessagingService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,15 +49,23 @@ public class PushTest extends BackendTest {
                 .putLong("lastAppOpenTime", System.currentTimeMillis()).commit();
     }
 
-    /** Hands a push message to the service as the host does; returns the intent of the notification it shows, or null. */
-    private Intent push(String... kv) {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancelAll();
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Hands a push message to the service as the host does, a moment after the last one; returns the
+     * intent of the notification it adds, or null.
+     */
+    private Intent push(String... kv) throws Exception {
+        List<Notification> shown = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
+        Thread.sleep(2);
         RemoteMessage.Builder b = new RemoteMessage.Builder("app");
         for (int i = 0; i < kv.length; i += 2) b.addData(kv[i], kv[i + 1]);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(b.build());
-        Notification n = shadowOf(nm).getNotification(0);
-        return n == null ? null : shadowOf(n.contentIntent).getSavedIntent();
+        List<Notification> added = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
+        added.removeAll(shown);
+        return added.isEmpty() ? null : shadowOf(added.get(0).contentIntent).getSavedIntent();
     }
 
     private String reply(String text) throws Exception {
@@ -101,6 +112,7 @@ public class PushTest extends BackendTest {
         assertEquals(VideoCallActivity.class.getName(), screen(open));
         assertEquals("room-9", open.getStringExtra("room_name"));
         assertEquals(9L, open.getLongExtra("id", -1));
+        assertEquals("a new push keeps the earlier notifications", 9, shadowOf(notifications()).size());
 
         Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString("gcm", ""));

@@ -251,7 +251,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification = builder.build();
         }
 
-        manager.notify(0, notification);
+        manager.notify(generateNotificationId(), notification);
 
     }
 
