@@ -24,6 +24,8 @@ import android.widget.TextView;
 import in.midaza.probuddy.activities.*;
 import in.midaza.probuddy.fragment.*;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,16 +90,18 @@ public class PlansTest extends BackendTest {
 
     /**
      * A tap on a time field, as a finger gives it (a field that takes focus on a tap does not click),
-     * opens the time picker, the only way to a time the form can read.
+     * opens the time picker, the only way to a time the form can read; the time is picked there.
      */
-    private static void timePickerOpensOnATap(Activity a, int id) {
+    private static void pickTime(Activity a, int id, int hour, int minute) {
         View field = a.findViewById(id);
         long t = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits until the screen shows a snackbar with this text. */
@@ -270,10 +274,15 @@ public class PlansTest extends BackendTest {
         AddTask add = openNext(acts, AddTask.class);
         type(add, R.id.new_task, "Walk");
         type(add, R.id.task_description, "30 minutes outside");
-        timePickerOpensOnATap(add, R.id.task_time);
-        type(add, R.id.task_time, "07:30 AM");
-        add.findViewById(R.id.perform_everyday).performClick();
-        add.findViewById(R.id.done).performClick();
+        Locale english = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES")); // a phone in Spanish names the morning "a. m."
+        try {
+            pickTime(add, R.id.task_time, 7, 30);
+            add.findViewById(R.id.perform_everyday).performClick();
+            add.findViewById(R.id.done).performClick();
+        } finally {
+            Locale.setDefault(english);
+        }
         back(acts, add);
         ListView taskList = list(tasks, R.id.task_list);
         waitFor(() -> taskList.getAdapter().getCount() == 1);
@@ -312,8 +321,7 @@ public class PlansTest extends BackendTest {
         plan.getView().findViewById(R.id.addMeal).performClick();
         AddMeal add = openNext(acts, AddMeal.class);
         type(add, R.id.meal_name, "Breakfast");
-        timePickerOpensOnATap(add, R.id.meal_time);
-        type(add, R.id.meal_time, "08:00 AM");
+        pickTime(add, R.id.meal_time, 8, 0);
         type(add, R.id.meal_description, "Toast");
         add.findViewById(R.id.addAlternativeMeal).performClick();
         assertFalse("an alternative is changed only after Edit", add.findViewById(R.id.meal).isEnabled());

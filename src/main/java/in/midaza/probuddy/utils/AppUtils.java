@@ -52,6 +52,7 @@ import in.midaza.probuddy.model2.TestResult;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -537,14 +538,15 @@ public class AppUtils {
                 String AM_PM = "";
                 calender.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calender.set(Calendar.MINUTE, minute);
+                // The device language's markers, as parseTime reads the field in that language.
                 if (calender.get(Calendar.AM_PM) == Calendar.AM) {
-                    AM_PM = "AM";
+                    AM_PM = new DateFormatSymbols().getAmPmStrings()[Calendar.AM];
                 } else if (calender.get(Calendar.AM_PM) == Calendar.PM) {
-                    AM_PM = "PM";
+                    AM_PM = new DateFormatSymbols().getAmPmStrings()[Calendar.PM];
                 }
                 String hour = "";
                 // Calendar.HOUR is 0 for both midnight and noon, so 0 is shown as 12. Hour 0 with
-                // minute 5 becomes "12:05 AM", and 13:07 becomes "1:07 PM".
+                // minute 5 becomes "12:05 AM", and 13:07 becomes "1:07 PM" (in English).
                 if (calender.get(Calendar.HOUR) == 0) {
                     hour = "12";
                 } else {
