@@ -98,7 +98,7 @@ public class StudyEtiquetteActivity extends AppCompatActivity implements ViewPag
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 2 = POST
+        // 2 = PUT, as every add-to-favourites request
         StringRequest request = new StringRequest(2, url,
                 new Response.Listener<String>() {
                     @Override
